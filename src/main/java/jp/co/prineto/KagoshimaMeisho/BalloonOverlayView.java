@@ -145,9 +145,9 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
             public void onClick(View v) {
                 // Each press builds a new builder and inflates a new al_btn layout, so x and
                 // btn1–btn3 always refer to the views of the dialog about to open.
-                ab = new AlertDialog.Builder(TabSetting.c);
-				x = TabSetting.a.getLayoutInflater().inflate(
-						R.layout.al_btn,(ViewGroup)TabSetting.a.findViewById(R.layout.al_btn));
+                ab = new AlertDialog.Builder(TabSetting.context);
+				x = TabSetting.activity.getLayoutInflater().inflate(
+						R.layout.al_btn,(ViewGroup)TabSetting.activity.findViewById(R.layout.al_btn));
 				btn1 = (Button) x.findViewById(R.id.button1_al_btn1);
 				btn2 = (Button) x.findViewById(R.id.button2_al_btn2);
 				btn3 = (Button) x.findViewById(R.id.button3_al_btn3);
@@ -255,8 +255,8 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 		    			ComDetailActivity.mapFlg = true;
 		    			//地図info選択の番号を渡す
 		    			ComDetailActivity.dSelectNo = MapViewActivity.dSelectNo;
-		    			// A new one-element array replaces any earlier rowId contents.
-		    			ComDetailActivity.rowId = new int[1];
+		    			// The one comment is put in slot 0 below, so this tab's detail shows row 0.
+		    			ComDetailActivity.rowId[0] = 0;
 		    			
 	    				String cSQL;
 	    				// In this branch cd is a rowid, not a position. pubFlg picks between
@@ -360,8 +360,8 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 					}
 					// A usefulMapFlg outside 1–10 matches no case, so cUsefulMap keeps the cursor
 					// from an earlier press, or null on the first press. The cursor is handed to
-					// TabSetting.a, which then manages its lifecycle.
-					TabSetting.a.startManagingCursor(cUsefulMap);
+					// TabSetting.activity, which then manages its lifecycle.
+					TabSetting.activity.startManagingCursor(cUsefulMap);
 					cUsefulMap.moveToFirst();
 					
     				
@@ -416,14 +416,14 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
     					public void onClick(View v) {
     						ad.dismiss();
     						AlertDialog.Builder al = new AlertDialog.Builder(
-    								TabSetting.c);
+    								TabSetting.context);
     						String alOk = cStr.getString(cStr
     								.getColumnIndex("AL058"));
     						String alCancel = cStr.getString(cStr
     								.getColumnIndex("AL003"));
     						String call = cStr.getString(cStr
     								.getColumnIndex("AL012"));
-    						View x = TabSetting.a.getLayoutInflater().inflate(
+    						View x = TabSetting.activity.getLayoutInflater().inflate(
     								R.layout.al_def,
     								(ViewGroup) findViewById(R.layout.al_def));
     						TextView altitle = (TextView) x
@@ -443,7 +443,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
     										Uri uri = Uri.parse("tel:" + tel);
     										Intent intent = new Intent(
     												Intent.ACTION_CALL, uri);
-    										TabSetting.a.startActivity(intent);
+    										TabSetting.activity.startActivity(intent);
     									}
     								});
     						al.setView(x);
@@ -455,7 +455,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
     					public void onClick(View v) {
     						ad.dismiss();
     						AlertDialog.Builder al = new AlertDialog.Builder(
-    								TabSetting.c);
+    								TabSetting.context);
     						String alOk = cStr.getString(cStr
     								.getColumnIndex("AL058"));
     						String alCancel = cStr.getString(cStr
@@ -467,11 +467,11 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
     									public void onClick(DialogInterface arg0,
     											int arg1) {
     										Intent intent = new Intent(
-    												TabSetting.c,
+    												TabSetting.context,
     												WebActivity.class);
     										intent.putExtra("WebTitle", title.getText());
     										intent.putExtra("WebURL", url);
-    										TabSetting.a.startActivity(intent);
+    										TabSetting.activity.startActivity(intent);
     									}
     								});
     						al.show();
@@ -483,8 +483,8 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
    				
     				//Yokaのカーソル
     				cModelCourse = findDataModelCourse(pinOverlay.cd);
-    				// The cursor is tied to TabSetting.a, so that activity manages its lifecycle.
-    				TabSetting.a.startManagingCursor(cModelCourse);
+    				// The cursor is tied to TabSetting.activity, so that activity manages its lifecycle.
+    				TabSetting.activity.startManagingCursor(cModelCourse);
     				cModelCourse.moveToFirst();
     				
     				//btn1 (共通は目的地ここ)
@@ -584,7 +584,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
     			    				// Only Guide, Road or Bussan reach here, since the second
     			    				// button is hidden for other DETAIL values.
     			    				cModelCourse = UrlData();
-    			    				TabSetting.a.startManagingCursor(cModelCourse);
+    			    				TabSetting.activity.startManagingCursor(cModelCourse);
     			    				cModelCourse.moveToFirst();
 
     			    				url = cModelCourse.getString(cModelCourse
@@ -592,7 +592,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
     				    		}
     				    		
     				    		AlertDialog.Builder al = new AlertDialog.Builder(
-    				    				TabSetting.c);
+    				    				TabSetting.context);
     				    			al.setMessage(url);
     				    			al.setPositiveButton(cancel, null);
     				    			al.setNegativeButton(alOk,
@@ -604,7 +604,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
     													WebActivity.class);
     				    						intent.putExtra("WebTitle", webTitle);
     				    						intent.putExtra("WebURL", url);
-    				    						TabSetting.a.startActivity(intent);
+    				    						TabSetting.activity.startActivity(intent);
     				    					}
     				    				});
     				    			al.show();
@@ -623,7 +623,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
     			}else if(pinOverlay.pinDataCd == cStr.getInt(cStr.getColumnIndex("MAP_GOURMETSHOP"))) {
 
     				cGourmetShop = findDataGourmetShop(pinOverlay.cd);
-    				TabSetting.a.startManagingCursor(cGourmetShop);
+    				TabSetting.activity.startManagingCursor(cGourmetShop);
     				cGourmetShop.moveToFirst();
     				
     				tel = cGourmetShop.getString(cGourmetShop
@@ -665,11 +665,11 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
     				btn2.setOnClickListener(new View.OnClickListener() {
     					public void onClick(View v) {
     						ad.dismiss();
-    						AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.c);
+    						AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.context);
     						String alOk = cStr.getString(cStr.getColumnIndex("AL058"));
     						String alCancel = cStr.getString(cStr.getColumnIndex("AL003"));
     						String call = cStr.getString(cStr.getColumnIndex("AL012"));
-    						View x = TabSetting.a.getLayoutInflater().inflate(R.layout.al_def,(ViewGroup) findViewById(R.layout.al_def));
+    						View x = TabSetting.activity.getLayoutInflater().inflate(R.layout.al_def,(ViewGroup) findViewById(R.layout.al_def));
     						TextView altitle = (TextView) x.findViewById(R.id.textView1_al_def);
     						TextView almessage = (TextView) x.findViewById(R.id.textView2_al_def);
     						altitle.setText(title.getText());
@@ -680,7 +680,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
     							public void onClick(DialogInterface arg0,int arg1) {
     								Uri uri = Uri.parse("tel:" + tel);
     								Intent intent = new Intent(Intent.ACTION_CALL, uri);
-    								TabSetting.a.startActivity(intent);
+    								TabSetting.activity.startActivity(intent);
     							}
     						});
     						al.setView(x);
@@ -691,7 +691,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 				//場所を見る    				
     			}else if(pinOverlay.pinDataCd == cStr.getInt(cStr.getColumnIndex("MAP_SHIDEN"))) {
     				cShiden = findDataShiden(pinOverlay.cd);
-    				TabSetting.a.startManagingCursor(cShiden);
+    				TabSetting.activity.startManagingCursor(cShiden);
 		   			cShiden.moveToFirst();
 					String alBtn1 = cStr.getString(cStr
 							.getColumnIndex("GO_HERE"));
@@ -727,7 +727,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 				//場所を見る    				
     			}else if(pinOverlay.pinDataCd == cStr.getInt(cStr.getColumnIndex("MAP_CITYVIEW"))) {
     				cCityview = findDataCityview(pinOverlay.cd);
-    				TabSetting.a.startManagingCursor(cCityview);
+    				TabSetting.activity.startManagingCursor(cCityview);
 		   			cCityview.moveToFirst();
 					String alBtn1 = cStr.getString(cStr
 							.getColumnIndex("GO_HERE"));
@@ -801,7 +801,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 				//高速バス 行き先
     			}else if(pinOverlay.pinDataCd == cStr.getInt(cStr.getColumnIndex("MAP_IKISAKI"))) {
     				cIkisaki = findDataIkisaki(pinOverlay.cd);
-    				TabSetting.a.startManagingCursor(cIkisaki);
+    				TabSetting.activity.startManagingCursor(cIkisaki);
 		   			cIkisaki.moveToFirst();
 					String alBtn1 = cStr.getString(cStr
 							.getColumnIndex("GO_HERE"));
@@ -848,7 +848,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
     					public void onClick(View v) {
     						ad.dismiss();
     						AlertDialog.Builder al = new AlertDialog.Builder(
-    								TabSetting.c);
+    								TabSetting.context);
     						String alOk = cStr.getString(cStr
     								.getColumnIndex("AL058"));
     						String alCancel = cStr.getString(cStr
@@ -860,12 +860,12 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
     									public void onClick(DialogInterface arg0,
     											int arg1) {
     										Intent intent = new Intent(
-    												TabSetting.c,
+    												TabSetting.context,
     												WebActivity.class);
     										intent.putExtra("WebTitle", 
     												(CharSequence) title.getText());
     										intent.putExtra("WebURL", url);
-    										TabSetting.a.startActivity(intent);
+    										TabSetting.activity.startActivity(intent);
     									}
     								});
     						al.show();
@@ -1052,7 +1052,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 		String strSQL = "SELECT * FROM Guide, Guide_com" +
 				" WHERE Guide.INF_CD = Guide_com.INF_CD";
 		strSQL += " AND ";
-		strSQL += "INF_CD = " + detailInf;
+		strSQL += "Guide.INF_CD = " + detailInf;
 		
 		Cursor cursor = db.rawQuery(strSQL, null);
 		return cursor;
@@ -1063,7 +1063,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 		String strSQL = "SELECT * FROM Road, Road_com" +
 				" WHERE Road.ROA_CD = " + "Road_com.ROA_CD";
 		strSQL += " AND ";
-		strSQL += "ROA_CD = " + detailInf;
+		strSQL += "Road.ROA_CD = " + detailInf;
 		
 		Cursor cursor = db.rawQuery(strSQL, null);
 		return cursor;
@@ -1074,7 +1074,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 		String strSQL = "SELECT * FROM Bussan,Bussan_com" +
 				" WHERE Bussan.CD = " + "Bussan_com.CD";
 		strSQL += " AND ";
-		strSQL += "CD = " + detailInf;
+		strSQL += "Bussan.CD = " + detailInf;
 		
 		Cursor cursor = db.rawQuery(strSQL, null);
 		return cursor;
@@ -1123,12 +1123,12 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
     }
     
     /**
-     * This loads the label cursor, ties it to TabSetting.a so that activity manages it, and moves
+     * This loads the label cursor, ties it to TabSetting.activity so that activity manages it, and moves
      * to the first row that callers read.
      */
     public void setItem(){
     	cStr = findDataStr();
-		TabSetting.a.startManagingCursor(cStr);
+		TabSetting.activity.startManagingCursor(cStr);
 		cStr.moveToFirst();
     }
 }

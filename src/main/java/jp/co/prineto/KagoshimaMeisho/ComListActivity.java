@@ -531,7 +531,7 @@ public class ComListActivity extends CommonMethod {
 		} else {
 
 			AlertDialog.Builder alBuilder = new AlertDialog.Builder(
-					TabSetting.c);
+					TabSetting.context);
 			View x = (View) getLayoutInflater().inflate(
 					R.layout.al_def,
 					(ViewGroup) findViewById(R.layout.al_def));
@@ -730,7 +730,7 @@ public class ComListActivity extends CommonMethod {
 
 	// アラート
 	private void errorDialog() {
-		AlertDialog.Builder alBuilder = new AlertDialog.Builder(TabSetting.c);
+		AlertDialog.Builder alBuilder = new AlertDialog.Builder(TabSetting.context);
 		View x = (View) getLayoutInflater().inflate(
 				R.layout.al_def,
 				(ViewGroup) findViewById(R.layout.al_def));

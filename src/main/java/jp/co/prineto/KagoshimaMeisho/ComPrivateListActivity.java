@@ -689,7 +689,7 @@ public class ComPrivateListActivity extends CommonMethod {
     		cancelFlg = false;
     	}
     	else{
-    	   	AlertDialog.Builder alBuilder = new AlertDialog.Builder(TabSetting.c);
+    	   	AlertDialog.Builder alBuilder = new AlertDialog.Builder(TabSetting.context);
     		LayoutInflater factory = getLayoutInflater();
     		final View x =
     			    factory.inflate(R.layout.al_def,

@@ -484,7 +484,7 @@ public class ComPublicListActivity extends CommonMethod{
 			cancelFlg = false;
 		}else{
 			//アラートビルダー
-			AlertDialog.Builder alBuilder = new AlertDialog.Builder(TabSetting.c);
+			AlertDialog.Builder alBuilder = new AlertDialog.Builder(TabSetting.context);
 			View alView = getLayoutInflater().inflate(R.layout.al_def, (ViewGroup)findViewById(R.layout.al_def));
 			TextView txtAlTitle = (TextView)alView.findViewById(R.id.textView1_al_def);
 			TextView txtAlMessage = (TextView)alView.findViewById(R.id.textView2_al_def);

@@ -208,8 +208,8 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 	}
 	
 	public static void goHere(final Cursor cData){
-		c = TabSetting.c;
-		a = TabSetting.a;
+		c = TabSetting.context;
+		a = TabSetting.activity;
 		
 		// ゴールの緯度、経度を設定
 		double arrivalLati = cData.getDouble(cData.getColumnIndex("LATI_IPHONE"));
@@ -217,7 +217,7 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 		// Stored as "latitude,longitude", for example "31.5,130.5", and used as daddr in the maps
 		// URL.
 		arrivalLocation = arrivalLati + "," + arrivalLongi;
-		ab = new AlertDialog.Builder(TabSetting.c);
+		ab = new AlertDialog.Builder(TabSetting.context);
 		
 		cStr = findDataStr();
 		a.startManagingCursor(cStr);
@@ -359,7 +359,7 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 				String alTitle = cStr.getString(cStr.getColumnIndex("AL009"));
 				String alMessage = cStr.getString(cStr.getColumnIndex("AL007"));
 				String alOk = cStr.getString(cStr.getColumnIndex("AL058"));
-				AlertDialog.Builder alertDialog = new AlertDialog.Builder(TabSetting.c);
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(TabSetting.context);
 				alertDialog.setTitle(alTitle);
 				alertDialog.setMessage(alMessage);
 				alertDialog.setPositiveButton(alOk, null);

@@ -410,7 +410,7 @@ public class DetailActivity extends CommonMethod {
 						.getString(cStr.getColumnIndex("AL003"));
 
 				// 各種アラートの設定
-				AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.c);
+				AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.context);
 
 				if ((dKind == 1) && (position == 5)
 						|| (dKind == 2) && (position == 6)) {
@@ -601,7 +601,7 @@ public class DetailActivity extends CommonMethod {
 					String yes = cStr
 							.getString(cStr.getColumnIndex("AL058"));
 
-					AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.c);
+					AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.context);
 					LayoutInflater inflater = getLayoutInflater();
 					View x = inflater
 							.inflate(R.layout.al_def,

@@ -46,7 +46,7 @@ public class ExpressBusDetailActivity extends CommonMethod {
 
         context = this;
         LogV("Log1", "★busNo:" + busNo);
-        ab = new AlertDialog.Builder(TabSetting.c);
+        ab = new AlertDialog.Builder(TabSetting.context);
         listView = (ListView)findViewById(R.id.listView1_listview);
         
         try{
@@ -113,14 +113,14 @@ public class ExpressBusDetailActivity extends CommonMethod {
         		String cancelBtn = cStr.getString(cStr.getColumnIndex("AL003"));
 		        String alOk = cStr.getString(cStr.getColumnIndex("AL058"));	
            		AlertDialog.Builder al;
-           		al = new AlertDialog.Builder(TabSetting.c);
+           		al = new AlertDialog.Builder(TabSetting.context);
         		// The header row carries cd "" and would fail to parse here; it is only
         		// unclickable because isEnabled returns false for rows with a section name.
         		int actionFlg = Integer.valueOf(item.cd);
         		if(actionFlg == 0){
-        			View tv0 = TabSetting.a.getLayoutInflater().inflate ( 
+        			View tv0 = TabSetting.activity.getLayoutInflater().inflate ( 
                             R.layout.al_def,
-                            (ViewGroup) TabSetting.a.findViewById(R.layout.al_def));
+                            (ViewGroup) TabSetting.activity.findViewById(R.layout.al_def));
         			TextView alTitle = (TextView) tv0.findViewById(R.id.textView1_al_def);
             		TextView alMessage = (TextView) tv0.findViewById(R.id.textView2_al_def);
             		

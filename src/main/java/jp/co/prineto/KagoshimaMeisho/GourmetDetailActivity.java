@@ -155,10 +155,10 @@ public class GourmetDetailActivity extends CommonMethod {
 				// Labels are read at click time from cStr, which setList left on its first row.
 				String cancelBtn = cStr.getString(cStr.getColumnIndex("AL003"));
 				String ok = cStr.getString(cStr.getColumnIndex("AL058"));
-				AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.c);
+				AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.context);
 				if (position == 6) {
-					LayoutInflater inflater = TabSetting.a.getLayoutInflater();
-					View root = inflater.inflate(R.layout.al_def, (ViewGroup)TabSetting.a.findViewById(R.layout.al_def));
+					LayoutInflater inflater = TabSetting.activity.getLayoutInflater();
+					View root = inflater.inflate(R.layout.al_def, (ViewGroup)TabSetting.activity.findViewById(R.layout.al_def));
 					TextView alTitle = (TextView)root.findViewById(R.id.textView1_al_def);
 					TextView alMessage = (TextView)root.findViewById(R.id.textView2_al_def);
 					String call = cStr.getString(cStr.getColumnIndex("AL012"));

@@ -85,7 +85,7 @@ public class IkisakiDetailActivity extends CommonMethod{
         context = this;
         // One builder is reused for every tap; each tap replaces its view and positive button
         // before show().
-        ab = new AlertDialog.Builder(TabSetting.c);
+        ab = new AlertDialog.Builder(TabSetting.context);
         listView = (ListView) findViewById(R.id.listView1_listview);
         
         // Any SQLiteException from opening or querying ends up here, and the AL055 alert text is
@@ -153,8 +153,8 @@ public class IkisakiDetailActivity extends CommonMethod{
                 cIkisakiDetail.moveToPosition(cellId);
                 
                 //ボタンをTabSettingから
-                LayoutInflater inflater = TabSetting.a.getLayoutInflater();
-                View x = inflater.inflate(R.layout.al_btn, (ViewGroup)TabSetting.a.findViewById(R.layout.al_btn));
+                LayoutInflater inflater = TabSetting.activity.getLayoutInflater();
+                View x = inflater.inflate(R.layout.al_btn, (ViewGroup)TabSetting.activity.findViewById(R.layout.al_btn));
                 
                 Button btn1 = (Button)x.findViewById(R.id.button1_al_btn1);
                 Button btn2 = (Button)x.findViewById(R.id.button2_al_btn2);
@@ -215,7 +215,7 @@ public class IkisakiDetailActivity extends CommonMethod{
                         
                         // A second dialog shows the URL about to be opened. Only OK starts
                         // WebActivity; the other button just closes it.
-                        AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.c);
+                        AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.context);
                         al.setMessage(url); //アラート詳細
                         al.setPositiveButton( cStr.getString( cStr.getColumnIndex("AL003") ), null);//キャンセルボタンを押した時の処理 null＝close
                         al.setNegativeButton("OK", new DialogInterface.OnClickListener() {

@@ -321,7 +321,7 @@ public class MapViewActivity extends MapActivity implements CommonInterface {
 				String alOk = cStr.getString(cStr.getColumnIndex("AL058"));
 				String alTitle = cStr.getString(cStr.getColumnIndex("AL009"));
 				String alMessage = cStr.getString(cStr.getColumnIndex("AL007"));
-				AlertDialog.Builder ad = new AlertDialog.Builder(TabSetting.c);
+				AlertDialog.Builder ad = new AlertDialog.Builder(TabSetting.context);
 				ad.setTitle(alTitle);
 				ad.setMessage(alMessage);
 				ad.setPositiveButton(alOk,null);
@@ -343,7 +343,7 @@ public class MapViewActivity extends MapActivity implements CommonInterface {
             			
             			String alMessage = cStr.getString(cStr.getColumnIndex("GET_LOCATION"));
             			String alCancel = cStr.getString(cStr.getColumnIndex("AL003"));
-		            	progressDialog = new ProgressDialog(TabSetting.c);
+		            	progressDialog = new ProgressDialog(TabSetting.context);
 		            	progressDialog.setMessage(alMessage);
 		            	progressDialog.setIndeterminate(true);
 		            	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -373,7 +373,7 @@ public class MapViewActivity extends MapActivity implements CommonInterface {
 		            						progressDialog.show();
 		            					}else if(time >= 30000){
 		            						stopLocationService();
-		            						AlertDialog.Builder ab = new AlertDialog.Builder(TabSetting.c);
+		            						AlertDialog.Builder ab = new AlertDialog.Builder(TabSetting.context);
 				            				ab.setMessage(cStr.getString(cStr.getColumnIndex("AL035")));
 				            				ab.setPositiveButton(alOk, null);
 											ab.show();
@@ -389,6 +389,10 @@ public class MapViewActivity extends MapActivity implements CommonInterface {
 							@Override
 							public void onLocationChanged(Location location) {
 								myLocate = location;
+								// The first fix ends the wait: no timeout alert and no further updates.
+								locationTimer.cancel();
+								locationManager.removeUpdates(this);
+								progressDialog.dismiss();
 								currentCenter();
 							}
 							

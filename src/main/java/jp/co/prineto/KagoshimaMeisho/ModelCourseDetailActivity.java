@@ -138,7 +138,7 @@ public class ModelCourseDetailActivity extends CommonMethod {
 
     		    altitle.setText(item.title);
     		    altitle.setPadding(0, 0, 0, 20);
-                ab = new AlertDialog.Builder(TabSetting.c);
+                ab = new AlertDialog.Builder(TabSetting.context);
                 ab.setPositiveButton(cStr.getString(cStr.getColumnIndex("AL003")), null);
                 ab.setView(alertView);
                 ad = ab.show();
@@ -200,7 +200,7 @@ public class ModelCourseDetailActivity extends CommonMethod {
 						url = str;
 					}
 					String ok = cStr.getString(cStr.getColumnIndex("AL058"));
-					AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.c);
+					AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.context);
 					al.setMessage(url);
 					// The positive button carries the AL003 label and only closes the dialog. The
 					// negative button (AL058) opens WebActivity.

@@ -131,7 +131,7 @@ public class ModelCourseListActivity extends CommonMethod{
             	// Position 7 is a fixed list index (the header is 0), not a record id. Adding or
             	// reordering records changes which row opens this dialog instead of the course
             	// table.
-            	ab = new AlertDialog.Builder(TabSetting.c);
+            	ab = new AlertDialog.Builder(TabSetting.context);
      			cStr = findDataStr();
      			startManagingCursor(cStr);
      			cStr.moveToFirst();

@@ -135,8 +135,8 @@ public class RegularDetailActivity extends CommonMethod {
 
 					next(context, RegularRouteActivity.class, nextTitle);
 				} else {
-					View x = TabSetting.a.getLayoutInflater().inflate(R.layout.al_def,
-							(ViewGroup) TabSetting.a.findViewById(R.layout.al_def));
+					View x = TabSetting.activity.getLayoutInflater().inflate(R.layout.al_def,
+							(ViewGroup) TabSetting.activity.findViewById(R.layout.al_def));
 					TextView alTitle = (TextView)x.findViewById(R.id.textView1_al_def);
 					TextView alMessage = (TextView)x.findViewById(R.id.textView2_al_def);
 
@@ -148,7 +148,7 @@ public class RegularDetailActivity extends CommonMethod {
 					alTitle.setText(item.subTitle);
 					alMessage.setText(message);
 
-					AlertDialog.Builder builder = new AlertDialog.Builder(TabSetting.c);
+					AlertDialog.Builder builder = new AlertDialog.Builder(TabSetting.context);
 			        // The AL003 button only closes the dialog. Only the AL058 button dials.
 			        builder.setPositiveButton(cancel, null);
 			        builder.setNegativeButton(ok, new DialogInterface.OnClickListener() {

@@ -155,7 +155,7 @@ public class RegularRouteActivity extends CommonMethod {
 				textMessage.setVisibility(View.GONE);
 				linear.setVisibility(View.GONE);
 				// アラータの設定
-				ab = new AlertDialog.Builder(TabSetting.c);
+				ab = new AlertDialog.Builder(TabSetting.context);
 				ab.setPositiveButton(cStr.getString(cStr.getColumnIndex("AL003")), null);
 				ab.setView(input);
 				ad = ab.show();
@@ -200,7 +200,7 @@ public class RegularRouteActivity extends CommonMethod {
 					String cancel = cStr.getString(cStr.getColumnIndex("AL003"));
 					String ok = cStr.getString(cStr.getColumnIndex("AL058"));
 					// アラータの設定
-					AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.c);
+					AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.context);
 					al.setMessage(url);
 					al.setPositiveButton(cancel, null);
 					// The AL058 label sits on the negative button and the AL003 label on the

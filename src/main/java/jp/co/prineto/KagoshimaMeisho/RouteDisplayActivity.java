@@ -194,14 +194,14 @@ public class RouteDisplayActivity extends CommonMethod {
 						tvTitle.setText(cStr.getString(cStr.getColumnIndex("AL024")));
 						tvMsg.setText(msg);
 
-						AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.c);
+						AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.context);
 						al.setPositiveButton(cancelStr, null);        
 						// The negative button carries the OK label and starts guidance. The
 						// positive button only closes the dialog.
 						al.setNegativeButton(okStr, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
-								c = TabSetting.c;
-								a = TabSetting.a;
+								c = TabSetting.context;
+								a = TabSetting.activity;
 								if(goFlg) {
 									startLocationService(route1);
 								} else {
@@ -462,7 +462,7 @@ public class RouteDisplayActivity extends CommonMethod {
 							// Refuses to delete when the route has fewer than three points, so a
 							// route keeps at least two.
 							if(c.getInt(c.getColumnIndex("COUNT")) < 3) {
-								AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.c);
+								AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.context);
 								al.setMessage(cStr.getString(cStr.getColumnIndex("AL022")));
 								al.setPositiveButton("OK", null);
 								al.show();

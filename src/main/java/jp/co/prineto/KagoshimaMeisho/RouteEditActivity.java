@@ -97,7 +97,7 @@ public class RouteEditActivity extends CommonMethod {
 						final String ok = cStr.getString(cStr.getColumnIndex("AL058"));
 						// ★２件以上登録されているか判定
 						if (cFavorite.getCount() < 2) {
-							AlertDialog.Builder ab = new AlertDialog.Builder(TabSetting.c);// エラーメッセージ
+							AlertDialog.Builder ab = new AlertDialog.Builder(TabSetting.context);// エラーメッセージ
 							View x = getLayoutInflater().inflate(R.layout.al_def,
 									(ViewGroup) findViewById(R.layout.al_def));
 							TextView title = (TextView) x.findViewById(R.id.textView1_al_def);
@@ -115,7 +115,7 @@ public class RouteEditActivity extends CommonMethod {
 							editText.setHint(cStr.getString(cStr.getColumnIndex("AL020")));
 							TextView textView = (TextView) x.findViewById(R.id.textView2_routeedit);
 							textView.setText(cStr.getString(cStr.getColumnIndex("AL018")));
-							final AlertDialog al = new AlertDialog.Builder(TabSetting.c) // 新しいルート名入力
+							final AlertDialog al = new AlertDialog.Builder(TabSetting.context) // 新しいルート名入力
 									.setPositiveButton(cStr.getString(cStr.getColumnIndex("AL003")), null)
 									.setNegativeButton(ok, new DialogInterface.OnClickListener() {
 										@Override
@@ -134,7 +134,7 @@ public class RouteEditActivity extends CommonMethod {
 													RouteFavListActivity.changeFlg = true;
 													next(context, RouteFavListActivity.class, routeName);
 												} else {
-													AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.c);// エラーメッセージ
+													AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.context);// エラーメッセージ
 													View x = getLayoutInflater().inflate(R.layout.al_def,
 															(ViewGroup) findViewById(R.layout.al_def));
 													TextView title = (TextView) x.findViewById(R.id.textView1_al_def);
@@ -300,7 +300,7 @@ public class RouteEditActivity extends CommonMethod {
 				txtTitle.setText(item.title);
 				// 先頭行であれば、色変更
 				if (position == 0) {
-					txtTitle.setTextColor(R.color.gray);
+					txtTitle.setTextColor(getContext().getResources().getColor(R.color.gray));
 				} else {
 					txtTitle.setTextColor(Color.BLACK);
 				}

@@ -109,6 +109,7 @@ public class SightseeingTrainListActivity extends CommonMethod {
 
 		// 左ボタンを設定
 		TabSetting.btn_left.setVisibility(View.INVISIBLE);//戻るボタン削除
+		TabSetting.btn_right.setVisibility(View.INVISIBLE);
 	}
 
 	// 列車データを探す

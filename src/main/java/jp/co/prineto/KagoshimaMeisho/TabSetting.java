@@ -65,6 +65,8 @@ public class TabSetting extends TabActivity implements CommonInterface{
 	    getWindow().setFeatureInt(
 	        Window.FEATURE_CUSTOM_TITLE, R.layout.navigationbar);
 		
+		// The ATTACH statements open files beside the ones SQLiteOpenHelper makes.
+		DataBaseHelper.DB_PATH = getDatabasePath("Common").getParent() + "/";
 		//create database 	
     	createDatabase();
 

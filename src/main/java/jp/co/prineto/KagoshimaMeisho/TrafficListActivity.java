@@ -174,7 +174,7 @@ public class TrafficListActivity extends CommonMethod{
 				
 				String str = cStr.getString(cStr.getColumnIndex("AL003"));
 				
-				AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.c);
+				AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.context);
 				int cd;
 				
 				// Re-read on every click because the map coordinates come from this row.

@@ -1,0 +1,66 @@
+package jp.co.prineto.KagoshimaMeisho;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Opens the app from its launcher activity and plays a user through its screens. */
+public abstract class AppTest {
+
+	protected TabSetting launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.CALL_PHONE);
+		dalvik.system.CloseGuard.setEnabled(false);
+		CommonMethod.langNo = 0;
+		TabSetting activity = Robolectric.buildActivity(TabSetting.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The container of the tab that is shown. */
+	protected static FrameLayout container() {
+		switch (TabSetting.tabHost.getCurrentTab()) {
+		case 1:
+			return FavoriteActivity.container;
+		case 2:
+			return UsefulActivity.container;
+		default:
+			return RootActivity.container;
+		}
+	}
+
+	/** The screen on top of the shown tab. */
+	protected static Activity top() {
+		FrameLayout c = container();
+		return (Activity) c.getChildAt(c.getChildCount() - 1).getContext();
+	}
+
+	protected static void tab(int i) {
+		TabSetting.tabHost.getTabWidget().getChildAt(i).performClick();
+		idle();
+	}
+
+	/** Taps row i (header rows count) of the list with this id on the top screen. */
+	protected static void tapRow(int listId, int i) {
+		ListView list = (ListView) container().getChildAt(container().getChildCount() - 1).findViewById(listId);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		idle();
+	}
+}
