@@ -520,7 +520,11 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 		// the tab's LocalActivityManager.
 		Window childActivity = lam.startActivity(id, intent);
 		
-		container.addView(childActivity.getDecorView());
+		// The screen is held in a view of the child activity's own Context: since Android 7 the
+		// decor view has a context of its own, and the tabs find each screen through getContext().
+		FrameLayout screen = new FrameLayout(childActivity.getContext());
+		screen.addView(childActivity.getDecorView());
+		container.addView(screen);
 		// The new view is added on top and the view just below it is hidden, so the container acts
 		// as a back stack of screens.
 		container.getChildAt(container.getChildCount() -2).setVisibility(View.INVISIBLE);

@@ -188,8 +188,8 @@ public class DetailActivity extends CommonMethod {
 
 			data.add(new RowData("", tel, telNum, "", ""));
 
-			// The site row is added only when a URL is present. With it, the click handler's site
-			// position maps to a real row.
+			// The site row is added only when a URL is present. Without it, the click handler
+			// counts the rows below the phone row one further down.
 			if (url == null || url.length() == 0) {
 			} else {
 				data.add(new RowData("", site, "", "", ""));
@@ -408,6 +408,10 @@ public class DetailActivity extends CommonMethod {
 
 				String cancel = cStr
 						.getString(cStr.getColumnIndex("AL003"));
+				// With no site row, the rows after the phone row sit one higher.
+				if ((url == null || url.length() == 0) && position > dKind + 4) {
+					position++;
+				}
 
 				// 各種アラートの設定
 				AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.context);

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -295,7 +296,10 @@ public class TrafficInfomationActivity extends CommonMethod{
 		
 		// The new screen's decor view is stacked on UsefulActivity's container, and the screen
 		// that was on top before it is hidden.
-		UsefulActivity.container.addView(window.getDecorView());
+		// Held as in CommonMethod.next, so getContext() gives the screen's activity.
+		FrameLayout screen = new FrameLayout(window.getContext());
+		screen.addView(window.getDecorView());
+		UsefulActivity.container.addView(screen);
 		UsefulActivity.container.getChildAt(UsefulActivity.container.getChildCount()-2).setVisibility(View.INVISIBLE);
 	}
 	

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
 import android.app.Application;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,6 +15,7 @@ import android.widget.ListView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Opens the app from its launcher activity and plays a user through its screens. */
@@ -50,6 +54,36 @@ public abstract class AppTest {
 		return (Activity) c.getChildAt(c.getChildCount() - 1).getContext();
 	}
 
+	/** The next activity the app started outside the tabs, or null. */
+	protected static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	protected static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** The text of a view with this id in the latest dialog. */
+	protected static String dialogText(int id) {
+		return ((TextView) dialog().findViewById(id)).getText().toString();
+	}
+
+	protected static void press(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		idle();
+	}
+
+	protected static String title() {
+		return TabSetting.textTitle.getText().toString();
+	}
+
+	/** Starts the activity that an intent names, as the system would. */
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return a;
+	}
+
 	protected static void tab(int i) {
 		TabSetting.tabHost.getTabWidget().getChildAt(i).performClick();
 		idle();
@@ -57,7 +91,7 @@ public abstract class AppTest {
 
 	/** Taps row i (header rows count) of the list with this id on the top screen. */
 	protected static void tapRow(int listId, int i) {
-		ListView list = (ListView) container().getChildAt(container().getChildCount() - 1).findViewById(listId);
+		ListView list = (ListView) top().findViewById(listId);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 4000);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));

@@ -25,7 +25,7 @@ public class StartTest extends AppTest {
 		assertEquals("お気に入り", tabLabel(1));
 		assertEquals("お役立ち", tabLabel(2));
 		assertEquals("鹿児島名所", TabSetting.textTitle.getText().toString());
-		ListView home = (ListView) RootActivity.container.findViewById(R.id.listView1_rootactivity);
+		ListView home = (ListView) top().findViewById(R.id.listView1_rootactivity);
 		// the slideshow header and the seven rows
 		assertEquals(8, home.getAdapter().getCount());
 		assertEquals("カテゴリから探す", ((RowData) home.getAdapter().getItem(1)).title);

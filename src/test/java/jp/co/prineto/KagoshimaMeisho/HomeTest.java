@@ -1,0 +1,230 @@
+package jp.co.prineto.KagoshimaMeisho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest extends AppTest {
+
+	private static ListView list() {
+		return (ListView) top().findViewById(R.id.listView1_listview);
+	}
+
+	private static String rowTitle(int i) {
+		return ((RowData) list().getAdapter().getItem(i)).title;
+	}
+
+	private void withDeviceId() {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("356938035643809");
+	}
+
+	@Test
+	public void categoryListsItsSightsUnderIndexAndOpensADetail() {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 1);
+		assertTrue(top() instanceof CategoryActivity);
+		assertEquals("歴史", rowTitle(0));
+		tapRow(R.id.listView1_listview, 0);
+		assertTrue(top() instanceof ListdataActivity);
+		assertEquals("歴史", title());
+		assertEquals("さ", ((RowData) list().getAdapter().getItem(0)).sectionName);
+		assertEquals("仙巌園", rowTitle(1));
+		tapRow(R.id.listView1_listview, 1);
+		assertTrue(top() instanceof DetailActivity);
+		assertEquals("仙巌園", title());
+	}
+
+	@Test
+	public void allCategoryListsEverySight() {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 1);
+		tapRow(R.id.listView1_listview, 2);
+		// three sights under their section
+		assertEquals(4, list().getAdapter().getCount());
+	}
+
+	@Test
+	public void areaListsItsSights() {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 2);
+		assertTrue(top() instanceof AreaActivity);
+		assertEquals("鹿児島市", rowTitle(0));
+		tapRow(R.id.listView1_listview, 0);
+		assertEquals("鹿児島市", title());
+		tapRow(R.id.listView1_listview, 2);
+		assertEquals("城山展望台", title());
+	}
+
+	@Test
+	public void eventsShowUnderMonthsAndOpenTheirDetailWithHours() {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 3);
+		assertTrue(top() instanceof PeventActivity);
+		assertEquals("8月", ((RowData) list().getAdapter().getItem(0)).sectionName);
+		tapRow(R.id.listView1_listview, 1);
+		assertTrue(top() instanceof DetailActivity);
+		assertEquals("錦江湾サマーナイト花火大会", title());
+		View hours = list().getAdapter().getView(2, null, list());
+		assertEquals("開催日", ((TextView) hours.findViewById(R.id.textView1_row_detail)).getText().toString());
+		assertEquals("8月下旬", ((TextView) hours.findViewById(R.id.textView2_row_detail)).getText().toString());
+	}
+
+	private void openSengan() {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 1);
+		tapRow(R.id.listView1_listview, 0);
+		tapRow(R.id.listView1_listview, 1);
+	}
+
+	@Test
+	public void detailPhotoOpensFullScreenWhoseTapTogglesTheCaption() {
+		openSengan();
+		top().findViewById(R.id.imageView1_header).performClick();
+		Intent photo = started();
+		assertEquals(ImageFullScreenActivity.class.getName(), photo.getComponent().getClassName());
+		assertEquals("senganen", photo.getStringExtra("ImageID"));
+		ImageFullScreenActivity full = open(ImageFullScreenActivity.class, photo);
+		assertEquals("仙巌園", ((TextView) full.findViewById(R.id.textView1_imagefullscreen)).getText().toString());
+		View caption = full.findViewById(R.id.linearLayout1_imagefullscreen);
+		full.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals(View.INVISIBLE, caption.getVisibility());
+		full.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals(View.VISIBLE, caption.getVisibility());
+	}
+
+	@Test
+	public void phoneRowDialsAfterTheDialog() {
+		withDeviceId();
+		openSengan();
+		tapRow(R.id.listView1_listview, 5);
+		AlertDialog d = dialog();
+		assertEquals("電話をかけますか？", dialogText(R.id.textView2_al_def));
+		press(d, AlertDialog.BUTTON_NEGATIVE);
+		Intent dial = started();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:099-247-1551", dial.getDataString());
+	}
+
+	@Test
+	public void phoneRowIsOffWithoutADeviceId() {
+		openSengan();
+		assertFalse(list().getAdapter().isEnabled(5));
+	}
+
+	@Test
+	public void commentRowsOpenTheirScreensWithAndWithoutASiteRow() {
+		openSengan();
+		tapRow(R.id.listView1_listview, 10);
+		assertEquals(ComUserRegistActivity.class.getName(), started().getComponent().getClassName());
+		tapRow(R.id.listView1_listview, 9);
+		assertEquals(ComInputActivity.class.getName(), started().getComponent().getClassName());
+		tapRow(R.id.listView1_listview, 8);
+		assertTrue(top() instanceof ComListActivity);
+
+		// Shiroyama has no site: its rows sit one higher.
+		tab(0);
+		tapRow(R.id.listView1_rootactivity, 2);
+		tapRow(R.id.listView1_listview, 0);
+		tapRow(R.id.listView1_listview, 2);
+		assertEquals("城山展望台", title());
+		tapRow(R.id.listView1_listview, 9);
+		assertEquals(ComUserRegistActivity.class.getName(), started().getComponent().getClassName());
+		tapRow(R.id.listView1_listview, 8);
+		assertEquals(ComInputActivity.class.getName(), started().getComponent().getClassName());
+		tapRow(R.id.listView1_listview, 7);
+		assertTrue(top() instanceof ComListActivity);
+	}
+
+	@Test
+	public void addingAFavouriteDisablesTheButtonAndListsIt() {
+		openSengan();
+		Button fav = (Button) top().findViewById(R.id.button2_header);
+		assertEquals("お気に入りに追加", fav.getText().toString());
+		fav.performClick();
+		idle();
+		assertEquals("お気に入りに追加しました", dialogText(R.id.textView2_al_def));
+		assertEquals("お気に入り登録済み", fav.getText().toString());
+		assertFalse(fav.isEnabled());
+		tab(1);
+		ListView favs = (ListView) top().findViewById(R.id.listView1_favoriteactivity);
+		assertEquals("仙巌園", ((RowData) favs.getAdapter().getItem(1)).title);
+	}
+
+	@Test
+	public void infoButtonOpensTheInfoPage() {
+		launch();
+		TabSetting.btn_left.performClick();
+		InfoActivity info = open(InfoActivity.class, started());
+		assertEquals("このアプリについて", ((TextView) info.findViewById(R.id.info_title)).getText().toString());
+		assertEquals("写真提供：鹿児島市", ((TextView) info.findViewById(R.id.info_text4)).getText().toString());
+	}
+
+	@Test
+	public void photosRowOpensTheMarketWhenThePhotoAppIsMissing() {
+		launch();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ResolveInfo store = new ResolveInfo();
+		store.activityInfo = new ActivityInfo();
+		store.activityInfo.packageName = "market";
+		store.activityInfo.name = "Store";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jp.co.prineto.KagoshimaMeishoPhoto")), store);
+		tapRow(R.id.listView1_rootactivity, 7);
+		Intent market = started();
+		assertEquals("market://details?id=jp.co.prineto.KagoshimaMeishoPhoto", market.getDataString());
+	}
+
+	@Test
+	public void languageChangeRelabelsTheAppAndBrowsesInIt() {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 6);
+		assertTrue(top() instanceof LanguageSettingActivity);
+		assertEquals(5, list().getAdapter().getCount());
+		tapRow(R.id.listView1_listview, 2);
+		TabSetting.btn_right.performClick();
+		idle();
+		assertEquals(0, TabSetting.tabHost.getCurrentTab());
+		assertEquals("가고시마 명소", title());
+		tapRow(R.id.listView1_rootactivity, 1);
+		tapRow(R.id.listView1_listview, 0);
+		// Korean sections come from the STARTINDEX/ENDINDEX ranges
+		assertEquals("ㅅ", ((RowData) list().getAdapter().getItem(0)).sectionName);
+		assertEquals("센간엔", rowTitle(1));
+	}
+
+	@Test
+	public void backAndTabTapsMoveThroughTheScreens() {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 1);
+		tapRow(R.id.listView1_listview, 0);
+		top().onBackPressed();
+		idle();
+		assertTrue(top() instanceof CategoryActivity);
+		tab(2);
+		tab(0);
+		assertTrue(top() instanceof CategoryActivity);
+		tab(0);
+		assertTrue(top() instanceof RootActivity);
+	}
+}
