@@ -45,16 +45,12 @@ public class WebActivity extends Activity {
 
 		((Button) findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (webView.canGoBack()) {
-					webView.goBack();
-				}
+				webView.goBack();
 			}
 		});
 		((Button) findViewById(R.id.btnFoward)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (webView.canGoForward()) {
-					webView.goForward();
-				}
+				webView.goForward();
 			}
 		});
 		((Button) findViewById(R.id.btnReload)).setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,191 @@
+package jp.co.prineto.KagoshimaMeisho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebAndMapTest extends AppTest {
+
+	@Test
+	public void sightseeingInformationOpensItsPage() {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 4);
+		AlertDialog d = dialog();
+		press(d, AlertDialog.BUTTON_NEGATIVE);
+		Intent web = started();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("観光情報", web.getStringExtra("WebTitle"));
+		WebActivity page = open(WebActivity.class, web);
+		WebView view = (WebView) page.findViewById(R.id.webView1);
+		assertEquals("http://www.kagoshima-kankou.com/", shadowOf(view).getLastLoadedUrl());
+		assertEquals("観光情報", page.getTitle().toString());
+	}
+
+	@Test
+	public void pageButtonsGoBackForwardReloadAndClose() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
+		intent.putExtra("WebTitle", "t");
+		intent.putExtra("WebURL", "http://a.example/");
+		WebActivity page = open(WebActivity.class, intent);
+		WebView view = (WebView) page.findViewById(R.id.webView1);
+		view.loadUrl("http://b.example/");
+		shadowOf(view).setCanGoBack(true);
+		page.findViewById(R.id.btnBack).performClick();
+		assertEquals(1, shadowOf(view).getGoBackInvocations());
+		page.findViewById(R.id.btnFoward).performClick();
+		page.findViewById(R.id.btnReload).performClick();
+		assertEquals(1, shadowOf(view).getReloadInvocations());
+		page.findViewById(R.id.btnCancel).performClick();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void sightSiteRowOpensThePageAfterTheDialog() {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 1);
+		tapRow(R.id.listView1_listview, 0);
+		tapRow(R.id.listView1_listview, 1);
+		tapRow(R.id.listView1_listview, 6);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		Intent web = started();
+		assertEquals("http://www.senganen.jp/", web.getStringExtra("WebURL"));
+		assertEquals("仙巌園", web.getStringExtra("WebTitle"));
+	}
+
+	private static MapView map() {
+		return MapViewActivity.mapView;
+	}
+
+	private static void tapPin(double lat, double lon) {
+		MapView m = map();
+		m.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		m.layout(0, 0, 480, 800);
+		m.getController().setCenter(new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6)));
+		// just above the point: on the pin
+		long t = 0;
+		m.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 240, 390, 0));
+		m.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 240, 390, 0));
+		idle();
+	}
+
+	private static BalloonOverlayView<?> balloon() {
+		for (int i = 0; i < map().getChildCount(); i++) {
+			if (map().getChildAt(i).getVisibility() == View.VISIBLE) {
+				return (BalloonOverlayView<?>) map().getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void homeMapShowsEveryPinAndItsBalloonOpensTheDetail() {
+		launch();
+		TabSetting.btn_right.performClick();
+		idle();
+		assertTrue(top() instanceof MapViewActivity);
+		// a pin and a balloon overlay for each of three sights and two events
+		assertEquals(10, map().getOverlays().size());
+		tapPin(31.617806, 130.577544);
+		BalloonOverlayView<?> b = balloon();
+		assertEquals("仙巌園", ((android.widget.TextView) b.findViewById(R.id.balloon_item_title)).getText().toString());
+		assertEquals("せんがんえん", ((android.widget.TextView) b.findViewById(R.id.balloon_item_snippet)).getText().toString());
+		b.findViewById(R.id.next_button).performClick();
+		idle();
+		assertTrue(top() instanceof DetailActivity);
+		assertEquals("仙巌園", title());
+	}
+
+	@Test
+	public void detailMapHasOnePinWithoutArrow() {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 3);
+		tapRow(R.id.listView1_listview, 3);
+		TabSetting.btn_right.performClick();
+		idle();
+		assertEquals(2, map().getOverlays().size());
+		tapPin(31.5906, 130.5571);
+		assertEquals(View.GONE, balloon().findViewById(R.id.next_button).getVisibility());
+	}
+
+	private LocationManager locations() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	@Test
+	public void locationButtonWaitsForAFixThenCentresAndTogglesBack() {
+		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		launch();
+		TabSetting.btn_right.performClick();
+		idle();
+		TabSetting.btn_right.performClick();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		AlertDialog wait = dialog();
+		assertTrue(wait.isShowing());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.60);
+		fix.setLongitude(130.56);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations()).simulateLocation(fix);
+		idle();
+		assertTrue(!wait.isShowing());
+		assertEquals(1, MapViewActivity.curFlg);
+		assertEquals(31600000, map().getMapCenter().getLatitudeE6());
+		// the wait is over: no timeout alert, no toggling
+		ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+		assertEquals(wait, dialog());
+		assertEquals(1, MapViewActivity.curFlg);
+		TabSetting.btn_right.performClick();
+		idle();
+		assertEquals(0, MapViewActivity.curFlg);
+		assertEquals(31583833, map().getMapCenter().getLatitudeE6());
+	}
+
+	@Test
+	public void locationButtonWithoutAProviderSaysSo() {
+		for (String provider : locations().getAllProviders()) {
+			shadowOf(locations()).setProviderEnabled(provider, false);
+		}
+		launch();
+		TabSetting.btn_right.performClick();
+		idle();
+		TabSetting.btn_right.performClick();
+		idle();
+		assertNotNull(dialog());
+		assertEquals("位置情報サービスを有効にしてください", shadowOf(dialog()).getMessage().toString());
+	}
+
+	@Test
+	public void goHereFromChuoStationOpensTheRouteInGoogleMaps() {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 1);
+		tapRow(R.id.listView1_listview, 0);
+		tapRow(R.id.listView1_listview, 1);
+		top().findViewById(R.id.button1_header).performClick();
+		idle();
+		dialog().findViewById(R.id.button2_al_btn2).performClick();
+		Intent route = started();
+		assertEquals("http://maps.google.com/maps?saddr=31.583833,130.541436&daddr=31.617806,130.577544", route.getDataString());
+	}
+}
