@@ -1,0 +1,167 @@
+package jp.co.prineto.KagoshimaMeisho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsefulTest extends AppTest {
+
+	private static final int LIST = R.id.listView1_listview;
+
+	private void useful(int row) {
+		launch();
+		tab(2);
+		tapRow(R.id.listView1_usefulactivity, row);
+	}
+
+	private static int rows(int id) {
+		return ((ListView) top().findViewById(id)).getAdapter().getCount();
+	}
+
+	private static String row(int id, int i) {
+		return ((RowData) ((ListView) top().findViewById(id)).getAdapter().getItem(i)).title;
+	}
+
+	private static void openMap() {
+		TabSetting.btn_right.performClick();
+		idle();
+		assertTrue(top() instanceof MapViewActivity);
+	}
+
+	@Test
+	public void lastRowOpensTheConventionPage() {
+		useful(9);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		Intent web = started();
+		assertEquals("http://www.kagoshima-acm.example/", web.getStringExtra("WebURL"));
+		assertEquals(2, web.getIntExtra("RootNo", -1));
+	}
+
+	@Test
+	public void facilityRowsOpenTheirMaps() {
+		useful(1);
+		assertEquals(10, rows(R.id.listView1_usefulactivity));
+		tapRow(R.id.listView1_usefulactivity, 1);
+		// roadside stations: one purple and one green pin
+		assertEquals(4, MapViewActivity.mapView.getOverlays().size());
+	}
+
+	@Test
+	public void sportsCategoryListsFacilitiesAndMapsThem() {
+		useful(1);
+		tapRow(R.id.listView1_usefulactivity, 5);
+		assertTrue(top() instanceof SportsCategoryActivity);
+		tapRow(R.id.listView1_usefulactivity, 1);
+		assertTrue(top() instanceof ListdataActivity);
+		assertEquals(4, rows(LIST));
+		openMap();
+		assertEquals(4, MapViewActivity.mapView.getOverlays().size());
+	}
+
+	@Test
+	public void golfListOpensACourseMap() {
+		useful(1);
+		tapRow(R.id.listView1_usefulactivity, 6);
+		assertEquals("指宿ゴルフクラブ", row(LIST, 1));
+		tapRow(LIST, 1);
+		assertTrue(top() instanceof MapViewActivity);
+		assertEquals(2, MapViewActivity.mapView.getOverlays().size());
+	}
+
+	@Test
+	public void gourmetDetailAndShopMap() {
+		useful(6);
+		assertTrue(top() instanceof GourmetListActivity);
+		tapRow(LIST, 0);
+		assertTrue(top() instanceof GourmetDetailActivity);
+		openMap();
+		assertEquals(2, MapViewActivity.mapView.getOverlays().size());
+	}
+
+	@Test
+	public void sweetsAndDialect() {
+		useful(7);
+		tapRow(LIST, 0);
+		assertTrue(top() instanceof ConfectioneryDetailActivity);
+		tab(2);
+		tab(2);
+		tapRow(R.id.listView1_usefulactivity, 8);
+		assertTrue(top() instanceof DialectActivity);
+		assertEquals(4, rows(LIST));
+	}
+
+	@Test
+	public void modelCourseDaysStopsAndMap() {
+		useful(3);
+		assertEquals(8, rows(LIST));
+		tapRow(LIST, 1);
+		assertTrue(top() instanceof ModelCourseTableActivity);
+		tapRow(LIST, 0);
+		assertTrue(top() instanceof ModelCourseDetailActivity);
+		tapRow(LIST, 2);
+		dialog().findViewById(R.id.button2_al_btn2).performClick();
+		idle();
+		assertTrue(top() instanceof DetailActivity);
+		top().onBackPressed();
+		idle();
+		openMap();
+		assertEquals(8, MapViewActivity.mapView.getOverlays().size());
+	}
+
+	@Test
+	public void trafficRowsOpenTheirScreens() {
+		useful(2);
+		assertEquals(5, rows(LIST));
+		tapRow(LIST, 0);
+		assertTrue(top() instanceof TrafficListActivity);
+		tapRow(LIST, 1);
+		assertTrue(top() instanceof MapViewActivity);
+		assertEquals(4, MapViewActivity.mapView.getOverlays().size());
+	}
+
+	@Test
+	public void expressBusDestinationsAndLinks() {
+		useful(2);
+		tapRow(LIST, 2);
+		tapRow(LIST, 0);
+		assertEquals(4, MapViewActivity.mapView.getOverlays().size());
+		tab(2);
+		tab(2);
+		tapRow(R.id.listView1_usefulactivity, 2);
+		tapRow(LIST, 3);
+		tapRow(LIST, 0);
+		tapRow(LIST, 0);
+		assertTrue(top() instanceof IkisakiDetailActivity);
+		tab(2);
+		tab(2);
+		tapRow(R.id.listView1_usefulactivity, 2);
+		tapRow(LIST, 4);
+		tapRow(LIST, 0);
+		assertEquals("http://www.jrkyushu.co.jp/", started().getStringExtra("WebURL"));
+	}
+
+	@Test
+	public void regularToursAndTrains() {
+		useful(4);
+		tapRow(LIST, 0);
+		assertTrue(top() instanceof RegularDetailActivity);
+		tapRow(R.id.listView1_listview_bg, 1);
+		assertTrue(top() instanceof RegularRouteActivity);
+		tab(2);
+		tab(2);
+		tapRow(R.id.listView1_usefulactivity, 5);
+		tapRow(LIST, 0);
+		assertTrue(top() instanceof SightseeingTrainActivity);
+		top().onBackPressed();
+		idle();
+		assertEquals(android.view.View.INVISIBLE, TabSetting.btn_right.getVisibility());
+	}
+}
