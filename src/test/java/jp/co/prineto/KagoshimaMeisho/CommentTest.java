@@ -1,0 +1,108 @@
+package jp.co.prineto.KagoshimaMeisho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.CommentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentTest extends AppTest {
+
+	@Before
+	public void server() throws Exception {
+		CommentServer.start().clear();
+	}
+
+	/** Waits for the screen's network thread to hand its answer back. */
+	private static void awaitDialog(AlertDialog before) throws InterruptedException {
+		for (int i = 0; i < 100 && dialog() == before; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+	}
+
+	private static ComInputActivity write(Intent intent, String title, String comment, boolean pub) throws InterruptedException {
+		ComInputActivity input = open(ComInputActivity.class, intent);
+		((EditText) input.findViewById(R.id.editText1_cominputactivity)).setText(title);
+		((EditText) input.findViewById(R.id.editText2_cominputactivity)).setText(comment);
+		input.findViewById(R.id.button2_cominputactivity).performClick();
+		idle();
+		AlertDialog confirm = dialog();
+		((ToggleButton) confirm.findViewById(R.id.toggleButton1_al_com)).setChecked(pub);
+		confirm.findViewById(R.id.button2_al_com).performClick();
+		idle();
+		for (int i = 0; i < 100 && !input.isFinishing(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		return input;
+	}
+
+	private void openSengan() {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 1);
+		tapRow(R.id.listView1_listview, 0);
+		tapRow(R.id.listView1_listview, 1);
+	}
+
+	private static void register(String name) throws Exception {
+		new java.net.URL("http://www.comment-server.example/RegistUser.php?name=" + name).openStream().close();
+	}
+
+	@Test
+	public void privateCommentOnASightIsStoredAndListed() throws Exception {
+		openSengan();
+		tapRow(R.id.listView1_listview, 9);
+		assertTrue(write(started(), "庭園", "桜島がきれい", false).isFinishing());
+		tapRow(R.id.listView1_listview, 8);
+		assertTrue(top() instanceof ComListActivity);
+		ListView list = (ListView) top().findViewById(R.id.listView1_comlistactivity);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("庭園", ((CommentData) list.getAdapter().getItem(0)).comTitle);
+	}
+
+	@Test
+	public void emptyCommentIsRefused() throws Exception {
+		openSengan();
+		tapRow(R.id.listView1_listview, 9);
+		ComInputActivity input = open(ComInputActivity.class, started());
+		((EditText) input.findViewById(R.id.editText1_cominputactivity)).setText("題");
+		input.findViewById(R.id.button2_cominputactivity).performClick();
+		idle();
+		assertEquals("コメントを入力してください", org.robolectric.Shadows.shadowOf(dialog()).getMessage().toString());
+		assertTrue(!input.isFinishing());
+	}
+
+	@Test
+	public void publicFreeCommentReachesTheBoard() throws Exception {
+		launch();
+		RuntimeEnvironment.getApplication().getSharedPreferences("COM_NICKNAME", 0).edit().putString("COM_NICKNAME", "hanako").commit();
+		register("hanako");
+		tapRow(R.id.listView1_rootactivity, 5);
+		assertTrue(top() instanceof ComCategoryActivity);
+		tapRow(R.id.listView1_listview, 2);
+		write(started(), "白くま", "冷たくておいしい", true);
+		assertEquals(2, CommonMethod.listPub);
+		tapRow(R.id.listView1_listview, 0);
+		ListView board = (ListView) top().findViewById(R.id.listView1_compubliclist);
+		for (int i = 0; i < 100 && (board.getAdapter() == null || board.getAdapter().getCount() == 0); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals("白くま", ((CommentData) board.getAdapter().getItem(0)).comTitle);
+		assertEquals("hanako", ((CommentData) board.getAdapter().getItem(0)).nickName);
+	}
+}
