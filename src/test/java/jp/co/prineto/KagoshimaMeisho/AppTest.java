@@ -84,6 +84,14 @@ public abstract class AppTest {
 		return a;
 	}
 
+	/** Home, category, the first category, Sengan-en's detail. */
+	protected void openSengan() {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 1);
+		tapRow(R.id.listView1_listview, 0);
+		tapRow(R.id.listView1_listview, 1);
+	}
+
 	protected static void tab(int i) {
 		TabSetting.tabHost.getTabWidget().getChildAt(i).performClick();
 		idle();

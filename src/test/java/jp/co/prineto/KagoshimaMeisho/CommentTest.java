@@ -51,13 +51,6 @@ public class CommentTest extends AppTest {
 		return input;
 	}
 
-	private void openSengan() {
-		launch();
-		tapRow(R.id.listView1_rootactivity, 1);
-		tapRow(R.id.listView1_listview, 0);
-		tapRow(R.id.listView1_listview, 1);
-	}
-
 	private static void register(String name) throws Exception {
 		new java.net.URL("http://www.comment-server.example/RegistUser.php?name=" + name).openStream().close();
 	}

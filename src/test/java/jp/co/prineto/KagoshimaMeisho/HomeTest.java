@@ -90,13 +90,6 @@ public class HomeTest extends AppTest {
 		assertEquals("8月下旬", ((TextView) hours.findViewById(R.id.textView2_row_detail)).getText().toString());
 	}
 
-	private void openSengan() {
-		launch();
-		tapRow(R.id.listView1_rootactivity, 1);
-		tapRow(R.id.listView1_listview, 0);
-		tapRow(R.id.listView1_listview, 1);
-	}
-
 	@Test
 	public void detailPhotoOpensFullScreenWhoseTapTogglesTheCaption() {
 		openSengan();

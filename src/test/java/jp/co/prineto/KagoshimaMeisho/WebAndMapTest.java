@@ -63,10 +63,7 @@ public class WebAndMapTest extends AppTest {
 
 	@Test
 	public void sightSiteRowOpensThePageAfterTheDialog() {
-		launch();
-		tapRow(R.id.listView1_rootactivity, 1);
-		tapRow(R.id.listView1_listview, 0);
-		tapRow(R.id.listView1_listview, 1);
+		openSengan();
 		tapRow(R.id.listView1_listview, 6);
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		Intent web = started();
@@ -178,10 +175,7 @@ public class WebAndMapTest extends AppTest {
 
 	@Test
 	public void goHereFromChuoStationOpensTheRouteInGoogleMaps() {
-		launch();
-		tapRow(R.id.listView1_rootactivity, 1);
-		tapRow(R.id.listView1_listview, 0);
-		tapRow(R.id.listView1_listview, 1);
+		openSengan();
 		top().findViewById(R.id.button1_header).performClick();
 		idle();
 		dialog().findViewById(R.id.button2_al_btn2).performClick();
