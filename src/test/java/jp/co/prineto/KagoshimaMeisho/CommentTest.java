@@ -98,4 +98,52 @@ public class CommentTest extends AppTest {
 		assertEquals("白くま", ((CommentData) board.getAdapter().getItem(0)).comTitle);
 		assertEquals("hanako", ((CommentData) board.getAdapter().getItem(0)).nickName);
 	}
+
+	@Test
+	public void freeCommentTakesAGenreAndThePlaceAtTheMapCentreAndCanBeEdited() throws Exception {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 5);
+		tapRow(R.id.listView1_listview, 2);
+		ComInputActivity input = open(ComInputActivity.class, started());
+		input.findViewById(R.id.button_genre).performClick();
+		ComSelectGenreActivity genre = open(ComSelectGenreActivity.class, started());
+		ListView genres = (ListView) genre.findViewById(R.id.listView1_listview);
+		genres.performItemClick(null, 0, 0);
+		idle();
+		assertEquals("グルメ", ((android.widget.TextView) input.findViewById(R.id.text_genre)).getText().toString());
+		input.findViewById(R.id.button_location).performClick();
+		ComAddLocationActivity place = open(ComAddLocationActivity.class, started());
+		place.findViewById(R.id.setCenterBtn).performClick();
+		assertTrue(place.isFinishing());
+		assertEquals("31.583833, 130.541436", ((android.widget.TextView) input.findViewById(R.id.textView2_cominputactivity)).getText().toString());
+		((EditText) input.findViewById(R.id.editText1_cominputactivity)).setText("黒豚");
+		((EditText) input.findViewById(R.id.editText2_cominputactivity)).setText("おいしい");
+		input.findViewById(R.id.button2_cominputactivity).performClick();
+		idle();
+		dialog().findViewById(R.id.button2_al_com).performClick();
+		idle();
+		android.database.sqlite.SQLiteDatabase u = android.database.sqlite.SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("Userdata").getPath(), null, 0);
+		android.database.Cursor c = u.rawQuery("SELECT rowid, CD, KIND, LATITUDE FROM Comment", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(-1, c.getInt(1));
+		assertEquals(11, c.getInt(2));
+		assertEquals(31.583833, c.getDouble(3), 1e-6);
+
+		// edit: the same row changes
+		ComInputActivity.newFlg = false;
+		ComInputActivity.pubFlg = false;
+		ComInputActivity.commentData = new CommentData("", "", c.getString(0), "11", "-1", "", "黒豚", "おいしい", "", "", "");
+		input = open(ComInputActivity.class, new Intent(RuntimeEnvironment.getApplication(), ComInputActivity.class));
+		((EditText) input.findViewById(R.id.editText2_cominputactivity)).setText("とてもおいしい");
+		input.findViewById(R.id.button2_cominputactivity).performClick();
+		idle();
+		dialog().findViewById(R.id.button2_al_com).performClick();
+		idle();
+		c = u.rawQuery("SELECT COMMENT FROM Comment", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("とてもおいしい", c.getString(0));
+		u.close();
+	}
 }
