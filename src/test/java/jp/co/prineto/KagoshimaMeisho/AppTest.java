@@ -15,21 +15,25 @@ import android.widget.ListView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Opens the app from its launcher activity and plays a user through its screens. */
 public abstract class AppTest {
 
+	/** The launcher activity's lifecycle, as the system drives it. */
+	protected ActivityController<TabSetting> app;
+
 	protected TabSetting launch() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+		Application application = RuntimeEnvironment.getApplication();
+		shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.CALL_PHONE);
 		dalvik.system.CloseGuard.setEnabled(false);
 		CommonMethod.langNo = 0;
-		TabSetting activity = Robolectric.buildActivity(TabSetting.class).setup().get();
+		app = Robolectric.buildActivity(TabSetting.class).setup();
 		idle();
-		return activity;
+		return app.get();
 	}
 
 	protected static void idle() {

@@ -1,0 +1,122 @@
+package jp.co.prineto.KagoshimaMeisho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.TwitterServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TwitterTest extends AppTest {
+
+	private TwitterServer twitter;
+
+	@Before
+	public void server() throws Exception {
+		twitter = TwitterServer.start();
+	}
+
+	private static SharedPreferences tokens() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("token", 0);
+	}
+
+	/** The Twitter toggle of the comment settings on top. */
+	private static ToggleButton toggle() {
+		ListView list = (ListView) top().findViewById(R.id.listView1_listview);
+		return (ToggleButton) list.getAdapter().getView(0, null, list).findViewById(R.id.toggleButton1);
+	}
+
+	@Test
+	public void linkingKeepsTheAccessTokenAndOffClearsIt() throws Exception {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 5);
+		tapRow(R.id.listView1_listview, 3);
+		toggle().performClick();
+		Intent browser = started();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+
+		// the browser: the user allows the app, and the page sends it to the callback
+		HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		assertEquals(302, page.getResponseCode());
+		Uri back = Uri.parse(page.getHeaderField("Location"));
+		assertEquals("kagoshimameisho1", back.getScheme());
+		app.pause().newIntent(new Intent(Intent.ACTION_VIEW, back)).resume();
+		idle();
+		assertTrue(tokens().getString("token", "").length() > 0);
+		assertTrue(tokens().getString("tokenSecret", "").length() > 0);
+		assertTrue(toggle().isChecked());
+
+		toggle().performClick();
+		assertFalse(tokens().contains("token"));
+	}
+
+	private ComEditTwitterActivity tweetScreen(String comment) {
+		tokens().edit().putString("token", "t").putString("tokenSecret", "s").commit();
+		openSengan();
+		tapRow(R.id.listView1_listview, 9);
+		ComInputActivity input = open(ComInputActivity.class, started());
+		((EditText) input.findViewById(R.id.editText1_cominputactivity)).setText("桜島");
+		((EditText) input.findViewById(R.id.editText2_cominputactivity)).setText(comment);
+		input.findViewById(R.id.button2_cominputactivity).performClick();
+		idle();
+		AlertDialog confirm = dialog();
+		((ToggleButton) confirm.findViewById(R.id.toggleButton2_al_com)).setChecked(true);
+		confirm.findViewById(R.id.button2_al_com).performClick();
+		idle();
+		return open(ComEditTwitterActivity.class, started());
+	}
+
+	private static void tweet(ComEditTwitterActivity screen) throws InterruptedException {
+		AlertDialog before = dialog();
+		screen.findViewById(R.id.button2_comtwitter).performClick();
+		for (int i = 0; i < 100 && dialog() == before; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+	}
+
+	@Test
+	public void aChosenTweetIsPostedAndTooLongIsRefused() throws Exception {
+		ComEditTwitterActivity screen = tweetScreen("噴煙");
+		EditText text = (EditText) screen.findViewById(R.id.editText1_comtwitter);
+		assertEquals("桜島\n噴煙", text.getText().toString());
+		text.getText().append(new String(new char[136]).replace('\0', 'a'));
+		assertEquals("140文字を超えています", shadowOf(dialog()).getMessage().toString());
+		assertEquals("桜島\n噴煙", text.getText().toString());
+
+		tweet(screen);
+		assertEquals("登録しました", dialogText(R.id.textView1_al_def));
+		assertEquals("桜島\n噴煙", twitter.statuses.get(twitter.statuses.size() - 1));
+	}
+
+	@Test
+	public void aFailedTweetSaysSo() throws Exception {
+		ComEditTwitterActivity screen = tweetScreen("灰");
+		twitter.stop();
+		try {
+			tweet(screen);
+			assertEquals("通信に失敗しました", dialogText(R.id.textView2_al_def));
+		} finally {
+			twitter = TwitterServer.start();
+		}
+	}
+}
