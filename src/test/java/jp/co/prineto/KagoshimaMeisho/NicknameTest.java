@@ -1,0 +1,100 @@
+package jp.co.prineto.KagoshimaMeisho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.CommentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NicknameTest extends AppTest {
+
+	@Before
+	public void server() throws Exception {
+		CommentServer.start().clear();
+	}
+
+	/** The comment menu's settings, its nickname row, and the screen it starts. */
+	private ComUserRegistActivity registration() {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 5);
+		tapRow(R.id.listView1_listview, 3);
+		tapRow(R.id.listView1_listview, 1);
+		return open(ComUserRegistActivity.class, started());
+	}
+
+	private static String message() {
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	private static String nickname() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("COM_NICKNAME", 0).getString("COM_NICKNAME", null);
+	}
+
+	/** Types the name and Enter, then waits for the server's answer. */
+	private static void enter(ComUserRegistActivity screen, String name) throws InterruptedException {
+		EditText field = (EditText) screen.findViewById(R.id.editText1_comuserregistactivity);
+		field.setText(name);
+		field.requestFocus();
+		shadowOf((android.app.Activity) screen).setCurrentFocus(field);
+		AlertDialog before = dialog();
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		await(before);
+	}
+
+	private static void await(AlertDialog before) throws InterruptedException {
+		for (int i = 0; i < 100 && dialog() == before; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+	}
+
+	@Test
+	public void aFreeNameIsRegisteredAndSaved() throws Exception {
+		ComUserRegistActivity screen = registration();
+		assertEquals("コメントを公開するにはニックネームが必要です", message());
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		enter(screen, "taro");
+		assertEquals("このニックネームで登録しますか？", message());
+		AlertDialog confirm = dialog();
+		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		await(confirm);
+		assertEquals("登録しました", dialogText(R.id.textView1_al_def));
+		assertEquals("taro", nickname());
+	}
+
+	@Test
+	public void aTakenNameIsRefusedAndARegisteredUserIsAskedFirst() throws Exception {
+		new java.net.URL("http://www.comment-server.example/RegistUser.php?name=hanako").openStream().close();
+		RuntimeEnvironment.getApplication().getSharedPreferences("COM_NICKNAME", 0).edit().putString("COM_NICKNAME", "jiro").commit();
+		ComUserRegistActivity screen = registration();
+		assertEquals("ニックネームは登録済みです。登録し直しますか？", message());
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		enter(screen, "hanako");
+		assertEquals("そのニックネームは使われています", message());
+		assertEquals("jiro", nickname());
+	}
+
+	@Test
+	public void bannedCharactersAndOverFifteenAreNotTaken() {
+		ComUserRegistActivity screen = registration();
+		EditText field = (EditText) screen.findViewById(R.id.editText1_comuserregistactivity);
+		field.setText("ab<c");
+		assertEquals("", field.getText().toString());
+		field.setText("abcdefghijklmno");
+		field.getText().append("p");
+		assertEquals("15文字以内で入力してください", message());
+		assertEquals("abcdefghijklmno", field.getText().toString());
+		assertNull(nickname());
+	}
+}
