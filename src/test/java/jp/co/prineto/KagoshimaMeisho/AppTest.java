@@ -14,6 +14,9 @@ import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -91,6 +94,11 @@ public abstract class AppTest {
 	/** Home, category, the first category, Sengan-en's detail. */
 	protected void openSengan() {
 		launch();
+		sengan();
+	}
+
+	/** Home, category, the first category, Sengan-en's detail, in the app already open. */
+	protected static void sengan() {
 		tapRow(R.id.listView1_rootactivity, 1);
 		tapRow(R.id.listView1_listview, 0);
 		tapRow(R.id.listView1_listview, 1);
@@ -108,5 +116,31 @@ public abstract class AppTest {
 		list.layout(0, 0, 480, 4000);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
 		idle();
+	}
+
+	protected static MapView map() {
+		return MapViewActivity.mapView;
+	}
+
+	/** Taps the pin at this place, with the map centred on it. */
+	protected static void tapPin(double lat, double lon) {
+		MapView m = map();
+		m.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		m.layout(0, 0, 480, 800);
+		m.getController().setCenter(new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6)));
+		// just above the point: on the pin
+		long t = 0;
+		m.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 240, 390, 0));
+		m.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 240, 390, 0));
+		idle();
+	}
+
+	protected static BalloonOverlayView<?> balloon() {
+		for (int i = 0; i < map().getChildCount(); i++) {
+			if (map().getChildAt(i).getVisibility() == View.VISIBLE) {
+				return (BalloonOverlayView<?>) map().getChildAt(i);
+			}
+		}
+		return null;
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Address;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,9 +14,13 @@ import android.widget.ToggleButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
+import jp.co.prineto.KagoshimaMeisho.host.HostGeocoder;
 import stubs.CommentServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +150,26 @@ public class CommentTest extends AppTest {
 		c.moveToFirst();
 		assertEquals("とてもおいしい", c.getString(0));
 		u.close();
+	}
+
+	@Test
+	@Config(shadows = HostGeocoder.class)
+	public void aPlaceIsFoundByItsAddress() {
+		Address tenmonkan = new Address(Locale.JAPAN);
+		tenmonkan.setLatitude(31.5907);
+		tenmonkan.setLongitude(130.5556);
+		HostGeocoder.places.put("天文館", tenmonkan);
+		launch();
+		tapRow(R.id.listView1_rootactivity, 5);
+		tapRow(R.id.listView1_listview, 2);
+		ComInputActivity input = open(ComInputActivity.class, started());
+		input.findViewById(R.id.button_location).performClick();
+		ComAddLocationActivity place = open(ComAddLocationActivity.class, started());
+		EditText address = (EditText) place.findViewById(R.id.editText1);
+		address.setText("天文館");
+		org.robolectric.Shadows.shadowOf(place).setCurrentFocus(address);
+		place.findViewById(R.id.addressBtn).performClick();
+		place.onBackPressed();
+		assertEquals("31.5907, 130.5556", ((android.widget.TextView) input.findViewById(R.id.textView2_cominputactivity)).getText().toString());
 	}
 }

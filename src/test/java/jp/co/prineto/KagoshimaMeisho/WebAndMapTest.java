@@ -71,31 +71,6 @@ public class WebAndMapTest extends AppTest {
 		assertEquals("仙巌園", web.getStringExtra("WebTitle"));
 	}
 
-	private static MapView map() {
-		return MapViewActivity.mapView;
-	}
-
-	private static void tapPin(double lat, double lon) {
-		MapView m = map();
-		m.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		m.layout(0, 0, 480, 800);
-		m.getController().setCenter(new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6)));
-		// just above the point: on the pin
-		long t = 0;
-		m.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 240, 390, 0));
-		m.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 240, 390, 0));
-		idle();
-	}
-
-	private static BalloonOverlayView<?> balloon() {
-		for (int i = 0; i < map().getChildCount(); i++) {
-			if (map().getChildAt(i).getVisibility() == View.VISIBLE) {
-				return (BalloonOverlayView<?>) map().getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void homeMapShowsEveryPinAndItsBalloonOpensTheDetail() {
 		launch();

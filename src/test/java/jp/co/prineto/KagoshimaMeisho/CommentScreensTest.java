@@ -1,0 +1,273 @@
+package jp.co.prineto.KagoshimaMeisho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.CommentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentScreensTest extends AppTest {
+
+	@Before
+	public void server() throws Exception {
+		CommentServer.start().clear();
+	}
+
+	/** Another user's or this user's public comment, as the app posts it. */
+	private static void post(String name, int kind, int cd, String title, String lat, String lon) throws Exception {
+		new URL("http://www.comment-server.example/RegistUser.php?name=" + name).openStream().close();
+		new URL("http://www.comment-server.example/RegistComment.php?name=" + name + "&kind=" + kind + "&cd=" + cd + "&comtitle="
+				+ URLEncoder.encode(title, "UTF-8") + "&comment=c&latitude=" + lat + "&longitude=" + lon).openStream().close();
+	}
+
+	/** This user's nickname, as registration leaves it. */
+	private static void nickname(String name) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("COM_NICKNAME", 0).edit().putString("COM_NICKNAME", name).commit();
+	}
+
+	/** The app open with these private comments, as ComInputActivity stores them, oldest first. */
+	private void privateComments(String... rows) {
+		launch();
+		SQLiteDatabase u = userdata();
+		for (String row : rows) {
+			u.execSQL("INSERT INTO Comment VALUES(" + row + ")");
+		}
+		u.close();
+	}
+
+	private static SQLiteDatabase userdata() {
+		return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("Userdata").getPath(), null, 0);
+	}
+
+	/** The list with this id on the top screen, once the server's answer has filled it with n rows. */
+	private static ListAdapter rows(int id, int n) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			ListAdapter a = ((ListView) top().findViewById(id)).getAdapter();
+			if (a != null && a.getCount() == n) {
+				return a;
+			}
+			Thread.sleep(50);
+			idle();
+		}
+		return ((ListView) top().findViewById(id)).getAdapter();
+	}
+
+	private static String titleOf(ListAdapter a, int i) {
+		return ((CommentData) a.getItem(i)).comTitle;
+	}
+
+	private static void click(int id) {
+		top().findViewById(id).performClick();
+		idle();
+	}
+
+	/** Home's comment menu. */
+	private void menu() {
+		launch();
+		tapRow(R.id.listView1_rootactivity, 5);
+	}
+
+	@Test
+	public void boardListsEveryoneNarrowsByGenreAndMapsThem() throws Exception {
+		post("hanako", 11, -1, "黒豚", "31.59", "130.55");
+		post("jiro", 13, -1, "夕日", "31.60", "130.56");
+		menu();
+		tapRow(R.id.listView1_listview, 0);
+		ListAdapter board = rows(R.id.listView1_compubliclist, 2);
+		assertEquals("夕日", titleOf(board, 0));
+		assertTrue(title().endsWith("(2)"));
+
+		TabSetting.btn_left.performClick();
+		app.pause();
+		ComSelectGenreActivity genre = open(ComSelectGenreActivity.class, started());
+		((ListView) genre.findViewById(R.id.listView1_listview)).performItemClick(null, 2, 0);
+		genre.onBackPressed();
+		app.resume();
+		idle();
+		board = rows(R.id.listView1_compubliclist, 1);
+		assertEquals("黒豚", titleOf(board, 0));
+
+		TabSetting.btn_right.performClick();
+		idle();
+		assertTrue(top() instanceof MapViewActivity);
+		assertEquals(2, map().getOverlays().size());
+	}
+
+	@Test
+	public void detailStepsThroughTheCommentsAndItsEditShowsInTheList() throws Exception {
+		privateComments("0, 0, '一', 'a', '2012/05/01 10:00:00', 0, 0, 0", "0, 0, '二', 'b', '2012/05/02 10:00:00', 0, 0, 0");
+		sengan();
+		tapRow(R.id.listView1_listview, 8);
+		tapRow(R.id.listView1_comlistactivity, 0);
+		assertTrue(top() instanceof ComDetailActivity);
+		ListAdapter detail = ((ListView) top().findViewById(R.id.listView1_comdetailactivity)).getAdapter();
+		assertEquals("二", ((CommentData) detail.getItem(0)).comTitle);
+		click(R.id.button1_comdetailactivity);
+		ListView shown = (ListView) top().findViewById(R.id.listView1_comdetailactivity);
+		assertEquals("一", ((TextView) shown.getAdapter().getView(0, null, shown).findViewById(R.id.textView1_row_comdetail)).getText().toString());
+		click(R.id.button2_comdetailactivity);
+		assertEquals("二", ((TextView) shown.getAdapter().getView(0, null, shown).findViewById(R.id.textView1_row_comdetail)).getText().toString());
+
+		TabSetting.btn_right.performClick();
+		app.pause();
+		ComInputActivity input = open(ComInputActivity.class, started());
+		((EditText) input.findViewById(R.id.editText1_cominputactivity)).setText("二番目");
+		input.findViewById(R.id.button2_cominputactivity).performClick();
+		idle();
+		dialog().findViewById(R.id.button2_al_com).performClick();
+		idle();
+		app.resume();
+		idle();
+		assertTrue(top() instanceof ComListActivity);
+		assertEquals("二番目", titleOf(((ListView) top().findViewById(R.id.listView1_comlistactivity)).getAdapter(), 0));
+	}
+
+	@Test
+	public void myCommentsArePrivateOrMyPublicOnesAndOpenTheirPlace() throws Exception {
+		privateComments("0, 0, '庭', 'a', '2012/05/01 10:00:00', 0, 31.617806, 130.577544");
+		nickname("hanako");
+		post("hanako", 12, -1, "店", "31.59", "130.55");
+		post("hanako", 11, -1, "黒豚", "31.59", "130.55");
+		post("jiro", 12, -1, "別の店", "31.59", "130.55");
+		tapRow(R.id.listView1_rootactivity, 5);
+		tapRow(R.id.listView1_listview, 1);
+		assertTrue(top() instanceof ComPrivateListActivity);
+		assertEquals("庭", titleOf(rows(R.id.listView1_comprivatelist, 1), 0));
+		TabSetting.btn_right.performClick();
+		idle();
+		// the sight's pin and the comment's own
+		assertEquals(4, map().getOverlays().size());
+		tab(0);
+		tapRow(R.id.listView1_rootactivity, 5);
+		tapRow(R.id.listView1_listview, 1);
+
+		((RadioButton) top().findViewById(R.id.radio1_comprivatelistactivity)).setChecked(true);
+		idle();
+		assertEquals("黒豚", titleOf(rows(R.id.listView1_comprivatelist, 2), 0));
+		((RadioButton) top().findViewById(R.id.radio0_comprivatelistactivity)).setChecked(true);
+		idle();
+		tapRow(R.id.listView1_comprivatelist, 0);
+		assertTrue(top() instanceof ComDetailActivity);
+		TabSetting.btn_left.performClick();
+		idle();
+		assertTrue(top() instanceof DetailActivity);
+		assertEquals("仙巌園", title());
+	}
+
+	@Test
+	public void placeCommentsDeleteAPrivateOneAndMyPublicOne() throws Exception {
+		privateComments("0, 0, '庭', 'a', '2012/05/01 10:00:00', 0, 0, 0");
+		nickname("hanako");
+		post("hanako", 0, 0, "私の", "0", "0");
+		post("jiro", 0, 0, "他人の", "0", "0");
+		sengan();
+		tapRow(R.id.listView1_listview, 8);
+		ListView list = (ListView) top().findViewById(R.id.listView1_comlistactivity);
+		TabSetting.btn_right.performClick();
+		idle();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.button1_row_comlist).performClick();
+		idle();
+		assertEquals(0, list.getAdapter().getCount());
+		SQLiteDatabase u = userdata();
+		Cursor c = u.rawQuery("SELECT DEL_FLG FROM Comment", null);
+		c.moveToFirst();
+		assertEquals(1, c.getInt(0));
+		u.close();
+
+		((RadioButton) top().findViewById(R.id.radio1_comlistactivity)).setChecked(true);
+		idle();
+		ListAdapter pub = rows(R.id.listView1_comlistactivity, 2);
+		assertEquals("他人の", titleOf(pub, 0));
+		assertFalse(pub.getView(0, null, list).findViewById(R.id.button1_row_comlist).isEnabled());
+		pub.getView(1, null, list).findViewById(R.id.button1_row_comlist).performClick();
+		assertEquals("他人の", titleOf(rows(R.id.listView1_comlistactivity, 1), 0));
+	}
+
+	@Test
+	public void commentMapPinsOpenThePlaceListOrTheComment() throws Exception {
+		post("hanako", 0, 0, "庭", "0", "0");
+		post("hanako", 13, -1, "夕日", "31.40", "130.30");
+		menu();
+		tapRow(R.id.listView1_listview, 0);
+		rows(R.id.listView1_compubliclist, 2);
+		TabSetting.btn_right.performClick();
+		idle();
+		tapPin(31.40, 130.30);
+		balloon().findViewById(R.id.next_button).performClick();
+		idle();
+		assertTrue(top() instanceof ComDetailActivity);
+		assertEquals("夕日", ((CommentData) ((ListView) top().findViewById(R.id.listView1_comdetailactivity)).getAdapter().getItem(0)).comTitle);
+
+		tab(0);
+		tapRow(R.id.listView1_rootactivity, 5);
+		tapRow(R.id.listView1_listview, 0);
+		rows(R.id.listView1_compubliclist, 2);
+		TabSetting.btn_right.performClick();
+		idle();
+		tapPin(31.617806, 130.577544);
+		balloon().findViewById(R.id.next_button).performClick();
+		idle();
+		assertTrue(top() instanceof ComListActivity);
+	}
+
+	@Test
+	public void aCommentOnTheFavouritesTabOpensAfterACommentMapPin() throws Exception {
+		privateComments("0, 13, '夕日', 'a', '2012/05/01 10:00:00', 0, 31.60, 130.56", "0, 0, '庭', 'b', '2012/05/01 10:00:00', 0, 0, 0");
+		SQLiteDatabase u = userdata();
+		u.execSQL("INSERT INTO Favorite VALUES(0, 0, 0)");
+		u.close();
+		tapRow(R.id.listView1_rootactivity, 5);
+		tapRow(R.id.listView1_listview, 1);
+		TabSetting.btn_right.performClick();
+		idle();
+		tapPin(31.60, 130.56);
+		balloon().findViewById(R.id.next_button).performClick();
+		idle();
+		assertTrue(top() instanceof ComDetailActivity);
+
+		tab(1);
+		tapRow(R.id.listView1_favoriteactivity, 1);
+		tapRow(R.id.listView1_listview, 8);
+		tapRow(R.id.listView1_comlistactivity, 0);
+		assertTrue(top() instanceof ComDetailActivity);
+		assertEquals("庭", ((CommentData) ((ListView) top().findViewById(R.id.listView1_comdetailactivity)).getAdapter().getItem(0)).comTitle);
+	}
+
+	@Test
+	public void anUnreachableServerSaysSoAndTheBoardCloses() throws Exception {
+		CommentServer.start().stop();
+		try {
+			menu();
+			AlertDialog before = dialog();
+			tapRow(R.id.listView1_listview, 0);
+			for (int i = 0; i < 100 && dialog() == before; i++) {
+				Thread.sleep(50);
+				idle();
+			}
+			assertEquals("通信に失敗しました", dialogText(R.id.textView2_al_def));
+			press(dialog(), AlertDialog.BUTTON_POSITIVE);
+			assertTrue(top() instanceof ComCategoryActivity);
+		} finally {
+			CommentServer.start();
+		}
+	}
+}
