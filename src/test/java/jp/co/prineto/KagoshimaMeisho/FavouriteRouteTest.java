@@ -122,4 +122,112 @@ public class FavouriteRouteTest extends AppTest {
 		c.close();
 		u.close();
 	}
+
+	/** A saved route of two sights and an event, as RouteFavListActivity stores it, shown by RouteDisplayActivity. */
+	private void savedRoute() {
+		launch();
+		SQLiteDatabase u = userdata();
+		u.execSQL("INSERT INTO Favorite VALUES(0, 0, 0)");
+		u.execSQL("INSERT INTO Favorite VALUES(1, 1, 0)");
+		u.execSQL("INSERT INTO Favorite VALUES(2, 1, 1)");
+		u.execSQL("INSERT INTO RouteName VALUES(0, '市内めぐり')");
+		u.execSQL("INSERT INTO RouteDetail VALUES(0, 0, 0, 0)");
+		u.execSQL("INSERT INTO RouteDetail VALUES(0, 1, 1, 0)");
+		u.execSQL("INSERT INTO RouteDetail VALUES(0, 2, 1, 1)");
+		u.close();
+		tab(2);
+		tapRow(R.id.listView1_usefulactivity, 0);
+		tapRow(R.id.listView1_listview, 1);
+	}
+
+	private static String stop(int i) {
+		return ((RowData) list(R.id.listView1_listview).getAdapter().getItem(i)).title;
+	}
+
+	private static int stops() {
+		SQLiteDatabase u = userdata();
+		Cursor c = u.rawQuery("SELECT * FROM RouteDetail", null);
+		int n = c.getCount();
+		u.close();
+		return n;
+	}
+
+	@Test
+	public void aStopGuidesFromTheStopBeforeOrFromHere() {
+		android.location.LocationManager locations = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		org.robolectric.Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		savedRoute();
+		assertEquals("市内めぐり", title());
+		assertEquals("仙巌園", stop(1));
+		assertEquals("おはら祭", stop(3));
+		tapRow(R.id.listView1_listview, 2);
+		assertEquals("仙巌園\n城山展望台\n\nGoogleマップで道順を表示します", dialogText(R.id.textView2_al_def));
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("http://maps.google.com/maps?saddr=31.617806,130.577544&daddr=31.599353,130.552767", started().getDataString());
+
+		tapRow(R.id.listView1_listview, 1);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.58);
+		fix.setLongitude(130.54);
+		fix.setTime(System.currentTimeMillis());
+		org.robolectric.Shadows.shadowOf(locations).simulateLocation(fix);
+		idle();
+		assertEquals("http://maps.google.com/maps?saddr=31.58,130.54&daddr=31.617806,130.577544", started().getDataString());
+	}
+
+	@Test
+	public void editingSwapsTwoStopsAndDeletesDownToTwo() {
+		savedRoute();
+		TabSetting.btn_right.performClick();
+		idle();
+		tapRow(R.id.listView1_listview, 1);
+		tapRow(R.id.listView1_listview, 2);
+		assertEquals("城山展望台", stop(1));
+		assertEquals("仙巌園", stop(2));
+		ListView route = list(R.id.listView1_listview);
+		route.getAdapter().getView(3, null, route).findViewById(R.id.button2_row_routedisplay).performClick();
+		idle();
+		assertEquals(2, stops());
+		route.getAdapter().getView(1, null, route).findViewById(R.id.button2_row_routedisplay).performClick();
+		idle();
+		assertEquals("ルートには2か所以上が必要です", org.robolectric.Shadows.shadowOf(dialog()).getMessage().toString());
+		assertEquals(2, stops());
+	}
+
+	@Test
+	public void addRouteRowChangesTheStopsAndLeavingByTheTabPutsThemBack() {
+		savedRoute();
+		tapRow(R.id.listView1_listview, 0);
+		assertTrue(top() instanceof RouteFavListActivity);
+		tapRow(R.id.listView1_routefavactivity, 2);
+		assertEquals(2, stops());
+		tab(2);
+		assertEquals(3, stops());
+
+		tapRow(R.id.listView1_usefulactivity, 0);
+		tapRow(R.id.listView1_listview, 1);
+		tapRow(R.id.listView1_listview, 0);
+		tapRow(R.id.listView1_routefavactivity, 2);
+		TabSetting.btn_right.performClick();
+		idle();
+		assertTrue(top() instanceof RouteDisplayActivity);
+		assertEquals(3, list(R.id.listView1_listview).getAdapter().getCount());
+		assertEquals("おはら祭", stop(2));
+	}
+
+	@Test
+	public void aRouteIsDeletedWithItsStops() {
+		savedRoute();
+		tab(2);
+		tapRow(R.id.listView1_usefulactivity, 0);
+		TabSetting.btn_right.performClick();
+		idle();
+		ListView routes = list(R.id.listView1_listview);
+		routes.getAdapter().getView(1, null, routes).findViewById(R.id.button1_favorite).performClick();
+		idle();
+		assertEquals(1, list(R.id.listView1_listview).getAdapter().getCount());
+		assertEquals(0, stops());
+	}
 }
