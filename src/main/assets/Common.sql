@@ -85,8 +85,8 @@ CREATE TABLE PubComment_com ("NO", "CD", "KIND", "NICKNAME", "TITLE", "COMMENT",
 CREATE TABLE Guide_com ("INF_CD", "TEL", "URL", "LATITUDE", "LONGITUDE", "LATI_IPHONE", "LONGI_IPHONE");
 INSERT INTO Guide_com VALUES (0, '099-253-2500', 'http://www.kagoshima-yokanavi.jp/', 31.5838, 130.5414, 31.5838, 130.5414);
 CREATE TABLE Road_com ("ROA_CD", "TEL", "URL", "LATITUDE", "LONGITUDE", "LATI_IPHONE", "LONGI_IPHONE");
-INSERT INTO Road_com VALUES (1, '0994-32-5670', NULL, 31.505, 130.701, 31.505, 130.701);
-INSERT INTO Road_com VALUES (50, '0993-25-3456', 'http://www.ibusuki-road.example/', 31.24, 130.63, 31.24, 130.63);
+INSERT INTO Road_com VALUES (1, '0994-32-5670', 'http://www.tarumizu-road.example/', 31.505, 130.701, 31.505, 130.701);
+INSERT INTO Road_com VALUES (50, '0993-25-3456', NULL, 31.24, 130.63, 31.24, 130.63);
 CREATE TABLE Bussan_com ("CD", "TEL", "URL", "LATITUDE", "LONGITUDE", "LATI_IPHONE", "LONGI_IPHONE");
 INSERT INTO Bussan_com VALUES (0, '099-225-6120', 'http://www.kagoshima-brand.example/', 31.59, 130.56, 31.59, 130.56);
 CREATE TABLE PublicCulturalFacilities_com ("CD", "TEL", "URL", "LATITUDE", "LONGITUDE", "LATI_IPHONE", "LONGI_IPHONE");

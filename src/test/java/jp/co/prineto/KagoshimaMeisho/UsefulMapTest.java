@@ -1,0 +1,163 @@
+package jp.co.prineto.KagoshimaMeisho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The balloons and dialogs of the Useful tab's maps and transport screens. */
+@RunWith(RobolectricTestRunner.class)
+public class UsefulMapTest extends AppTest {
+
+	private static final int LIST = R.id.listView1_listview;
+
+	/** A phone that has a device id, as one with a SIM does. */
+	private static void phone() {
+		TelephonyManager t = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(t).setDeviceId("356938035643809");
+	}
+
+	private void useful(int row) {
+		launch();
+		tab(2);
+		tapRow(R.id.listView1_usefulactivity, row);
+	}
+
+	/** Taps the pin here and its balloon's arrow. */
+	private static void arrow(double lat, double lon) {
+		tapPin(lat, lon);
+		balloon().findViewById(R.id.next_button).performClick();
+		idle();
+	}
+
+	private static Button button(int id) {
+		return (Button) dialog().findViewById(id);
+	}
+
+	/** Presses the dialog's button with this id, then the OK (AL058) of the dialog it opens. */
+	private static Intent confirm(int id) {
+		button(id).performClick();
+		idle();
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		return started();
+	}
+
+	@Test
+	public void facilityBalloonCallsAndOpensTheSite() {
+		phone();
+		useful(1);
+		tapRow(R.id.listView1_usefulactivity, 0);
+		arrow(31.5838, 130.5414);
+		assertEquals("ここへ行く", button(R.id.button1_al_btn1).getText().toString());
+		assertEquals("099-253-2500", button(R.id.button2_al_btn2).getText().toString());
+		AlertDialog balloonDialog = dialog();
+		button(R.id.button2_al_btn2).performClick();
+		idle();
+		assertEquals("電話をかけますか？", dialogText(R.id.textView2_al_def));
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		Intent call = started();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:099-253-2500", call.getDataString());
+
+		balloonDialog.findViewById(R.id.button3_al_btn3).performClick();
+		idle();
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		Intent web = started();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://www.kagoshima-yokanavi.jp/", web.getStringExtra("WebURL"));
+	}
+
+	@Test
+	public void withoutADeviceIdOrASiteTheirButtonsAreOff() {
+		useful(1);
+		tapRow(R.id.listView1_usefulactivity, 1);
+		arrow(31.24, 130.63);
+		assertFalse(button(R.id.button2_al_btn2).isEnabled());
+		assertEquals(android.view.View.GONE, button(R.id.button3_al_btn3).getVisibility());
+	}
+
+	@Test
+	public void modelCourseRoadsideStationPinOpensItsSite() {
+		useful(3);
+		tapRow(LIST, 2);
+		tapRow(LIST, 0);
+		TabSetting.btn_right.performClick();
+		idle();
+		arrow(31.505, 130.701);
+		assertEquals("Webサイト", button(R.id.button2_al_btn2).getText().toString());
+		Intent web = confirm(R.id.button2_al_btn2);
+		assertEquals("http://www.tarumizu-road.example/", web.getStringExtra("WebURL"));
+		assertEquals("道の駅たるみず", web.getStringExtra("WebTitle"));
+	}
+
+	@Test
+	public void gourmetMapPinOpensTheDish() {
+		useful(6);
+		TabSetting.btn_right.performClick();
+		idle();
+		assertEquals(4, map().getOverlays().size());
+		arrow(31.5905, 130.556);
+		assertTrue(top() instanceof GourmetDetailActivity);
+		assertEquals("白くま", title());
+	}
+
+	@Test
+	public void tramTimetableAndCityViewStopOpenTheirPages() {
+		useful(2);
+		tapRow(LIST, 0);
+		tapRow(LIST, 3);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("http://www.kotsu-city-kagoshima.jp/tram/", started().getStringExtra("WebURL"));
+
+		tab(2);
+		tab(2);
+		tapRow(R.id.listView1_usefulactivity, 2);
+		tapRow(LIST, 1);
+		tapRow(LIST, 1);
+		assertTrue(top() instanceof MapViewActivity);
+		arrow(31.617, 130.577);
+		button(R.id.button2_al_btn2).performClick();
+		idle();
+		assertTrue(top() instanceof DetailActivity);
+		assertEquals(0, DetailActivity.detailCdu);
+	}
+
+	@Test
+	public void expressBusStopShowsItsCompaniesAndTimetable() {
+		phone();
+		useful(2);
+		tapRow(LIST, 2);
+		tapRow(LIST, 0);
+		arrow(31.5845, 130.5425);
+		assertTrue(top() instanceof ExpressBusDetailActivity);
+		tapRow(LIST, 1);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		Intent dial = started();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		tapRow(LIST, 2);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("http://www.kousoku-bus.example/miyazaki", started().getStringExtra("WebURL"));
+	}
+
+	@Test
+	public void aPdfTimetableOpensInTheDocumentViewer() {
+		useful(2);
+		tapRow(LIST, 3);
+		tapRow(LIST, 0);
+		tapRow(LIST, 0);
+		tapRow(LIST, 1);
+		Intent web = confirm(R.id.button2_al_btn2);
+		assertEquals("http://docs.google.com/viewer?url=http%3A%2F%2Fwww.sakurajima-ferry.example%2Ftimetable.pdf", web.getStringExtra("WebURL"));
+	}
+}
