@@ -164,4 +164,53 @@ public class UsefulTest extends AppTest {
 		idle();
 		assertEquals(android.view.View.INVISIBLE, TabSetting.btn_right.getVisibility());
 	}
+
+	@Test
+	public void modelCourseGourmetStopAndTheOtherCoursesPage() {
+		useful(3);
+		tapRow(LIST, 7);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(WebActivity.class.getName(), started().getComponent().getClassName());
+		tapRow(LIST, 1);
+		tapRow(LIST, 0);
+		tapRow(LIST, 3);
+		dialog().findViewById(R.id.button2_al_btn2).performClick();
+		idle();
+		assertTrue(top() instanceof GourmetDetailActivity);
+		assertEquals("黒豚しゃぶしゃぶ", title());
+	}
+
+	@Test
+	public void regularCourseStopsOpenTheSightOrTheSite() {
+		useful(4);
+		tapRow(LIST, 0);
+		tapRow(R.id.listView1_listview_bg, 1);
+		ListView route = (ListView) top().findViewById(R.id.listView1_listview_bg);
+		assertTrue(!route.getAdapter().isEnabled(1));
+		tapRow(R.id.listView1_listview_bg, 3);
+		dialog().findViewById(R.id.button2_al_btn2).performClick();
+		idle();
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("http://www.shiroyama-g.co.jp/", started().getStringExtra("WebURL"));
+		tapRow(R.id.listView1_listview_bg, 2);
+		dialog().findViewById(R.id.button2_al_btn2).performClick();
+		idle();
+		assertTrue(top() instanceof DetailActivity);
+		assertEquals(0, DetailActivity.detailCdu);
+	}
+
+	@Test
+	public void trainShowsItsSightsNearTheStationsAndMapsTheStations() {
+		useful(5);
+		tapRow(LIST, 0);
+		ListView train = (ListView) top().findViewById(LIST);
+		assertEquals("仙巌園", ((RowData) train.getAdapter().getItem(6)).title);
+		tapRow(LIST, 6);
+		assertTrue(top() instanceof DetailActivity);
+		assertEquals("仙巌園", title());
+		top().onBackPressed();
+		idle();
+		openMap();
+		assertEquals(4, MapViewActivity.mapView.getOverlays().size());
+	}
 }
