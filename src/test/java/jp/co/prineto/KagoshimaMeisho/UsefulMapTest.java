@@ -123,6 +123,16 @@ public class UsefulMapTest extends AppTest {
 		tab(2);
 		tab(2);
 		tapRow(R.id.listView1_usefulactivity, 2);
+		tapRow(LIST, 0);
+		tapRow(LIST, 1);
+		// course 1: the stops of that course and of both
+		assertEquals(4, map().getOverlays().size());
+		arrow(31.591, 130.556);
+		assertEquals(android.view.View.GONE, button(R.id.button2_al_btn2).getVisibility());
+
+		tab(2);
+		tab(2);
+		tapRow(R.id.listView1_usefulactivity, 2);
 		tapRow(LIST, 1);
 		tapRow(LIST, 1);
 		assertTrue(top() instanceof MapViewActivity);
@@ -159,5 +169,39 @@ public class UsefulMapTest extends AppTest {
 		tapRow(LIST, 1);
 		Intent web = confirm(R.id.button2_al_btn2);
 		assertEquals("http://docs.google.com/viewer?url=http%3A%2F%2Fwww.sakurajima-ferry.example%2Ftimetable.pdf", web.getStringExtra("WebURL"));
+	}
+
+	@Test
+	public void destinationMapPinOffersTheSite() {
+		useful(2);
+		tapRow(LIST, 3);
+		tapRow(LIST, 0);
+		tapRow(LIST, 0);
+		TabSetting.btn_right.performClick();
+		idle();
+		assertEquals(4, map().getOverlays().size());
+		arrow(31.596, 130.565);
+		assertEquals("Webサイト", button(R.id.button2_al_btn2).getText().toString());
+		Intent web = confirm(R.id.button2_al_btn2);
+		assertEquals("http://www.sakurajima-ferry.example/timetable.pdf", web.getStringExtra("WebURL"));
+	}
+
+	@Test
+	public void gourmetDetailDialsOpensItsSiteAndItsShopsCanBeCalled() {
+		phone();
+		useful(6);
+		tapRow(LIST, 0);
+		tapRow(LIST, 6);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("tel:099-216-1327", started().getDataString());
+		tapRow(LIST, 7);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("http://www.kurobuta.example/", started().getStringExtra("WebURL"));
+		TabSetting.btn_right.performClick();
+		idle();
+		arrow(31.5895, 130.5575);
+		assertEquals("099-224-7634", button(R.id.button2_al_btn2).getText().toString());
+		Intent call = confirm(R.id.button2_al_btn2);
+		assertEquals("tel:099-224-7634", call.getDataString());
 	}
 }
