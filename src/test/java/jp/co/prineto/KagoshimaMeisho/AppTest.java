@@ -39,6 +39,12 @@ public abstract class AppTest {
 		return app.get();
 	}
 
+	/** A phone that has a device id, as one with a SIM does. */
+	protected static void phone() {
+		android.telephony.TelephonyManager t = (android.telephony.TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		shadowOf(t).setDeviceId("356938035643809");
+	}
+
 	protected static void idle() {
 		ShadowLooper.idleMainLooper();
 	}

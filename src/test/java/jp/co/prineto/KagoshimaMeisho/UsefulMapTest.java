@@ -6,27 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The balloons and dialogs of the Useful tab's maps and transport screens. */
 @RunWith(RobolectricTestRunner.class)
 public class UsefulMapTest extends AppTest {
 
 	private static final int LIST = R.id.listView1_listview;
-
-	/** A phone that has a device id, as one with a SIM does. */
-	private static void phone() {
-		TelephonyManager t = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(t).setDeviceId("356938035643809");
-	}
 
 	private void useful(int row) {
 		launch();

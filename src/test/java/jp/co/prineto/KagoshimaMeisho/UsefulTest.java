@@ -64,6 +64,14 @@ public class UsefulTest extends AppTest {
 		assertEquals(4, rows(LIST));
 		openMap();
 		assertEquals(4, MapViewActivity.mapView.getOverlays().size());
+		tab(2);
+		tab(2);
+		tapRow(R.id.listView1_usefulactivity, 1);
+		tapRow(R.id.listView1_usefulactivity, 5);
+		tapRow(R.id.listView1_usefulactivity, 1);
+		tapRow(LIST, 1);
+		assertTrue(top() instanceof MapViewActivity);
+		assertEquals(2, MapViewActivity.mapView.getOverlays().size());
 	}
 
 	@Test
@@ -181,9 +189,13 @@ public class UsefulTest extends AppTest {
 	}
 
 	@Test
-	public void regularCourseStopsOpenTheSightOrTheSite() {
+	public void regularCoursePhoneDialsAndItsStopsOpenTheSightOrTheSite() {
+		phone();
 		useful(4);
 		tapRow(LIST, 0);
+		tapRow(R.id.listView1_listview_bg, 3);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(Intent.ACTION_DIAL, started().getAction());
 		tapRow(R.id.listView1_listview_bg, 1);
 		ListView route = (ListView) top().findViewById(R.id.listView1_listview_bg);
 		assertTrue(!route.getAdapter().isEnabled(1));
@@ -200,9 +212,16 @@ public class UsefulTest extends AppTest {
 	}
 
 	@Test
-	public void trainShowsItsSightsNearTheStationsAndMapsTheStations() {
+	public void trainDialsOpensItsSiteShowsItsSightsNearTheStationsAndMapsTheStations() {
+		phone();
 		useful(5);
 		tapRow(LIST, 0);
+		tapRow(LIST, 3);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("tel:050-3786-1717", started().getDataString());
+		tapRow(LIST, 4);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("http://www.jrkyushu.co.jp/trains/ibutama/", started().getStringExtra("WebURL"));
 		ListView train = (ListView) top().findViewById(LIST);
 		assertEquals("仙巌園", ((RowData) train.getAdapter().getItem(6)).title);
 		tapRow(LIST, 6);
@@ -212,5 +231,14 @@ public class UsefulTest extends AppTest {
 		idle();
 		openMap();
 		assertEquals(4, MapViewActivity.mapView.getOverlays().size());
+	}
+
+	@Test
+	public void modelCourseDayListsOnlyThatDaysStops() {
+		useful(3);
+		tapRow(LIST, 1);
+		tapRow(LIST, 2);
+		assertEquals(1, rows(LIST));
+		assertEquals("鹿児島中央駅観光案内所", ((RowData) ((ListView) top().findViewById(LIST)).getAdapter().getItem(0)).title);
 	}
 }
