@@ -125,6 +125,11 @@ public class UsefulMapTest extends AppTest {
 		tab(2);
 		tapRow(R.id.listView1_usefulactivity, 2);
 		tapRow(LIST, 1);
+		tapRow(LIST, 2);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		Intent timetable = started();
+		assertEquals("http://www.cityview.example/0", timetable.getStringExtra("WebURL"));
+		assertEquals("城山・磯コース", timetable.getStringExtra("WebTitle"));
 		tapRow(LIST, 1);
 		assertTrue(top() instanceof MapViewActivity);
 		arrow(31.617, 130.577);
