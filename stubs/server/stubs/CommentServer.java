@@ -171,7 +171,8 @@ public class CommentServer {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	private static Map<String, String> query(String raw) {
+	/** The name=value pairs of a query or form body, decoded. */
+	static Map<String, String> query(String raw) {
 		Map<String, String> q = new HashMap<String, String>();
 		if (raw != null) {
 			for (String pair : raw.split("&")) {

@@ -73,7 +73,7 @@ public class TwitterServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
-		Map<String, String> p = form(ex.getRequestURI().getRawQuery());
+		Map<String, String> p = CommentServer.query(ex.getRequestURI().getRawQuery());
 		String auth = ex.getRequestHeaders().getFirst("Authorization");
 		if (auth != null && auth.startsWith("OAuth ")) {
 			for (String pair : auth.substring(6).split(",")) {
@@ -81,7 +81,7 @@ public class TwitterServer {
 				p.put(kv[0], URLDecoder.decode(kv[1].replace("\"", ""), StandardCharsets.UTF_8));
 			}
 		}
-		p.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		p.putAll(CommentServer.query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		String token = p.get("oauth_token");
 		int code = 200;
 		String body;
@@ -135,18 +135,5 @@ public class TwitterServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
 		}
-	}
-
-	private static Map<String, String> form(String raw) {
-		Map<String, String> q = new HashMap<String, String>();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return q;
 	}
 }

@@ -110,6 +110,13 @@ public abstract class AppTest {
 		tapRow(R.id.listView1_listview, 1);
 	}
 
+	/** The Useful tab and its row. */
+	protected void useful(int row) {
+		launch();
+		tab(2);
+		tapRow(R.id.listView1_usefulactivity, row);
+	}
+
 	protected static void tab(int i) {
 		TabSetting.tabHost.getTabWidget().getChildAt(i).performClick();
 		idle();

@@ -19,12 +19,6 @@ public class UsefulMapTest extends AppTest {
 
 	private static final int LIST = R.id.listView1_listview;
 
-	private void useful(int row) {
-		launch();
-		tab(2);
-		tapRow(R.id.listView1_usefulactivity, row);
-	}
-
 	/** Taps the pin here and its balloon's arrow. */
 	private static void arrow(double lat, double lon) {
 		tapPin(lat, lon);

@@ -16,12 +16,6 @@ public class UsefulTest extends AppTest {
 
 	private static final int LIST = R.id.listView1_listview;
 
-	private void useful(int row) {
-		launch();
-		tab(2);
-		tapRow(R.id.listView1_usefulactivity, row);
-	}
-
 	private static int rows(int id) {
 		return ((ListView) top().findViewById(id)).getAdapter().getCount();
 	}
