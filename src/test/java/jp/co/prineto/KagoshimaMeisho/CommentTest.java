@@ -85,7 +85,7 @@ public class CommentTest extends AppTest {
 	}
 
 	@Test
-	public void publicFreeCommentReachesTheBoard() throws Exception {
+	public void publicCommentsReachTheBoardAndThePlace() throws Exception {
 		launch();
 		RuntimeEnvironment.getApplication().getSharedPreferences("COM_NICKNAME", 0).edit().putString("COM_NICKNAME", "hanako").commit();
 		register("hanako");
@@ -102,6 +102,20 @@ public class CommentTest extends AppTest {
 		}
 		assertEquals("白くま", ((CommentData) board.getAdapter().getItem(0)).comTitle);
 		assertEquals("hanako", ((CommentData) board.getAdapter().getItem(0)).nickName);
+
+		// and one on a sight
+		tab(0);
+		sengan();
+		tapRow(R.id.listView1_listview, 9);
+		write(started(), "庭園", "広い", true);
+		tapRow(R.id.listView1_listview, 8);
+		((android.widget.RadioButton) top().findViewById(R.id.radio1_comlistactivity)).setChecked(true);
+		ListView place = (ListView) top().findViewById(R.id.listView1_comlistactivity);
+		for (int i = 0; i < 100 && place.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals("庭園", ((CommentData) place.getAdapter().getItem(0)).comTitle);
 	}
 
 	@Test

@@ -228,11 +228,16 @@ public class UsefulTest extends AppTest {
 	}
 
 	@Test
-	public void modelCourseDayListsOnlyThatDaysStops() {
+	public void modelCourseDayListsOnlyThatDaysStopsAndAGuideStopOpensItsSite() {
 		useful(3);
 		tapRow(LIST, 1);
 		tapRow(LIST, 2);
 		assertEquals(1, rows(LIST));
 		assertEquals("鹿児島中央駅観光案内所", ((RowData) ((ListView) top().findViewById(LIST)).getAdapter().getItem(0)).title);
+		tapRow(LIST, 0);
+		dialog().findViewById(R.id.button2_al_btn2).performClick();
+		idle();
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("http://www.kagoshima-yokanavi.jp/", started().getStringExtra("WebURL"));
 	}
 }
