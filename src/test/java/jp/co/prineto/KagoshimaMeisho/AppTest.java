@@ -45,6 +45,39 @@ public abstract class AppTest {
 		shadowOf(t).setDeviceId("356938035643809");
 	}
 
+	/** Lets the screens' network threads hand their answers back until this holds, for five seconds at most. */
+	protected static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+	}
+
+	/** Waits for the dialog that follows this one. */
+	protected static void awaitDialog(AlertDialog before) throws InterruptedException {
+		await(() -> dialog() != before);
+	}
+
+	/** The device's location service, which a test plays. */
+	protected static android.location.LocationManager locations() {
+		return (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+	}
+
+	/** The user's database, as the app keeps it. */
+	protected static android.database.sqlite.SQLiteDatabase userdata() {
+		return android.database.sqlite.SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("Userdata").getPath(), null, 0);
+	}
+
+	/** This user's nickname, as registration leaves it. */
+	protected static void nickname(String name) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("COM_NICKNAME", 0).edit().putString("COM_NICKNAME", name).commit();
+	}
+
+	/** A nickname registered on the comment server, as another phone registers it. */
+	protected static void register(String name) throws java.io.IOException {
+		new java.net.URL("http://www.comment-server.example/RegistUser.php?name=" + name).openStream().close();
+	}
+
 	protected static void idle() {
 		ShadowLooper.idleMainLooper();
 	}

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.CommentServer;
 
@@ -34,14 +33,9 @@ public class CommentScreensTest extends AppTest {
 
 	/** Another user's or this user's public comment, as the app posts it. */
 	private static void post(String name, int kind, int cd, String title, String lat, String lon) throws Exception {
-		new URL("http://www.comment-server.example/RegistUser.php?name=" + name).openStream().close();
+		register(name);
 		new URL("http://www.comment-server.example/RegistComment.php?name=" + name + "&kind=" + kind + "&cd=" + cd + "&comtitle="
 				+ URLEncoder.encode(title, "UTF-8") + "&comment=c&latitude=" + lat + "&longitude=" + lon).openStream().close();
-	}
-
-	/** This user's nickname, as registration leaves it. */
-	private static void nickname(String name) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("COM_NICKNAME", 0).edit().putString("COM_NICKNAME", name).commit();
 	}
 
 	/** The app open with these private comments, as ComInputActivity stores them, oldest first. */
@@ -54,20 +48,12 @@ public class CommentScreensTest extends AppTest {
 		u.close();
 	}
 
-	private static SQLiteDatabase userdata() {
-		return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("Userdata").getPath(), null, 0);
-	}
-
 	/** The list with this id on the top screen, once the server's answer has filled it with n rows. */
 	private static ListAdapter rows(int id, int n) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		await(() -> {
 			ListAdapter a = ((ListView) top().findViewById(id)).getAdapter();
-			if (a != null && a.getCount() == n) {
-				return a;
-			}
-			Thread.sleep(50);
-			idle();
-		}
+			return a != null && a.getCount() == n;
+		});
 		return ((ListView) top().findViewById(id)).getAdapter();
 	}
 
@@ -259,10 +245,7 @@ public class CommentScreensTest extends AppTest {
 			menu();
 			AlertDialog before = dialog();
 			tapRow(R.id.listView1_listview, 0);
-			for (int i = 0; i < 100 && dialog() == before; i++) {
-				Thread.sleep(50);
-				idle();
-			}
+			awaitDialog(before);
 			assertEquals("通信に失敗しました", dialogText(R.id.textView2_al_def));
 			press(dialog(), AlertDialog.BUTTON_POSITIVE);
 			assertTrue(top() instanceof ComCategoryActivity);

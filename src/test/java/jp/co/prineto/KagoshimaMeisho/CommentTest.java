@@ -31,14 +31,6 @@ public class CommentTest extends AppTest {
 		CommentServer.start().clear();
 	}
 
-	/** Waits for the screen's network thread to hand its answer back. */
-	private static void awaitDialog(AlertDialog before) throws InterruptedException {
-		for (int i = 0; i < 100 && dialog() == before; i++) {
-			Thread.sleep(50);
-			idle();
-		}
-	}
-
 	private static ComInputActivity write(Intent intent, String title, String comment, boolean pub) throws InterruptedException {
 		ComInputActivity input = open(ComInputActivity.class, intent);
 		((EditText) input.findViewById(R.id.editText1_cominputactivity)).setText(title);
@@ -49,15 +41,8 @@ public class CommentTest extends AppTest {
 		((ToggleButton) confirm.findViewById(R.id.toggleButton1_al_com)).setChecked(pub);
 		confirm.findViewById(R.id.button2_al_com).performClick();
 		idle();
-		for (int i = 0; i < 100 && !input.isFinishing(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		await(input::isFinishing);
 		return input;
-	}
-
-	private static void register(String name) throws Exception {
-		new java.net.URL("http://www.comment-server.example/RegistUser.php?name=" + name).openStream().close();
 	}
 
 	@Test
@@ -87,7 +72,7 @@ public class CommentTest extends AppTest {
 	@Test
 	public void publicCommentsReachTheBoardAndThePlace() throws Exception {
 		launch();
-		RuntimeEnvironment.getApplication().getSharedPreferences("COM_NICKNAME", 0).edit().putString("COM_NICKNAME", "hanako").commit();
+		nickname("hanako");
 		register("hanako");
 		tapRow(R.id.listView1_rootactivity, 5);
 		assertTrue(top() instanceof ComCategoryActivity);
@@ -96,10 +81,7 @@ public class CommentTest extends AppTest {
 		assertEquals(2, CommonMethod.listPub);
 		tapRow(R.id.listView1_listview, 0);
 		ListView board = (ListView) top().findViewById(R.id.listView1_compubliclist);
-		for (int i = 0; i < 100 && (board.getAdapter() == null || board.getAdapter().getCount() == 0); i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		await(() -> board.getAdapter() != null && board.getAdapter().getCount() > 0);
 		assertEquals("白くま", ((CommentData) board.getAdapter().getItem(0)).comTitle);
 		assertEquals("hanako", ((CommentData) board.getAdapter().getItem(0)).nickName);
 
@@ -111,10 +93,7 @@ public class CommentTest extends AppTest {
 		tapRow(R.id.listView1_listview, 8);
 		((android.widget.RadioButton) top().findViewById(R.id.radio1_comlistactivity)).setChecked(true);
 		ListView place = (ListView) top().findViewById(R.id.listView1_comlistactivity);
-		for (int i = 0; i < 100 && place.getAdapter().getCount() == 0; i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		await(() -> place.getAdapter().getCount() > 0);
 		assertEquals("庭園", ((CommentData) place.getAdapter().getItem(0)).comTitle);
 	}
 
@@ -141,8 +120,7 @@ public class CommentTest extends AppTest {
 		idle();
 		dialog().findViewById(R.id.button2_al_com).performClick();
 		idle();
-		android.database.sqlite.SQLiteDatabase u = android.database.sqlite.SQLiteDatabase.openDatabase(
-				RuntimeEnvironment.getApplication().getDatabasePath("Userdata").getPath(), null, 0);
+		android.database.sqlite.SQLiteDatabase u = userdata();
 		android.database.Cursor c = u.rawQuery("SELECT rowid, CD, KIND, LATITUDE FROM Comment", null);
 		assertTrue(c.moveToFirst());
 		assertEquals(-1, c.getInt(1));

@@ -20,10 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteRouteTest extends AppTest {
 
-	private static SQLiteDatabase userdata() {
-		return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("Userdata").getPath(), null, 0);
-	}
-
 	/** A sight and an event in the favourites, as the detail's button leaves them. */
 	private void twoFavourites() {
 		launch();
@@ -154,9 +150,7 @@ public class FavouriteRouteTest extends AppTest {
 
 	@Test
 	public void aStopGuidesFromTheStopBeforeOrFromHere() {
-		android.location.LocationManager locations = (android.location.LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.LOCATION_SERVICE);
-		org.robolectric.Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		org.robolectric.Shadows.shadowOf(locations()).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
 		savedRoute();
 		assertEquals("市内めぐり", title());
 		assertEquals("仙巌園", stop(1));
@@ -172,7 +166,7 @@ public class FavouriteRouteTest extends AppTest {
 		fix.setLatitude(31.58);
 		fix.setLongitude(130.54);
 		fix.setTime(System.currentTimeMillis());
-		org.robolectric.Shadows.shadowOf(locations).simulateLocation(fix);
+		org.robolectric.Shadows.shadowOf(locations()).simulateLocation(fix);
 		idle();
 		assertEquals("http://maps.google.com/maps?saddr=31.58,130.54&daddr=31.617806,130.577544", started().getDataString());
 	}

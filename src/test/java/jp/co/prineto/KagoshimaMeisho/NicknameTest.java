@@ -49,14 +49,7 @@ public class NicknameTest extends AppTest {
 		shadowOf((android.app.Activity) screen).setCurrentFocus(field);
 		AlertDialog before = dialog();
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		await(before);
-	}
-
-	private static void await(AlertDialog before) throws InterruptedException {
-		for (int i = 0; i < 100 && dialog() == before; i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		awaitDialog(before);
 	}
 
 	@Test
@@ -68,15 +61,15 @@ public class NicknameTest extends AppTest {
 		assertEquals("このニックネームで登録しますか？", message());
 		AlertDialog confirm = dialog();
 		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		await(confirm);
+		awaitDialog(confirm);
 		assertEquals("登録しました", dialogText(R.id.textView1_al_def));
 		assertEquals("taro", nickname());
 	}
 
 	@Test
 	public void aTakenNameIsRefusedAndARegisteredUserIsAskedFirst() throws Exception {
-		new java.net.URL("http://www.comment-server.example/RegistUser.php?name=hanako").openStream().close();
-		RuntimeEnvironment.getApplication().getSharedPreferences("COM_NICKNAME", 0).edit().putString("COM_NICKNAME", "jiro").commit();
+		register("hanako");
+		nickname("jiro");
 		ComUserRegistActivity screen = registration();
 		assertEquals("ニックネームは登録済みです。登録し直しますか？", message());
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);

@@ -88,10 +88,7 @@ public class TwitterTest extends AppTest {
 	private static void tweet(ComEditTwitterActivity screen) throws InterruptedException {
 		AlertDialog before = dialog();
 		screen.findViewById(R.id.button2_comtwitter).performClick();
-		for (int i = 0; i < 100 && dialog() == before; i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		awaitDialog(before);
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -99,10 +98,6 @@ public class WebAndMapTest extends AppTest {
 		assertEquals(2, map().getOverlays().size());
 		tapPin(31.5906, 130.5571);
 		assertEquals(View.GONE, balloon().findViewById(R.id.next_button).getVisibility());
-	}
-
-	private LocationManager locations() {
-		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	@Test
