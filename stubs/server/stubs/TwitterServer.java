@@ -1,8 +1,9 @@
 // Stand-in for Twitter, a sign-in and posting service that can't be had here: a plain https server
 // for twitter.com and api.twitter.com (stubs/hosts points them at this machine) on port 443, with
 // the OAuth 1.0a token steps and the status update that the app calls. It checks no keys or
-// signatures. Not the real service. Its certificate is the self-signed one that the build makes in
-// target/twitter.p12, the JVM's trust store (javax.net.ssl.trustStore).
+// signatures, but takes a status only with an access token that it issued. Not the real service.
+// Its certificate is the self-signed one that the build makes in target/twitter.p12, the JVM's
+// trust store (javax.net.ssl.trustStore).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,8 +20,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -33,6 +36,8 @@ public class TwitterServer {
 	/** Request token → the callback it was asked with, and → the verifier once authorized. */
 	private final Map<String, String> callbacks = new HashMap<String, String>();
 	private final Map<String, String> verifiers = new HashMap<String, String>();
+	/** The access tokens issued. */
+	private final Set<String> accessTokens = new HashSet<String>();
 	private HttpsServer server;
 	private static TwitterServer running;
 
@@ -113,10 +118,17 @@ public class TwitterServer {
 				}
 				callbacks.remove(token);
 				verifiers.remove(token);
-				body = "oauth_token=" + UUID.randomUUID() + "&oauth_token_secret=" + UUID.randomUUID();
+				token = UUID.randomUUID().toString();
+				accessTokens.add(token);
+				body = "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID();
 				break;
 			case "/1.1/statuses/update.json":
 				String status = p.get("status");
+				if (!accessTokens.contains(token)) {
+					code = 401;
+					body = "{\"errors\":[{\"message\":\"Could not authenticate you.\"}]}";
+					break;
+				}
 				if (status == null || status.isEmpty()) {
 					code = 403;
 					body = "{\"errors\":[{\"message\":\"Missing status.\"}]}";

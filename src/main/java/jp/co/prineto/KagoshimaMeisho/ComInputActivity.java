@@ -103,12 +103,12 @@ public class ComInputActivity extends CommonMethod {
 		edTitle.setHint(str("AL051"));
 		edComment.setHint(str("AL052"));
 
-		// ジャンルはジャンル別のコメント(コードなし)だけが選べる
+		// ジャンルと位置はジャンル別のコメント(コードなし)だけが選べる。名所・イベントのコメントは場所の位置で地図に出る
 		Button btnGenre = (Button) findViewById(R.id.button_genre);
 		txtGenre = (TextView) findViewById(R.id.text_genre);
 		btnGenre.setText(str("GENRE"));
 		if (detailCd == -1) {
-			Cursor g = db.rawQuery("SELECT NAME FROM Genre WHERE CD = ?", new String[] { String.valueOf(genreNo) });
+			Cursor g = db.rawQuery("SELECT NAME FROM Genre WHERE CD = CAST(? AS INTEGER)", new String[] { String.valueOf(genreNo) });
 			if (g.moveToFirst()) {
 				genreName = g.getString(0);
 			}
@@ -124,6 +124,8 @@ public class ComInputActivity extends CommonMethod {
 		} else {
 			btnGenre.setVisibility(View.GONE);
 			txtGenre.setVisibility(View.GONE);
+			findViewById(R.id.button_location).setVisibility(View.GONE);
+			findViewById(R.id.textView2_cominputactivity).setVisibility(View.GONE);
 		}
 
 		// 編集なら保存済みの内容と位置

@@ -371,6 +371,7 @@ public class ComListActivity extends CommonMethod {
 					ComDetailActivity.genreNo = detailNo[tabNo] - 1;
 					ComDetailActivity.rowId[tabNo] = position;
 					ComDetailActivity.nick = item.nickName;
+					ComDetailActivity.mapFlg = false;
 
 					if (ComDetailActivity.comData.isEmpty()) {
 						for (int i = 0; i < 3; i++) {

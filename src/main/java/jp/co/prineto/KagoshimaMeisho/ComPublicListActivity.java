@@ -172,6 +172,7 @@ public class ComPublicListActivity extends CommonMethod{
 				ComDetailActivity.genreNo = Integer.parseInt(strKind);
 				ComDetailActivity.rowId[tabNo] = position;
 				ComInputActivity.pubClassFlg = true;
+				ComDetailActivity.mapFlg = false;
 
 				// comData holds one list per tab (three). It is filled with empty lists the first
 				// time so that set(tabNo) has an index to replace.

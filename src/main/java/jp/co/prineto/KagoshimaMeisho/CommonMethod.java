@@ -551,15 +551,15 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 		
 		view.setVisibility(View.VISIBLE);
 		
-		CommonInterface CommoneInterface = ((CommonInterface) (view.getContext()));
-		CommoneInterface.resume();
 		// When the current-location overlay is active, it is removed from the map and its location
-		// updates are stopped.
+		// updates are stopped, before the revealed screen resumes (a map puts it back).
 		if (MapViewActivity.curFlg == 1) {
 			List<Overlay> list = MapViewActivity.mapView.getOverlays();
 			list.remove(MapViewActivity.curOverlay);
 			MapViewActivity.locationManager.removeUpdates(MapViewActivity.curOverlay);
 		}
+		CommonInterface CommoneInterface = ((CommonInterface) (view.getContext()));
+		CommoneInterface.resume();
 	}
 	
 	@Override

@@ -329,10 +329,10 @@ public class MapViewActivity extends MapActivity implements CommonInterface {
 				ad.show();
 			}else{
 				myLocate = locationManager.getLastKnownLocation(bestProvider);
-				if(myLocate==null){
+				// A fix older than 60000 ms, or no fix at all, starts live updates with a
+				// progress dialog instead of centering at once.
+				if(myLocate==null || new Date().getTime()-myLocate.getTime() >1000*60){
 					Location lastLocation = locationManager.getLastKnownLocation(bestProvider);
-					// A fix older than 60000 ms, or no fix at all, starts live updates with a
-					// progress dialog instead of centering at once.
 					if(lastLocation==null 
 							|| new Date().getTime()-lastLocation.getTime() >1000*60){
 

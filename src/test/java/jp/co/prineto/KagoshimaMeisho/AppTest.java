@@ -1,5 +1,6 @@
 package jp.co.prineto.KagoshimaMeisho;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 import android.app.Application;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -39,10 +41,10 @@ public abstract class AppTest {
 		return app.get();
 	}
 
-	/** A phone that has a device id, as one with a SIM does. */
+	/** A phone that has a device id, as one with a SIM does: every screen reads it. */
 	protected static void phone() {
 		android.telephony.TelephonyManager t = (android.telephony.TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE);
-		shadowOf(t).setDeviceId("356938035643809");
+		shadowOf(t).setDeviceId(0, "356938035643809");
 	}
 
 	/** Lets the screens' network threads hand their answers back until this holds, for five seconds at most. */
@@ -115,7 +117,27 @@ public abstract class AppTest {
 	}
 
 	protected static void press(AlertDialog d, int which) {
-		d.getButton(which).performClick();
+		tap(d.getButton(which));
+	}
+
+	/** Taps a view as a finger does: it must be shown and enabled. */
+	protected static void tap(View v) {
+		assertTrue("shown", v.isShown());
+		assertTrue("enabled", v.isEnabled());
+		v.performClick();
+		idle();
+	}
+
+	/** The device's Back key, pressed and released on the app's window. */
+	protected void back() {
+		back(app.get());
+	}
+
+	/** The device's Back key, pressed and released on this activity's window. */
+	protected static void back(Activity a) {
+		View decor = a.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 	}
 
@@ -151,17 +173,28 @@ public abstract class AppTest {
 	}
 
 	protected static void tab(int i) {
-		TabSetting.tabHost.getTabWidget().getChildAt(i).performClick();
+		tap(TabSetting.tabHost.getTabWidget().getChildAt(i));
+	}
+
+	/** Row i (header rows count) of this list, as the list lays it out on the screen. */
+	protected static View row(ListView list, int i) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	/** Taps row i (header rows count) of this list as a finger does: it must be shown and enabled. */
+	protected static void tapRow(ListView list, int i) {
+		View row = row(list, i);
+		assertTrue("shown", row.isShown());
+		assertTrue("enabled", list.getAdapter().isEnabled(i));
+		list.performItemClick(row, i, list.getAdapter().getItemId(i));
 		idle();
 	}
 
-	/** Taps row i (header rows count) of the list with this id on the top screen. */
+	/** Taps row i of the list with this id on the top screen. */
 	protected static void tapRow(int listId, int i) {
-		ListView list = (ListView) top().findViewById(listId);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-		idle();
+		tapRow((ListView) top().findViewById(listId), i);
 	}
 
 	protected static MapView map() {

@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.net.URL;
@@ -62,8 +61,7 @@ public class CommentScreensTest extends AppTest {
 	}
 
 	private static void click(int id) {
-		top().findViewById(id).performClick();
-		idle();
+		tap(top().findViewById(id));
 	}
 
 	/** Home's comment menu. */
@@ -82,18 +80,17 @@ public class CommentScreensTest extends AppTest {
 		assertEquals("夕日", titleOf(board, 0));
 		assertTrue(title().endsWith("(2)"));
 
-		TabSetting.btn_left.performClick();
+		tap(TabSetting.btn_left);
 		app.pause();
 		ComSelectGenreActivity genre = open(ComSelectGenreActivity.class, started());
-		((ListView) genre.findViewById(R.id.listView1_listview)).performItemClick(null, 2, 0);
-		genre.onBackPressed();
+		tapRow((ListView) genre.findViewById(R.id.listView1_listview), 2);
+		back(genre);
 		app.resume();
 		idle();
 		board = rows(R.id.listView1_compubliclist, 1);
 		assertEquals("黒豚", titleOf(board, 0));
 
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		assertTrue(top() instanceof MapViewActivity);
 		assertEquals(2, map().getOverlays().size());
 	}
@@ -113,14 +110,12 @@ public class CommentScreensTest extends AppTest {
 		click(R.id.button2_comdetailactivity);
 		assertEquals("二", ((TextView) shown.getAdapter().getView(0, null, shown).findViewById(R.id.textView1_row_comdetail)).getText().toString());
 
-		TabSetting.btn_right.performClick();
+		tap(TabSetting.btn_right);
 		app.pause();
 		ComInputActivity input = open(ComInputActivity.class, started());
 		((EditText) input.findViewById(R.id.editText1_cominputactivity)).setText("二番目");
-		input.findViewById(R.id.button2_cominputactivity).performClick();
-		idle();
-		dialog().findViewById(R.id.button2_al_com).performClick();
-		idle();
+		tap(input.findViewById(R.id.button2_cominputactivity));
+		tap(dialog().findViewById(R.id.button2_al_com));
 		app.resume();
 		idle();
 		assertTrue(top() instanceof ComListActivity);
@@ -138,23 +133,19 @@ public class CommentScreensTest extends AppTest {
 		tapRow(R.id.listView1_listview, 1);
 		assertTrue(top() instanceof ComPrivateListActivity);
 		assertEquals("庭", titleOf(rows(R.id.listView1_comprivatelist, 1), 0));
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		// the sight's pin and the comment's own
 		assertEquals(4, map().getOverlays().size());
 		tab(0);
 		tapRow(R.id.listView1_rootactivity, 5);
 		tapRow(R.id.listView1_listview, 1);
 
-		((RadioButton) top().findViewById(R.id.radio1_comprivatelistactivity)).setChecked(true);
-		idle();
+		tap(top().findViewById(R.id.radio1_comprivatelistactivity));
 		assertEquals("黒豚", titleOf(rows(R.id.listView1_comprivatelist, 2), 0));
-		((RadioButton) top().findViewById(R.id.radio0_comprivatelistactivity)).setChecked(true);
-		idle();
+		tap(top().findViewById(R.id.radio0_comprivatelistactivity));
 		tapRow(R.id.listView1_comprivatelist, 0);
 		assertTrue(top() instanceof ComDetailActivity);
-		TabSetting.btn_left.performClick();
-		idle();
+		tap(TabSetting.btn_left);
 		assertTrue(top() instanceof DetailActivity);
 		assertEquals("仙巌園", title());
 	}
@@ -168,10 +159,8 @@ public class CommentScreensTest extends AppTest {
 		sengan();
 		tapRow(R.id.listView1_listview, 8);
 		ListView list = (ListView) top().findViewById(R.id.listView1_comlistactivity);
-		TabSetting.btn_right.performClick();
-		idle();
-		list.getAdapter().getView(0, null, list).findViewById(R.id.button1_row_comlist).performClick();
-		idle();
+		tap(TabSetting.btn_right);
+		tap(row(list, 0).findViewById(R.id.button1_row_comlist));
 		assertEquals(0, list.getAdapter().getCount());
 		SQLiteDatabase u = userdata();
 		Cursor c = u.rawQuery("SELECT DEL_FLG FROM Comment", null);
@@ -179,12 +168,11 @@ public class CommentScreensTest extends AppTest {
 		assertEquals(1, c.getInt(0));
 		u.close();
 
-		((RadioButton) top().findViewById(R.id.radio1_comlistactivity)).setChecked(true);
-		idle();
+		tap(top().findViewById(R.id.radio1_comlistactivity));
 		ListAdapter pub = rows(R.id.listView1_comlistactivity, 2);
 		assertEquals("他人の", titleOf(pub, 0));
-		assertFalse(pub.getView(0, null, list).findViewById(R.id.button1_row_comlist).isEnabled());
-		pub.getView(1, null, list).findViewById(R.id.button1_row_comlist).performClick();
+		assertFalse(row(list, 0).findViewById(R.id.button1_row_comlist).isEnabled());
+		tap(row(list, 1).findViewById(R.id.button1_row_comlist));
 		assertEquals("他人の", titleOf(rows(R.id.listView1_comlistactivity, 1), 0));
 	}
 
@@ -195,11 +183,9 @@ public class CommentScreensTest extends AppTest {
 		menu();
 		tapRow(R.id.listView1_listview, 0);
 		rows(R.id.listView1_compubliclist, 2);
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		tapPin(31.40, 130.30);
-		balloon().findViewById(R.id.next_button).performClick();
-		idle();
+		tap(balloon().findViewById(R.id.next_button));
 		assertTrue(top() instanceof ComDetailActivity);
 		assertEquals("夕日", ((CommentData) ((ListView) top().findViewById(R.id.listView1_comdetailactivity)).getAdapter().getItem(0)).comTitle);
 
@@ -207,11 +193,9 @@ public class CommentScreensTest extends AppTest {
 		tapRow(R.id.listView1_rootactivity, 5);
 		tapRow(R.id.listView1_listview, 0);
 		rows(R.id.listView1_compubliclist, 2);
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		tapPin(31.617806, 130.577544);
-		balloon().findViewById(R.id.next_button).performClick();
-		idle();
+		tap(balloon().findViewById(R.id.next_button));
 		assertTrue(top() instanceof ComListActivity);
 	}
 
@@ -223,11 +207,9 @@ public class CommentScreensTest extends AppTest {
 		u.close();
 		tapRow(R.id.listView1_rootactivity, 5);
 		tapRow(R.id.listView1_listview, 1);
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		tapPin(31.60, 130.56);
-		balloon().findViewById(R.id.next_button).performClick();
-		idle();
+		tap(balloon().findViewById(R.id.next_button));
 		assertTrue(top() instanceof ComDetailActivity);
 
 		tab(1);

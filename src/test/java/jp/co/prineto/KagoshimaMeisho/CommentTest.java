@@ -35,12 +35,12 @@ public class CommentTest extends AppTest {
 		ComInputActivity input = open(ComInputActivity.class, intent);
 		((EditText) input.findViewById(R.id.editText1_cominputactivity)).setText(title);
 		((EditText) input.findViewById(R.id.editText2_cominputactivity)).setText(comment);
-		input.findViewById(R.id.button2_cominputactivity).performClick();
-		idle();
+		tap(input.findViewById(R.id.button2_cominputactivity));
 		AlertDialog confirm = dialog();
-		((ToggleButton) confirm.findViewById(R.id.toggleButton1_al_com)).setChecked(pub);
-		confirm.findViewById(R.id.button2_al_com).performClick();
-		idle();
+		if (pub) {
+			tap(confirm.findViewById(R.id.toggleButton1_al_com));
+		}
+		tap(confirm.findViewById(R.id.button2_al_com));
 		await(input::isFinishing);
 		return input;
 	}
@@ -63,8 +63,7 @@ public class CommentTest extends AppTest {
 		tapRow(R.id.listView1_listview, 9);
 		ComInputActivity input = open(ComInputActivity.class, started());
 		((EditText) input.findViewById(R.id.editText1_cominputactivity)).setText("題");
-		input.findViewById(R.id.button2_cominputactivity).performClick();
-		idle();
+		tap(input.findViewById(R.id.button2_cominputactivity));
 		assertEquals("コメントを入力してください", org.robolectric.Shadows.shadowOf(dialog()).getMessage().toString());
 		assertTrue(!input.isFinishing());
 	}
@@ -91,7 +90,7 @@ public class CommentTest extends AppTest {
 		tapRow(R.id.listView1_listview, 9);
 		write(started(), "庭園", "広い", true);
 		tapRow(R.id.listView1_listview, 8);
-		((android.widget.RadioButton) top().findViewById(R.id.radio1_comlistactivity)).setChecked(true);
+		tap(top().findViewById(R.id.radio1_comlistactivity));
 		ListView place = (ListView) top().findViewById(R.id.listView1_comlistactivity);
 		await(() -> place.getAdapter().getCount() > 0);
 		assertEquals("庭園", ((CommentData) place.getAdapter().getItem(0)).comTitle);
@@ -103,23 +102,20 @@ public class CommentTest extends AppTest {
 		tapRow(R.id.listView1_rootactivity, 5);
 		tapRow(R.id.listView1_listview, 2);
 		ComInputActivity input = open(ComInputActivity.class, started());
-		input.findViewById(R.id.button_genre).performClick();
+		tap(input.findViewById(R.id.button_genre));
 		ComSelectGenreActivity genre = open(ComSelectGenreActivity.class, started());
 		ListView genres = (ListView) genre.findViewById(R.id.listView1_listview);
-		genres.performItemClick(null, 0, 0);
-		idle();
+		tapRow(genres, 0);
 		assertEquals("グルメ", ((android.widget.TextView) input.findViewById(R.id.text_genre)).getText().toString());
-		input.findViewById(R.id.button_location).performClick();
+		tap(input.findViewById(R.id.button_location));
 		ComAddLocationActivity place = open(ComAddLocationActivity.class, started());
-		place.findViewById(R.id.setCenterBtn).performClick();
+		tap(place.findViewById(R.id.setCenterBtn));
 		assertTrue(place.isFinishing());
 		assertEquals("31.583833, 130.541436", ((android.widget.TextView) input.findViewById(R.id.textView2_cominputactivity)).getText().toString());
 		((EditText) input.findViewById(R.id.editText1_cominputactivity)).setText("黒豚");
 		((EditText) input.findViewById(R.id.editText2_cominputactivity)).setText("おいしい");
-		input.findViewById(R.id.button2_cominputactivity).performClick();
-		idle();
-		dialog().findViewById(R.id.button2_al_com).performClick();
-		idle();
+		tap(input.findViewById(R.id.button2_cominputactivity));
+		tap(dialog().findViewById(R.id.button2_al_com));
 		android.database.sqlite.SQLiteDatabase u = userdata();
 		android.database.Cursor c = u.rawQuery("SELECT rowid, CD, KIND, LATITUDE FROM Comment", null);
 		assertTrue(c.moveToFirst());
@@ -133,10 +129,8 @@ public class CommentTest extends AppTest {
 		ComInputActivity.commentData = new CommentData("", "", c.getString(0), "11", "-1", "", "黒豚", "おいしい", "", "", "");
 		input = open(ComInputActivity.class, new Intent(RuntimeEnvironment.getApplication(), ComInputActivity.class));
 		((EditText) input.findViewById(R.id.editText2_cominputactivity)).setText("とてもおいしい");
-		input.findViewById(R.id.button2_cominputactivity).performClick();
-		idle();
-		dialog().findViewById(R.id.button2_al_com).performClick();
-		idle();
+		tap(input.findViewById(R.id.button2_cominputactivity));
+		tap(dialog().findViewById(R.id.button2_al_com));
 		c = u.rawQuery("SELECT COMMENT FROM Comment", null);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
@@ -155,13 +149,13 @@ public class CommentTest extends AppTest {
 		tapRow(R.id.listView1_rootactivity, 5);
 		tapRow(R.id.listView1_listview, 2);
 		ComInputActivity input = open(ComInputActivity.class, started());
-		input.findViewById(R.id.button_location).performClick();
+		tap(input.findViewById(R.id.button_location));
 		ComAddLocationActivity place = open(ComAddLocationActivity.class, started());
 		EditText address = (EditText) place.findViewById(R.id.editText1);
 		address.setText("天文館");
 		org.robolectric.Shadows.shadowOf(place).setCurrentFocus(address);
-		place.findViewById(R.id.addressBtn).performClick();
-		place.onBackPressed();
+		tap(place.findViewById(R.id.addressBtn));
+		back(place);
 		assertEquals("31.5907, 130.5556", ((android.widget.TextView) input.findViewById(R.id.textView2_cominputactivity)).getText().toString());
 	}
 }

@@ -41,18 +41,15 @@ public class FavouriteRouteTest extends AppTest {
 		assertEquals(4, favs.getAdapter().getCount());
 		assertEquals("仙巌園", ((RowData) favs.getAdapter().getItem(1)).title);
 		assertEquals("おはら祭", ((RowData) favs.getAdapter().getItem(3)).title);
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		assertEquals(4, MapViewActivity.mapView.getOverlays().size());
 		tab(1);
 		tapRow(R.id.listView1_favoriteactivity, 3);
 		assertEquals("おはら祭", title());
 		tab(1);
-		TabSetting.btn_left.performClick();
-		idle();
+		tap(TabSetting.btn_left);
 		favs = list(R.id.listView1_favoriteactivity);
-		favs.getAdapter().getView(1, null, favs).findViewById(R.id.button1_favorite).performClick();
-		idle();
+		tap(row(favs, 1).findViewById(R.id.button1_favorite));
 		assertEquals(2, list(R.id.listView1_favoriteactivity).getAdapter().getCount());
 	}
 
@@ -81,8 +78,7 @@ public class FavouriteRouteTest extends AppTest {
 		tapRow(R.id.listView1_routefavactivity, 3);
 		assertEquals(Color.GRAY, TabSetting.btn_right.getCurrentTextColor());
 		tapRow(R.id.listView1_routefavactivity, 1);
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		assertTrue(top() instanceof RouteDisplayActivity);
 		ListView stops = list(R.id.listView1_listview);
 		assertEquals("おはら祭", ((RowData) stops.getAdapter().getItem(1)).title);
@@ -174,18 +170,15 @@ public class FavouriteRouteTest extends AppTest {
 	@Test
 	public void editingSwapsTwoStopsAndDeletesDownToTwo() {
 		savedRoute();
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		tapRow(R.id.listView1_listview, 1);
 		tapRow(R.id.listView1_listview, 2);
 		assertEquals("城山展望台", stop(1));
 		assertEquals("仙巌園", stop(2));
 		ListView route = list(R.id.listView1_listview);
-		route.getAdapter().getView(3, null, route).findViewById(R.id.button2_row_routedisplay).performClick();
-		idle();
+		tap(row(route, 3).findViewById(R.id.button2_row_routedisplay));
 		assertEquals(2, stops());
-		route.getAdapter().getView(1, null, route).findViewById(R.id.button2_row_routedisplay).performClick();
-		idle();
+		tap(row(route, 1).findViewById(R.id.button2_row_routedisplay));
 		assertEquals("ルートには2か所以上が必要です", org.robolectric.Shadows.shadowOf(dialog()).getMessage().toString());
 		assertEquals(2, stops());
 	}
@@ -204,8 +197,7 @@ public class FavouriteRouteTest extends AppTest {
 		tapRow(R.id.listView1_listview, 1);
 		tapRow(R.id.listView1_listview, 0);
 		tapRow(R.id.listView1_routefavactivity, 2);
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		assertTrue(top() instanceof RouteDisplayActivity);
 		assertEquals(3, list(R.id.listView1_listview).getAdapter().getCount());
 		assertEquals("おはら祭", stop(2));
@@ -216,11 +208,9 @@ public class FavouriteRouteTest extends AppTest {
 		savedRoute();
 		tab(2);
 		tapRow(R.id.listView1_usefulactivity, 0);
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		ListView routes = list(R.id.listView1_listview);
-		routes.getAdapter().getView(1, null, routes).findViewById(R.id.button1_favorite).performClick();
-		idle();
+		tap(row(routes, 1).findViewById(R.id.button1_favorite));
 		assertEquals(1, list(R.id.listView1_listview).getAdapter().getCount());
 		assertEquals(0, stops());
 	}

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -32,11 +30,6 @@ public class HomeTest extends AppTest {
 
 	private static String rowTitle(int i) {
 		return ((RowData) list().getAdapter().getItem(i)).title;
-	}
-
-	private void withDeviceId() {
-		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId("356938035643809");
 	}
 
 	@Test
@@ -93,7 +86,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void detailPhotoOpensFullScreenWhoseTapTogglesTheCaption() {
 		openSengan();
-		top().findViewById(R.id.imageView1_header).performClick();
+		tap(top().findViewById(R.id.imageView1_header));
 		Intent photo = started();
 		assertEquals(ImageFullScreenActivity.class.getName(), photo.getComponent().getClassName());
 		assertEquals("senganen", photo.getStringExtra("ImageID"));
@@ -108,7 +101,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void phoneRowDialsAfterTheDialog() {
-		withDeviceId();
+		phone();
 		openSengan();
 		tapRow(R.id.listView1_listview, 5);
 		AlertDialog d = dialog();
@@ -154,8 +147,7 @@ public class HomeTest extends AppTest {
 		openSengan();
 		Button fav = (Button) top().findViewById(R.id.button2_header);
 		assertEquals("お気に入りに追加", fav.getText().toString());
-		fav.performClick();
-		idle();
+		tap(fav);
 		assertEquals("お気に入りに追加しました", dialogText(R.id.textView2_al_def));
 		assertEquals("お気に入り登録済み", fav.getText().toString());
 		assertFalse(fav.isEnabled());
@@ -167,7 +159,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void infoButtonOpensTheInfoPage() {
 		launch();
-		TabSetting.btn_left.performClick();
+		tap(TabSetting.btn_left);
 		InfoActivity info = open(InfoActivity.class, started());
 		assertEquals("このアプリについて", ((TextView) info.findViewById(R.id.info_title)).getText().toString());
 		assertEquals("写真提供：鹿児島市", ((TextView) info.findViewById(R.id.info_text4)).getText().toString());
@@ -195,8 +187,7 @@ public class HomeTest extends AppTest {
 		assertTrue(top() instanceof LanguageSettingActivity);
 		assertEquals(5, list().getAdapter().getCount());
 		tapRow(R.id.listView1_listview, 2);
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		assertEquals(0, TabSetting.tabHost.getCurrentTab());
 		assertEquals("가고시마 명소", title());
 		tapRow(R.id.listView1_rootactivity, 1);
@@ -211,8 +202,7 @@ public class HomeTest extends AppTest {
 		launch();
 		tapRow(R.id.listView1_rootactivity, 1);
 		tapRow(R.id.listView1_listview, 0);
-		top().onBackPressed();
-		idle();
+		back();
 		assertTrue(top() instanceof CategoryActivity);
 		tab(2);
 		tab(0);

@@ -60,7 +60,7 @@ public class NicknameTest extends AppTest {
 		enter(screen, "taro");
 		assertEquals("このニックネームで登録しますか？", message());
 		AlertDialog confirm = dialog();
-		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		tap(confirm.getButton(AlertDialog.BUTTON_NEGATIVE));
 		awaitDialog(confirm);
 		assertEquals("登録しました", dialogText(R.id.textView1_al_def));
 		assertEquals("taro", nickname());

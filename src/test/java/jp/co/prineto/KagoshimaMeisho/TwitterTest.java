@@ -41,15 +41,15 @@ public class TwitterTest extends AppTest {
 	/** The Twitter toggle of the comment settings on top. */
 	private static ToggleButton toggle() {
 		ListView list = (ListView) top().findViewById(R.id.listView1_listview);
-		return (ToggleButton) list.getAdapter().getView(0, null, list).findViewById(R.id.toggleButton1);
+		return (ToggleButton) row(list, 0).findViewById(R.id.toggleButton1);
 	}
 
-	@Test
-	public void linkingKeepsTheAccessTokenAndOffClearsIt() throws Exception {
+	/** Links the app from the comment settings, as the user allows it in the browser. */
+	private void link() throws Exception {
 		launch();
 		tapRow(R.id.listView1_rootactivity, 5);
 		tapRow(R.id.listView1_listview, 3);
-		toggle().performClick();
+		tap(toggle());
 		Intent browser = started();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 
@@ -61,52 +61,68 @@ public class TwitterTest extends AppTest {
 		assertEquals("kagoshimameisho1", back.getScheme());
 		app.pause().newIntent(new Intent(Intent.ACTION_VIEW, back)).resume();
 		idle();
+	}
+
+	@Test
+	public void linkingKeepsTheAccessTokenAndOffClearsIt() throws Exception {
+		link();
 		assertTrue(tokens().getString("token", "").length() > 0);
 		assertTrue(tokens().getString("tokenSecret", "").length() > 0);
 		assertTrue(toggle().isChecked());
 
-		toggle().performClick();
+		tap(toggle());
 		assertFalse(tokens().contains("token"));
 	}
 
+	/** Home's first screen, Sengan-en's comment with Twitter chosen, and the tweet screen it opens. */
 	private ComEditTwitterActivity tweetScreen(String comment) {
-		tokens().edit().putString("token", "t").putString("tokenSecret", "s").commit();
-		openSengan();
+		tab(0);
+		sengan();
 		tapRow(R.id.listView1_listview, 9);
 		ComInputActivity input = open(ComInputActivity.class, started());
 		((EditText) input.findViewById(R.id.editText1_cominputactivity)).setText("桜島");
 		((EditText) input.findViewById(R.id.editText2_cominputactivity)).setText(comment);
-		input.findViewById(R.id.button2_cominputactivity).performClick();
-		idle();
+		tap(input.findViewById(R.id.button2_cominputactivity));
 		AlertDialog confirm = dialog();
-		((ToggleButton) confirm.findViewById(R.id.toggleButton2_al_com)).setChecked(true);
-		confirm.findViewById(R.id.button2_al_com).performClick();
-		idle();
+		tap(confirm.findViewById(R.id.toggleButton2_al_com));
+		tap(confirm.findViewById(R.id.button2_al_com));
 		return open(ComEditTwitterActivity.class, started());
 	}
 
 	private static void tweet(ComEditTwitterActivity screen) throws InterruptedException {
 		AlertDialog before = dialog();
-		screen.findViewById(R.id.button2_comtwitter).performClick();
+		tap(screen.findViewById(R.id.button2_comtwitter));
 		awaitDialog(before);
 	}
 
 	@Test
-	public void aChosenTweetIsPostedAndTooLongIsRefused() throws Exception {
+	public void aChosenTweetIsPostedWithTheButtonAsTheScreenOpens() throws Exception {
+		link();
 		ComEditTwitterActivity screen = tweetScreen("噴煙");
-		EditText text = (EditText) screen.findViewById(R.id.editText1_comtwitter);
-		assertEquals("桜島\n噴煙", text.getText().toString());
-		text.getText().append(new String(new char[136]).replace('\0', 'a'));
-		assertEquals("140文字を超えています", shadowOf(dialog()).getMessage().toString());
-		assertEquals("桜島\n噴煙", text.getText().toString());
-
+		assertEquals("桜島\n噴煙", ((EditText) screen.findViewById(R.id.editText1_comtwitter)).getText().toString());
 		tweet(screen);
 		assertEquals("登録しました", dialogText(R.id.textView1_al_def));
 		assertEquals("桜島\n噴煙", twitter.statuses.get(twitter.statuses.size() - 1));
 	}
 
 	@Test
+	public void overOneHundredFortyIsRefusedAndATweetWhileUnlinkedFails() throws Exception {
+		launch();
+		ComEditTwitterActivity screen = tweetScreen("噴煙");
+		EditText text = (EditText) screen.findViewById(R.id.editText1_comtwitter);
+		text.getText().append(new String(new char[136]).replace('\0', 'a'));
+		assertEquals("140文字を超えています", shadowOf(dialog()).getMessage().toString());
+		assertEquals("桜島\n噴煙", text.getText().toString());
+
+		int posted = twitter.statuses.size();
+		tweet(screen);
+		assertEquals("通信に失敗しました", dialogText(R.id.textView2_al_def));
+		assertEquals(posted, twitter.statuses.size());
+	}
+
+	@Test
 	public void aFailedTweetSaysSo() throws Exception {
+		launch();
 		ComEditTwitterActivity screen = tweetScreen("灰");
 		twitter.stop();
 		try {

@@ -22,8 +22,7 @@ public class UsefulMapTest extends AppTest {
 	/** Taps the pin here and its balloon's arrow. */
 	private static void arrow(double lat, double lon) {
 		tapPin(lat, lon);
-		balloon().findViewById(R.id.next_button).performClick();
-		idle();
+		tap(balloon().findViewById(R.id.next_button));
 	}
 
 	private static Button button(int id) {
@@ -32,8 +31,7 @@ public class UsefulMapTest extends AppTest {
 
 	/** Presses the dialog's button with this id, then the OK (AL058) of the dialog it opens. */
 	private static Intent confirm(int id) {
-		button(id).performClick();
-		idle();
+		tap(button(id));
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		return started();
 	}
@@ -46,17 +44,15 @@ public class UsefulMapTest extends AppTest {
 		arrow(31.5838, 130.5414);
 		assertEquals("ここへ行く", button(R.id.button1_al_btn1).getText().toString());
 		assertEquals("099-253-2500", button(R.id.button2_al_btn2).getText().toString());
-		AlertDialog balloonDialog = dialog();
-		button(R.id.button2_al_btn2).performClick();
-		idle();
+		tap(button(R.id.button2_al_btn2));
 		assertEquals("電話をかけますか？", dialogText(R.id.textView2_al_def));
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		Intent call = started();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:099-253-2500", call.getDataString());
 
-		balloonDialog.findViewById(R.id.button3_al_btn3).performClick();
-		idle();
+		arrow(31.5838, 130.5414);
+		tap(button(R.id.button3_al_btn3));
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		Intent web = started();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -77,8 +73,7 @@ public class UsefulMapTest extends AppTest {
 		useful(3);
 		tapRow(LIST, 2);
 		tapRow(LIST, 0);
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		arrow(31.505, 130.701);
 		assertEquals("Webサイト", button(R.id.button2_al_btn2).getText().toString());
 		Intent web = confirm(R.id.button2_al_btn2);
@@ -89,8 +84,7 @@ public class UsefulMapTest extends AppTest {
 	@Test
 	public void gourmetMapPinOpensTheDish() {
 		useful(6);
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		assertEquals(4, map().getOverlays().size());
 		arrow(31.5905, 130.556);
 		assertTrue(top() instanceof GourmetDetailActivity);
@@ -127,8 +121,7 @@ public class UsefulMapTest extends AppTest {
 		tapRow(LIST, 1);
 		assertTrue(top() instanceof MapViewActivity);
 		arrow(31.617, 130.577);
-		button(R.id.button2_al_btn2).performClick();
-		idle();
+		tap(button(R.id.button2_al_btn2));
 		assertTrue(top() instanceof DetailActivity);
 		assertEquals(0, DetailActivity.detailCdu);
 	}
@@ -167,8 +160,7 @@ public class UsefulMapTest extends AppTest {
 		tapRow(LIST, 3);
 		tapRow(LIST, 0);
 		tapRow(LIST, 0);
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		assertEquals(4, map().getOverlays().size());
 		arrow(31.596, 130.565);
 		assertEquals("Webサイト", button(R.id.button2_al_btn2).getText().toString());
@@ -187,8 +179,7 @@ public class UsefulMapTest extends AppTest {
 		tapRow(LIST, 7);
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("http://www.kurobuta.example/", started().getStringExtra("WebURL"));
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		arrow(31.5895, 130.5575);
 		assertEquals("099-224-7634", button(R.id.button2_al_btn2).getText().toString());
 		Intent call = confirm(R.id.button2_al_btn2);

@@ -25,8 +25,7 @@ public class UsefulTest extends AppTest {
 	}
 
 	private static void openMap() {
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		assertTrue(top() instanceof MapViewActivity);
 	}
 
@@ -109,11 +108,9 @@ public class UsefulTest extends AppTest {
 		tapRow(LIST, 0);
 		assertTrue(top() instanceof ModelCourseDetailActivity);
 		tapRow(LIST, 2);
-		dialog().findViewById(R.id.button2_al_btn2).performClick();
-		idle();
+		tap(dialog().findViewById(R.id.button2_al_btn2));
 		assertTrue(top() instanceof DetailActivity);
-		top().onBackPressed();
-		idle();
+		back();
 		openMap();
 		assertEquals(8, MapViewActivity.mapView.getOverlays().size());
 	}
@@ -162,8 +159,7 @@ public class UsefulTest extends AppTest {
 		tapRow(R.id.listView1_usefulactivity, 5);
 		tapRow(LIST, 0);
 		assertTrue(top() instanceof SightseeingTrainActivity);
-		top().onBackPressed();
-		idle();
+		back();
 		assertEquals(android.view.View.INVISIBLE, TabSetting.btn_right.getVisibility());
 	}
 
@@ -176,8 +172,7 @@ public class UsefulTest extends AppTest {
 		tapRow(LIST, 1);
 		tapRow(LIST, 0);
 		tapRow(LIST, 3);
-		dialog().findViewById(R.id.button2_al_btn2).performClick();
-		idle();
+		tap(dialog().findViewById(R.id.button2_al_btn2));
 		assertTrue(top() instanceof GourmetDetailActivity);
 		assertEquals("黒豚しゃぶしゃぶ", title());
 	}
@@ -194,13 +189,11 @@ public class UsefulTest extends AppTest {
 		ListView route = (ListView) top().findViewById(R.id.listView1_listview_bg);
 		assertTrue(!route.getAdapter().isEnabled(1));
 		tapRow(R.id.listView1_listview_bg, 3);
-		dialog().findViewById(R.id.button2_al_btn2).performClick();
-		idle();
+		tap(dialog().findViewById(R.id.button2_al_btn2));
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("http://www.shiroyama-g.co.jp/", started().getStringExtra("WebURL"));
 		tapRow(R.id.listView1_listview_bg, 2);
-		dialog().findViewById(R.id.button2_al_btn2).performClick();
-		idle();
+		tap(dialog().findViewById(R.id.button2_al_btn2));
 		assertTrue(top() instanceof DetailActivity);
 		assertEquals(0, DetailActivity.detailCdu);
 	}
@@ -221,8 +214,7 @@ public class UsefulTest extends AppTest {
 		tapRow(LIST, 6);
 		assertTrue(top() instanceof DetailActivity);
 		assertEquals("仙巌園", title());
-		top().onBackPressed();
-		idle();
+		back();
 		openMap();
 		assertEquals(4, MapViewActivity.mapView.getOverlays().size());
 	}
@@ -235,8 +227,7 @@ public class UsefulTest extends AppTest {
 		assertEquals(1, rows(LIST));
 		assertEquals("鹿児島中央駅観光案内所", ((RowData) ((ListView) top().findViewById(LIST)).getAdapter().getItem(0)).title);
 		tapRow(LIST, 0);
-		dialog().findViewById(R.id.button2_al_btn2).performClick();
-		idle();
+		tap(dialog().findViewById(R.id.button2_al_btn2));
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("http://www.kagoshima-yokanavi.jp/", started().getStringExtra("WebURL"));
 	}

@@ -51,12 +51,12 @@ public class WebAndMapTest extends AppTest {
 		WebView view = (WebView) page.findViewById(R.id.webView1);
 		view.loadUrl("http://b.example/");
 		shadowOf(view).setCanGoBack(true);
-		page.findViewById(R.id.btnBack).performClick();
+		tap(page.findViewById(R.id.btnBack));
 		assertEquals(1, shadowOf(view).getGoBackInvocations());
-		page.findViewById(R.id.btnFoward).performClick();
-		page.findViewById(R.id.btnReload).performClick();
+		tap(page.findViewById(R.id.btnFoward));
+		tap(page.findViewById(R.id.btnReload));
 		assertEquals(1, shadowOf(view).getReloadInvocations());
-		page.findViewById(R.id.btnCancel).performClick();
+		tap(page.findViewById(R.id.btnCancel));
 		assertTrue(page.isFinishing());
 	}
 
@@ -73,8 +73,7 @@ public class WebAndMapTest extends AppTest {
 	@Test
 	public void homeMapShowsEveryPinAndItsBalloonOpensTheDetail() {
 		launch();
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		assertTrue(top() instanceof MapViewActivity);
 		// a pin and a balloon overlay for each of three sights and two events
 		assertEquals(10, map().getOverlays().size());
@@ -82,8 +81,7 @@ public class WebAndMapTest extends AppTest {
 		BalloonOverlayView<?> b = balloon();
 		assertEquals("仙巌園", ((android.widget.TextView) b.findViewById(R.id.balloon_item_title)).getText().toString());
 		assertEquals("せんがんえん", ((android.widget.TextView) b.findViewById(R.id.balloon_item_snippet)).getText().toString());
-		b.findViewById(R.id.next_button).performClick();
-		idle();
+		tap(b.findViewById(R.id.next_button));
 		assertTrue(top() instanceof DetailActivity);
 		assertEquals("仙巌園", title());
 	}
@@ -93,8 +91,7 @@ public class WebAndMapTest extends AppTest {
 		launch();
 		tapRow(R.id.listView1_rootactivity, 3);
 		tapRow(R.id.listView1_listview, 3);
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		assertEquals(2, map().getOverlays().size());
 		tapPin(31.5906, 130.5571);
 		assertEquals(View.GONE, balloon().findViewById(R.id.next_button).getVisibility());
@@ -104,9 +101,8 @@ public class WebAndMapTest extends AppTest {
 	public void locationButtonWaitsForAFixThenCentresAndTogglesBack() {
 		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		launch();
-		TabSetting.btn_right.performClick();
-		idle();
-		TabSetting.btn_right.performClick();
+		tap(TabSetting.btn_right);
+		tap(TabSetting.btn_right);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		AlertDialog wait = dialog();
 		assertTrue(wait.isShowing());
@@ -123,8 +119,7 @@ public class WebAndMapTest extends AppTest {
 		ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
 		assertEquals(wait, dialog());
 		assertEquals(1, MapViewActivity.curFlg);
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
 		assertEquals(0, MapViewActivity.curFlg);
 		assertEquals(31583833, map().getMapCenter().getLatitudeE6());
 	}
@@ -135,10 +130,8 @@ public class WebAndMapTest extends AppTest {
 			shadowOf(locations()).setProviderEnabled(provider, false);
 		}
 		launch();
-		TabSetting.btn_right.performClick();
-		idle();
-		TabSetting.btn_right.performClick();
-		idle();
+		tap(TabSetting.btn_right);
+		tap(TabSetting.btn_right);
 		assertNotNull(dialog());
 		assertEquals("位置情報サービスを有効にしてください", shadowOf(dialog()).getMessage().toString());
 	}
@@ -146,9 +139,8 @@ public class WebAndMapTest extends AppTest {
 	@Test
 	public void goHereFromChuoStationOpensTheRouteInGoogleMaps() {
 		openSengan();
-		top().findViewById(R.id.button1_header).performClick();
-		idle();
-		dialog().findViewById(R.id.button2_al_btn2).performClick();
+		tap(top().findViewById(R.id.button1_header));
+		tap(dialog().findViewById(R.id.button2_al_btn2));
 		Intent route = started();
 		assertEquals("http://maps.google.com/maps?saddr=31.583833,130.541436&daddr=31.617806,130.577544", route.getDataString());
 	}
