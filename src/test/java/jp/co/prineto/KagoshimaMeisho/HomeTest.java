@@ -198,16 +198,23 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void backAndTabTapsMoveThroughTheScreens() {
+	public void backKeyAndTabTapsMoveThroughTheScreensAndBackOnHomeClosesTheApp() {
 		launch();
-		tapRow(R.id.listView1_rootactivity, 1);
+		tapRow(R.id.listView1_rootactivity, 2);
 		tapRow(R.id.listView1_listview, 0);
+		tap(TabSetting.btn_right);
+		assertTrue(top() instanceof MapViewActivity);
 		back();
-		assertTrue(top() instanceof CategoryActivity);
+		assertTrue(top() instanceof ListdataActivity);
+		back();
+		assertTrue(top() instanceof AreaActivity);
 		tab(2);
 		tab(0);
-		assertTrue(top() instanceof CategoryActivity);
+		assertTrue(top() instanceof AreaActivity);
 		tab(0);
 		assertTrue(top() instanceof RootActivity);
+		assertFalse(app.get().isFinishing());
+		back();
+		assertTrue(app.get().isFinishing());
 	}
 }

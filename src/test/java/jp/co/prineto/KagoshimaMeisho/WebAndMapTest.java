@@ -98,8 +98,13 @@ public class WebAndMapTest extends AppTest {
 	}
 
 	@Test
-	public void locationButtonWaitsForAFixThenCentresAndTogglesBack() {
+	public void locationButtonWithAnOldFixWaitsForANewOneThenCentresAndTogglesBack() {
 		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location old = new Location(LocationManager.GPS_PROVIDER);
+		old.setLatitude(31.0);
+		old.setLongitude(130.0);
+		old.setTime(System.currentTimeMillis() - 2 * 60 * 60 * 1000);
+		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, old);
 		launch();
 		tap(TabSetting.btn_right);
 		tap(TabSetting.btn_right);
@@ -122,6 +127,27 @@ public class WebAndMapTest extends AppTest {
 		tap(TabSetting.btn_right);
 		assertEquals(0, MapViewActivity.curFlg);
 		assertEquals(31583833, map().getMapCenter().getLatitudeE6());
+	}
+
+	@Test
+	public void theMarkerIsOnTheMapAfterBackFromAPinsDetail() {
+		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.60);
+		fix.setLongitude(130.56);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		launch();
+		tap(TabSetting.btn_right);
+		tap(TabSetting.btn_right);
+		assertTrue(map().getOverlays().contains(MapViewActivity.curOverlay));
+		tapPin(31.617806, 130.577544);
+		tap(balloon().findViewById(R.id.next_button));
+		assertTrue(top() instanceof DetailActivity);
+		back();
+		assertTrue(top() instanceof MapViewActivity);
+		assertEquals(1, MapViewActivity.curFlg);
+		assertTrue(map().getOverlays().contains(MapViewActivity.curOverlay));
 	}
 
 	@Test
