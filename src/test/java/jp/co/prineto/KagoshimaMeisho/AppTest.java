@@ -145,9 +145,9 @@ public abstract class AppTest {
 		return TabSetting.textTitle.getText().toString();
 	}
 
-	/** Starts the activity that an intent names, as the system would. */
+	/** Starts the activity that an intent names, as the system would, its window in front. */
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		T a = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
 		idle();
 		return a;
 	}

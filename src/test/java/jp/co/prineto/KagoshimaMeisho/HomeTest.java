@@ -46,6 +46,9 @@ public class HomeTest extends AppTest {
 		tapRow(R.id.listView1_listview, 1);
 		assertTrue(top() instanceof DetailActivity);
 		assertEquals("仙巌園", title());
+		// the outline's text takes the row's width
+		View outline = row(list(), 2);
+		assertEquals(outline.getWidth() - outline.getPaddingLeft() - outline.getPaddingRight(), outline.findViewById(R.id.textView1_row_detail).getWidth());
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -41,14 +41,15 @@ public class NicknameTest extends AppTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("COM_NICKNAME", 0).getString("COM_NICKNAME", null);
 	}
 
-	/** Types the name and Enter, then waits for the server's answer. */
+	/** Types the name and the keyboard's Done key, then waits for the server's answer. */
 	private static void enter(ComUserRegistActivity screen, String name) throws InterruptedException {
 		EditText field = (EditText) screen.findViewById(R.id.editText1_comuserregistactivity);
 		field.setText(name);
 		field.requestFocus();
-		shadowOf((android.app.Activity) screen).setCurrentFocus(field);
 		AlertDialog before = dialog();
-		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		// the host's activity keeps its own record of the focus
+		shadowOf((android.app.Activity) screen).setCurrentFocus(field);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		awaitDialog(before);
 	}
 
