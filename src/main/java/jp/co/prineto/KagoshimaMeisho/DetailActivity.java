@@ -488,6 +488,7 @@ public class DetailActivity extends CommonMethod {
 					ComDetailActivity.title[tabNo] = title;
 					ComDetailActivity.dSelectNo = 0;
 					ComListActivity.topFlg = false;
+					ComListActivity.mapFlg = false;
 
 					next(context, ComListActivity.class, screen);
 				} else if ((dKind == 1) && (position == 9)

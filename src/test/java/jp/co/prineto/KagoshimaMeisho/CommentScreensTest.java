@@ -124,7 +124,7 @@ public class CommentScreensTest extends AppTest {
 
 	@Test
 	public void myCommentsArePrivateOrMyPublicOnesAndOpenTheirPlace() throws Exception {
-		privateComments("0, 0, '庭', 'a', '2012/05/01 10:00:00', 0, 31.617806, 130.577544");
+		privateComments("0, 0, '庭', 'a', '2012/05/01 10:00:00', 0, 0, 0");
 		nickname("hanako");
 		post("hanako", 12, -1, "店", "31.59", "130.55");
 		post("hanako", 11, -1, "黒豚", "31.59", "130.55");
@@ -133,13 +133,6 @@ public class CommentScreensTest extends AppTest {
 		tapRow(R.id.listView1_listview, 1);
 		assertTrue(top() instanceof ComPrivateListActivity);
 		assertEquals("庭", titleOf(rows(R.id.listView1_comprivatelist, 1), 0));
-		tap(TabSetting.btn_right);
-		// the sight's pin and the comment's own
-		assertEquals(4, map().getOverlays().size());
-		tab(0);
-		tapRow(R.id.listView1_rootactivity, 5);
-		tapRow(R.id.listView1_listview, 1);
-
 		tap(top().findViewById(R.id.radio1_comprivatelistactivity));
 		assertEquals("黒豚", titleOf(rows(R.id.listView1_comprivatelist, 2), 0));
 		tap(top().findViewById(R.id.radio0_comprivatelistactivity));
@@ -218,6 +211,31 @@ public class CommentScreensTest extends AppTest {
 		tapRow(R.id.listView1_comlistactivity, 0);
 		assertTrue(top() instanceof ComDetailActivity);
 		assertEquals("庭", ((CommentData) ((ListView) top().findViewById(R.id.listView1_comdetailactivity)).getAdapter().getItem(0)).comTitle);
+	}
+
+	@Test
+	public void cancellingAnEditFromTheBoardAfterACommentMapKeepsTheDetail() throws Exception {
+		nickname("hanako");
+		post("hanako", 13, -1, "夕日", "31.40", "130.30");
+		menu();
+		tapRow(R.id.listView1_listview, 0);
+		rows(R.id.listView1_compubliclist, 1);
+		tap(TabSetting.btn_right);
+		tapPin(31.40, 130.30);
+		tap(balloon().findViewById(R.id.next_button));
+		assertTrue(top() instanceof ComDetailActivity);
+
+		tab(0);
+		tapRow(R.id.listView1_rootactivity, 5);
+		tapRow(R.id.listView1_listview, 0);
+		rows(R.id.listView1_compubliclist, 1);
+		tapRow(R.id.listView1_compubliclist, 0);
+		tap(TabSetting.btn_right);
+		app.pause();
+		tap(open(ComInputActivity.class, started()).findViewById(R.id.button1_cominputactivity));
+		app.resume();
+		idle();
+		assertTrue(top() instanceof ComDetailActivity);
 	}
 
 	@Test

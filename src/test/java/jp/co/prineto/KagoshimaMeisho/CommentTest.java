@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Address;
-import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -58,6 +58,24 @@ public class CommentTest extends AppTest {
 	}
 
 	@Test
+	public void aSightCommentHasNoPlaceOfItsOwnAndItsMapPinOpensTheSightsComments() throws Exception {
+		openSengan();
+		tapRow(R.id.listView1_listview, 9);
+		ComInputActivity input = write(started(), "庭園", "桜島がきれい", false);
+		assertEquals(View.GONE, input.findViewById(R.id.button_location).getVisibility());
+		tab(0);
+		tapRow(R.id.listView1_rootactivity, 5);
+		tapRow(R.id.listView1_listview, 1);
+		tap(TabSetting.btn_right);
+		// the sight's pin alone
+		assertEquals(2, map().getOverlays().size());
+		tapPin(31.617806, 130.577544);
+		tap(balloon().findViewById(R.id.next_button));
+		assertTrue(top() instanceof ComListActivity);
+		assertEquals("庭園", ((CommentData) ((ListView) top().findViewById(R.id.listView1_comlistactivity)).getAdapter().getItem(0)).comTitle);
+	}
+
+	@Test
 	public void emptyCommentIsRefused() throws Exception {
 		openSengan();
 		tapRow(R.id.listView1_listview, 9);
@@ -102,6 +120,7 @@ public class CommentTest extends AppTest {
 		tapRow(R.id.listView1_rootactivity, 5);
 		tapRow(R.id.listView1_listview, 2);
 		ComInputActivity input = open(ComInputActivity.class, started());
+		assertEquals("その他", ((android.widget.TextView) input.findViewById(R.id.text_genre)).getText().toString());
 		tap(input.findViewById(R.id.button_genre));
 		ComSelectGenreActivity genre = open(ComSelectGenreActivity.class, started());
 		ListView genres = (ListView) genre.findViewById(R.id.listView1_listview);
