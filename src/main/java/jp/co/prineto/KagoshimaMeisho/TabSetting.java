@@ -50,6 +50,7 @@ public class TabSetting extends TabActivity implements CommonInterface{
 	 * initDB			・・・データベースの作成
 	 * onNewIntent		・・・DoOAuth認証のリダイレクト時に呼び出される
 	 * findDataStr		・・・文言のデータを取得
+	 * dispatchKeyEvent	・・・戻るキーを表示中のタブへ渡す
 	 * resume			・・・resume
 	 * keyevent			・・・戻るボタンの設定
 	*/
