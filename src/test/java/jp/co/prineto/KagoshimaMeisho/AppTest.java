@@ -65,6 +65,15 @@ public abstract class AppTest {
 		return (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
 	}
 
+	/** A GPS fix at this place, taken this many milliseconds ago. */
+	protected static android.location.Location fix(double lat, double lon, long age) {
+		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setTime(System.currentTimeMillis() - age);
+		return l;
+	}
+
 	/** The user's database, as the app keeps it. */
 	protected static android.database.sqlite.SQLiteDatabase userdata() {
 		return android.database.sqlite.SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("Userdata").getPath(), null, 0);

@@ -158,11 +158,7 @@ public class FavouriteRouteTest extends AppTest {
 
 		tapRow(R.id.listView1_listview, 1);
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
-		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.58);
-		fix.setLongitude(130.54);
-		fix.setTime(System.currentTimeMillis());
-		org.robolectric.Shadows.shadowOf(locations()).simulateLocation(fix);
+		org.robolectric.Shadows.shadowOf(locations()).simulateLocation(fix(31.58, 130.54, 0));
 		idle();
 		assertEquals("http://maps.google.com/maps?saddr=31.58,130.54&daddr=31.617806,130.577544", started().getDataString());
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -100,22 +99,14 @@ public class WebAndMapTest extends AppTest {
 	@Test
 	public void locationButtonWithAnOldFixWaitsForANewOneThenCentresAndTogglesBack() {
 		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location old = new Location(LocationManager.GPS_PROVIDER);
-		old.setLatitude(31.0);
-		old.setLongitude(130.0);
-		old.setTime(System.currentTimeMillis() - 2 * 60 * 60 * 1000);
-		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, old);
+		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.0, 130.0, 2 * 60 * 60 * 1000));
 		launch();
 		tap(TabSetting.btn_right);
 		tap(TabSetting.btn_right);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		AlertDialog wait = dialog();
 		assertTrue(wait.isShowing());
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.60);
-		fix.setLongitude(130.56);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations()).simulateLocation(fix);
+		shadowOf(locations()).simulateLocation(fix(31.60, 130.56, 0));
 		idle();
 		assertTrue(!wait.isShowing());
 		assertEquals(1, MapViewActivity.curFlg);
@@ -132,11 +123,7 @@ public class WebAndMapTest extends AppTest {
 	@Test
 	public void theMarkerIsOnTheMapAfterBackFromAPinsDetail() {
 		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.60);
-		fix.setLongitude(130.56);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.60, 130.56, 0));
 		launch();
 		tap(TabSetting.btn_right);
 		tap(TabSetting.btn_right);
