@@ -223,6 +223,12 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Taps the pin here and its balloon's arrow. */
+	protected static void arrow(double lat, double lon) {
+		tapPin(lat, lon);
+		tap(balloon().findViewById(R.id.next_button));
+	}
+
 	protected static BalloonOverlayView<?> balloon() {
 		for (int i = 0; i < map().getChildCount(); i++) {
 			if (map().getChildAt(i).getVisibility() == View.VISIBLE) {

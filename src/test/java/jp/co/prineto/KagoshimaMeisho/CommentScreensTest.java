@@ -177,8 +177,7 @@ public class CommentScreensTest extends AppTest {
 		tapRow(R.id.listView1_listview, 0);
 		rows(R.id.listView1_compubliclist, 2);
 		tap(TabSetting.btn_right);
-		tapPin(31.40, 130.30);
-		tap(balloon().findViewById(R.id.next_button));
+		arrow(31.40, 130.30);
 		assertTrue(top() instanceof ComDetailActivity);
 		assertEquals("夕日", ((CommentData) ((ListView) top().findViewById(R.id.listView1_comdetailactivity)).getAdapter().getItem(0)).comTitle);
 
@@ -187,8 +186,7 @@ public class CommentScreensTest extends AppTest {
 		tapRow(R.id.listView1_listview, 0);
 		rows(R.id.listView1_compubliclist, 2);
 		tap(TabSetting.btn_right);
-		tapPin(31.617806, 130.577544);
-		tap(balloon().findViewById(R.id.next_button));
+		arrow(31.617806, 130.577544);
 		assertTrue(top() instanceof ComListActivity);
 	}
 
@@ -201,8 +199,7 @@ public class CommentScreensTest extends AppTest {
 		tapRow(R.id.listView1_rootactivity, 5);
 		tapRow(R.id.listView1_listview, 1);
 		tap(TabSetting.btn_right);
-		tapPin(31.60, 130.56);
-		tap(balloon().findViewById(R.id.next_button));
+		arrow(31.60, 130.56);
 		assertTrue(top() instanceof ComDetailActivity);
 
 		tab(1);
@@ -221,8 +218,7 @@ public class CommentScreensTest extends AppTest {
 		tapRow(R.id.listView1_listview, 0);
 		rows(R.id.listView1_compubliclist, 1);
 		tap(TabSetting.btn_right);
-		tapPin(31.40, 130.30);
-		tap(balloon().findViewById(R.id.next_button));
+		arrow(31.40, 130.30);
 		assertTrue(top() instanceof ComDetailActivity);
 
 		tab(0);

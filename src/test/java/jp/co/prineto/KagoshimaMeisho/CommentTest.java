@@ -69,8 +69,7 @@ public class CommentTest extends AppTest {
 		tap(TabSetting.btn_right);
 		// the sight's pin alone
 		assertEquals(2, map().getOverlays().size());
-		tapPin(31.617806, 130.577544);
-		tap(balloon().findViewById(R.id.next_button));
+		arrow(31.617806, 130.577544);
 		assertTrue(top() instanceof ComListActivity);
 		assertEquals("庭園", ((CommentData) ((ListView) top().findViewById(R.id.listView1_comlistactivity)).getAdapter().getItem(0)).comTitle);
 	}

@@ -19,12 +19,6 @@ public class UsefulMapTest extends AppTest {
 
 	private static final int LIST = R.id.listView1_listview;
 
-	/** Taps the pin here and its balloon's arrow. */
-	private static void arrow(double lat, double lon) {
-		tapPin(lat, lon);
-		tap(balloon().findViewById(R.id.next_button));
-	}
-
 	private static Button button(int id) {
 		return (Button) dialog().findViewById(id);
 	}

@@ -128,8 +128,7 @@ public class WebAndMapTest extends AppTest {
 		tap(TabSetting.btn_right);
 		tap(TabSetting.btn_right);
 		assertTrue(map().getOverlays().contains(MapViewActivity.curOverlay));
-		tapPin(31.617806, 130.577544);
-		tap(balloon().findViewById(R.id.next_button));
+		arrow(31.617806, 130.577544);
 		assertTrue(top() instanceof DetailActivity);
 		back();
 		assertTrue(top() instanceof MapViewActivity);
