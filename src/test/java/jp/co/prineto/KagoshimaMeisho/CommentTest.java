@@ -9,7 +9,6 @@ import android.location.Address;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ToggleButton;
 
 import org.junit.Before;
 import org.junit.Test;
