@@ -59,6 +59,11 @@ public class AreaActivity extends CommonMethod {
     		setList();
 
 		}catch(SQLiteException e){
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor cursor;
 			//データ取り出し
 			cursor = findDataStr();
@@ -69,6 +74,7 @@ public class AreaActivity extends CommonMethod {
 			//アラート・メッセージ
 			String error;
 			error = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 
 			//アラート・メッセージ表示
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
@@ -117,10 +123,9 @@ public class AreaActivity extends CommonMethod {
 				//選択肢の種(地区・カテゴリ)番号
 				ListdataActivity.cd=cd;
 				//選択肢選択後に現れるインターフェース（地図）のセンターにおけるscale
-				cArea.moveToPosition(cd);
-				// The cursor was moved to the position equal to the area code. That only lands on
-				// the tapped area's row when codes run 0, 1, 2… in AREA_CD order, e.g. code 3
-				// reads the fourth row.
+				// The list holds one row per cursor row in the same order, so the tapped position
+				// is the area's cursor row, whatever its code.
+				cArea.moveToPosition(position);
 				ListdataActivity.scale =cArea.getInt(cArea.getColumnIndex("SCALE"));
 
 				//選択肢選択後に現れるインターフェース（地図）のセンターにおける緯度・経度
@@ -297,6 +302,10 @@ public class AreaActivity extends CommonMethod {
 	}
 	//レジューム時
 	public void resume(){
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		// Re-applies the shared title bar and map button when this tab returns, since another tab
 		// may have changed them.
 		setItem();

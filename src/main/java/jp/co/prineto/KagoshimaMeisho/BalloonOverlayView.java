@@ -99,11 +99,17 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
     		db.execSQL("ATTACH DATABASE '" + jp.co.prineto.KagoshimaMeisho.DataBaseHelper.DB_PATH
     				+ "Userdata' AS Userdata");
 		} catch (SQLiteException e) {
-			// The error text is read from column AL055 in the first row of the string tables.
-			Cursor cursor = findDataStr();
-			cursor.moveToFirst();
-			String errorMsg = cursor.getString(cursor.getColumnIndex("AL055"));
-			Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(context, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+			} else {
+				// The error text is read from column AL055 in the first row of the string tables.
+				Cursor cursor = findDataStr();
+				cursor.moveToFirst();
+				String errorMsg = cursor.getString(cursor.getColumnIndex("AL055"));
+				cursor.close();
+				Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
+			}
 		}
 		
 		//端末識別番号の取得

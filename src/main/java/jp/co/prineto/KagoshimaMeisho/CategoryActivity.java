@@ -59,6 +59,11 @@ public class CategoryActivity extends CommonMethod {
     		setList();
 
 		}catch(SQLiteException e){
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor cursor;
 			//データ取り出し
 			cursor = findDataStr();
@@ -69,6 +74,7 @@ public class CategoryActivity extends CommonMethod {
 			// This path shows alert AL055 from the first row of the string tables instead of the
 			// list.
 			error = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 
 			//アラート・メッセージ表示
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
@@ -297,6 +303,10 @@ public class CategoryActivity extends CommonMethod {
 	}
 	//レジューム時
 	public void resume(){
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		// Rewrites the shared tab title and buttons when this tab is shown again.
 		setItem();
 	}

@@ -78,6 +78,11 @@ public class ComAddLocationActivity extends MapActivity{
     		setItem();
 
 		}catch(SQLiteException e){
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(ComAddLocationActivity.this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			Cursor cursor;
 			//データ取り出し
@@ -87,6 +92,7 @@ public class ComAddLocationActivity extends MapActivity{
 			//アラート・メッセージ
 			String error;
 			error = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 
 			//アラート・メッセージ表示
 			Toast.makeText(ComAddLocationActivity.this, error, Toast.LENGTH_LONG).show();

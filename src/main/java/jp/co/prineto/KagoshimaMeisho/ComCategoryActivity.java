@@ -60,10 +60,16 @@ public class ComCategoryActivity extends CommonMethod {
 			setItem();
 			setList();
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor cStr = findDataStr();
 			cStr.moveToFirst();
 					
 			String errStr = cStr.getString(cStr.getColumnIndex("AL055"));
+			cStr.close();
 			
 			Toast toast = Toast.makeText(this, errStr, Toast.LENGTH_LONG);
 			toast.show();
@@ -213,6 +219,10 @@ public class ComCategoryActivity extends CommonMethod {
 	 */
 	@Override
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		LogV("Log3","ComCate れじゅーむ");
 		setItem();
 		setList();

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,9 @@ public class ComConfigActivity extends CommonMethod {
 	
 	/** コンテキスト */
 	private Context context;
+	
+	/** Hands the network thread's results back to the main thread. */
+	final Handler comHandler = new Handler();
 	
 	/** データベース */
 	private SQLiteDatabase db;
@@ -104,10 +108,16 @@ public class ComConfigActivity extends CommonMethod {
 			setItem();
 			setList();
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor cStr = findDataStr();
 			cStr.moveToFirst();
 						
 			String errStr = cStr.getString(cStr.getColumnIndex("AL055"));
+			cStr.close();
 			
 			Toast toast = Toast.makeText(this, errStr, Toast.LENGTH_LONG);
 			toast.show();
@@ -235,10 +245,29 @@ public class ComConfigActivity extends CommonMethod {
 		    if(token.length() > 0 && tokenSecret.length() > 0) {
 		        consumer.setTokenWithSecret(token, tokenSecret);
 		    }else {
-				String authUrl = provider.retrieveRequestToken(consumer, CALLBACK_URL);
-								
-				Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl));
-				startActivity(newIntent);
+				// The request token comes over the network, which runs off the main thread; the
+				// browser opens, or the toggle goes off, back on it.
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							String authUrl = provider.retrieveRequestToken(consumer, CALLBACK_URL);
+											
+							final Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl));
+							comHandler.post(new Runnable() {
+								public void run() {
+									startActivity(newIntent);
+								}
+							});
+						} catch (Exception e) {
+							comHandler.post(new Runnable() {
+								public void run() {
+									ToggleButton tBtn1 = (ToggleButton)findViewById(R.id.toggleButton1);
+									tBtn1.setChecked(false);
+								}
+							});
+						}
+					}
+				}).start();
 		    }
 
 		 } catch (Exception e) {
@@ -277,6 +306,10 @@ public class ComConfigActivity extends CommonMethod {
 	 */
 	@Override
 	public void resume(){
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 
 		setItem();
 		
@@ -286,22 +319,33 @@ public class ComConfigActivity extends CommonMethod {
 			// way, so the exchange runs at most once per return.
 			super.onNewIntent(intent_);
 			final Uri uri = intent_.getData();
-			try {
-				String verifier = uri.getQueryParameter("oauth_verifier");
-				provider.retrieveAccessToken(consumer, verifier);
-				sp = getSharedPreferences(PREF_TOKEN, MODE_PRIVATE);
-				SharedPreferences.Editor editor = sp.edit();
-				editor.putString(PREF_TOKEN, consumer.getToken());
-				editor.putString(PREF_SECRET, consumer.getTokenSecret());
-				editor.commit();
+			// The exchange goes over the network, off the main thread, and the list is set again
+			// once the new pair is stored.
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						String verifier = uri.getQueryParameter("oauth_verifier");
+						provider.retrieveAccessToken(consumer, verifier);
+						sp = getSharedPreferences(PREF_TOKEN, MODE_PRIVATE);
+						SharedPreferences.Editor editor = sp.edit();
+						editor.putString(PREF_TOKEN, consumer.getToken());
+						editor.putString(PREF_SECRET, consumer.getTokenSecret());
+						editor.commit();
 
-			} catch (Exception e) {
-				LogV("Log3","◉エラー:(認証画面中のキャンセルボタン押した時通る) ");
-			} 
+					} catch (Exception e) {
+						LogV("Log3","◉エラー:(認証画面中のキャンセルボタン押した時通る) ");
+					} 
+					comHandler.post(new Runnable() {
+						public void run() {
+							setList();
+						}
+					});
+				}
+			}).start();
 			doOAuthFlg = false;
 		}
 		
-		// Runs after storing so the token fields pick up the new pair.
+		// Shows the stored pair; a new one is shown once the exchange above has stored it.
 		setList();
 		
 		LogV("Log3","◉設定れじゅーむトークン:" + mask(token));

@@ -88,10 +88,16 @@ public class ComDetailActivity extends CommonMethod{
 			setItem();
 			setList();
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			//データベースからトースト文言を抽出
 			Cursor cursor = findDataStr();
 			cursor.moveToFirst();
 			String error = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		}
     }
@@ -224,12 +230,14 @@ public class ComDetailActivity extends CommonMethod{
 	        // applies to Pevent below.
 	        m.move(Integer.parseInt(commentData.cd)+1);
 			title = m.getString(m.getColumnIndex("NAME"));
+			m.close();
 		}
 		else if (commentData.kind.equals("1")){
 	        String pSQL = "SELECT * FROM Pevent ";
 	        Cursor p = db.rawQuery(pSQL, null);
 	        p.move(Integer.parseInt(commentData.cd)+1);
 			title = p.getString(p.getColumnIndex("NAME"));
+			p.close();
 		}
 
 		else if (commentData.cd.equals("-1")){
@@ -240,6 +248,7 @@ public class ComDetailActivity extends CommonMethod{
 			// cGenre.move(genreNo-9) in the edit listener, which starts from row 0.
 			g.move(Integer.parseInt(commentData.kind)-8);
 			title = g.getString(g.getColumnIndex("NAME"));
+			g.close();
 		}
 
 		return title;
@@ -474,7 +483,7 @@ public class ComDetailActivity extends CommonMethod{
 	      			nickName.setVisibility(View.GONE);
 	      		}
 	      		//ビューの表示
-	      	  	nickName.setVisibility(View.VISIBLE);
+	      	  	nickName.setVisibility(ComDetailActivity.publicFlg[tabNo] ? View.VISIBLE : View.GONE);
 	      	  	day.setVisibility(View.VISIBLE);
 	      	//テキストを太字に
 	      	title.setTypeface(null, Typeface.BOLD);
@@ -508,6 +517,10 @@ public class ComDetailActivity extends CommonMethod{
 	}
 	@Override
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		// Return to the tab screen only when input was completed and the visit did not come from
 		// the map. Otherwise, reload the same comment.
 		if (ComInputActivity.doneFlg && !mapFlg){	//決定ボタンでタブ画面へ戻る

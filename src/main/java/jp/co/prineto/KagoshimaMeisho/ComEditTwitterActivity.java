@@ -92,11 +92,17 @@ public class ComEditTwitterActivity extends CommonMethod {
 			setItem();
 
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			// データベースを扱えない場合は、エラーメッセージを表示する。
 			// ボタンID・文言ID
 			Cursor cStr = findDataStr();
 			cStr.moveToFirst();
 			String alError = cStr.getString(cStr.getColumnIndex("AL055"));
+			cStr.close();
 
 			Toast toast = Toast.makeText(this, alError, Toast.LENGTH_LONG);
 			toast.show();
@@ -342,6 +348,7 @@ public class ComEditTwitterActivity extends CommonMethod {
 			// ボタンID・文言ID
 			String alOk = cStr.getString(cStr.getColumnIndex("AL058"));
 			String alCount = cStr.getString(cStr.getColumnIndex("AL041"));
+			cStr.close();
 	    	
 			// 入力可能文字数をオーバーした場合アラートを出し、入力させない
 			if (str2.length() > maxSize) {

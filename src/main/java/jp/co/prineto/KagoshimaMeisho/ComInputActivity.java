@@ -65,7 +65,7 @@ public class ComInputActivity extends CommonMethod {
 			db = setDatabase(this, 1);
 			db.execSQL("ATTACH DATABASE '" + DataBaseHelper.DB_PATH + "Userdata' AS Userdata");
 		} catch (SQLiteException e) {
-			Toast.makeText(this, "AL055", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}

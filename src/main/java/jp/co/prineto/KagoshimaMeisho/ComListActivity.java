@@ -142,7 +142,8 @@ public class ComListActivity extends CommonMethod {
 				}
 
 				if (editFlg == true) {
-					cStr = findDataStr();
+					// The row's own cursor, closed below; the screen's cStr stays as it is.
+					Cursor cStr = findDataStr();
 					startManagingCursor(cStr);
 					cStr.moveToFirst();
 					if (radioId == radioBtn1.getId()) {
@@ -233,8 +234,9 @@ public class ComListActivity extends CommonMethod {
 							imgBtn.setEnabled(false);
 						}
 					}
+					stopManagingCursor(cStr);
+					cStr.close();
 				}
-				stopManagingCursor(cStr);
 			}
 			return convertView;
 		}
@@ -262,10 +264,16 @@ public class ComListActivity extends CommonMethod {
 			setItem();
 			setList();
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor cStrError = findDataStr();
 			cStrError.moveToFirst();
 			String alOk = cStrError.getString(cStrError
 					.getColumnIndex("AL055"));
+			cStrError.close();
 			Toast.makeText(this, alOk, Toast.LENGTH_LONG).show();
 		}
 	}
@@ -758,6 +766,10 @@ public class ComListActivity extends CommonMethod {
 
 	@Override
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		setItem();
 		ComDetailActivity.topFlg[tabNo] = true;
 

@@ -122,9 +122,15 @@ public class ComPrivateListActivity extends CommonMethod {
         	setItem();
         	setList();
         }catch(SQLiteException e){
+        	// A database that did not open has no string tables to read the message from.
+        	if (db == null) {
+        		Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+        		return;
+        	}
         	Cursor cStr = findDataStr();
         	cStr.moveToFirst();
         	String error = cStr.getString(cStr.getColumnIndex("AL055"));
+        	cStr.close();
         	Toast.makeText(this, error, Toast.LENGTH_LONG).show();
         }
 	}//end onCreate()
@@ -778,6 +784,10 @@ public class ComPrivateListActivity extends CommonMethod {
 	
 	//onResume時処理
     public void resume() {
+    	// A screen whose database did not open has nothing to show.
+    	if (db == null) {
+    		return;
+    	}
     	setItem();
 		if(listPub == 1){
 			if (radioBtn1.isChecked()) {
@@ -879,6 +889,7 @@ public class ComPrivateListActivity extends CommonMethod {
 					txtSubTitle.setText(strDate + " " + gName);
 					
 					String gIcon = cGenre.getString(cGenre.getColumnIndex("ICON"));
+					cGenre.close();
 				    String imageName = deleteExtension(gIcon);			    	
 				    imageView.setImageResource(getResourceID(imageName));		    	
 				    imageView.setScaleType(ImageView.ScaleType.CENTER);

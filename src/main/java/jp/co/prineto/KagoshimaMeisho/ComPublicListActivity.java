@@ -88,9 +88,15 @@ public class ComPublicListActivity extends CommonMethod{
 			setList();
 			LogV("tag","スレッド数:"+Thread.activeCount());
 		}catch(SQLiteException e){
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor cursor = findDataStr();
 			cursor.moveToFirst();
 			String error = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		}
 	}
@@ -722,6 +728,10 @@ public class ComPublicListActivity extends CommonMethod{
 
 	@Override
 	public void resume(){
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		setItem();
 		setButton();
 		// The list is reloaded only when listPub is 2 or the narrow button set genreFlg; otherwise
@@ -763,6 +773,8 @@ public class ComPublicListActivity extends CommonMethod{
 			TextView txtTitle = (TextView)convertView.findViewById(R.id.textView1_row_comlist);
 			TextView txtSubTitle = (TextView)convertView.findViewById(R.id.textView2_row_comlist);
 			ImageView imageView = (ImageView)convertView.findViewById(R.id.imageView1_row_comlist);
+			// A recycled row may have had its icon hidden below.
+			imageView.setVisibility(View.VISIBLE);
 
 			if (item != null){
 				// comDate must be at least 10 characters long; "yyyy-MM-dd hh:mm" keeps
@@ -795,6 +807,7 @@ public class ComPublicListActivity extends CommonMethod{
 					gName = cGenre.getString(cGenre.getColumnIndex("NAME"));
 					txtSubTitle.setText(strDate+" "+gName);
 					String gIcon = cGenre.getString(cGenre.getColumnIndex("ICON"));
+					cGenre.close();
 					String imageName = deleteExtension(gIcon);
 					imageView.setImageResource(getResourceID(imageName));
 					imageView.setScaleType(ImageView.ScaleType.CENTER);

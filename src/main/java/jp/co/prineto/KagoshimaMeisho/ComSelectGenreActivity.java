@@ -55,11 +55,17 @@ public class ComSelectGenreActivity extends CommonMethod{
 			setList();
 			
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			// データベースを扱えない場合
 			// ボタンID・文言ID
 			Cursor cStr = findDataStr();
 			cStr.moveToFirst();
 			String alError = cStr.getString(cStr.getColumnIndex("AL055"));
+			cStr.close();
 			
 			Toast toast = Toast.makeText(this, alError, Toast.LENGTH_LONG);
 			toast.show();
@@ -297,6 +303,10 @@ public class ComSelectGenreActivity extends CommonMethod{
 
 	@Override
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 
 		// Re-reads the title label and hides the navi button again.
 		setItem();

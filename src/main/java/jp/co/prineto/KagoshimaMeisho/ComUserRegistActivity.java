@@ -88,12 +88,18 @@ public class ComUserRegistActivity extends CommonMethod{
 			db.execSQL("ATTACH DATABASE '"+DataBaseHelper.DB_PATH+"Userdata' AS Userdata");
 			setItem();
 		}catch(SQLiteException e){
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			//取得
 			Cursor cursor = findDataStr();
 			//取得開始
 			cursor.moveToFirst();
 			//文字列取得
 			String error = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			//Toast表示
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		}
@@ -672,6 +678,10 @@ public class ComUserRegistActivity extends CommonMethod{
 	
 	//レジューム
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		//各項目にセット
 		setItem();
 	}

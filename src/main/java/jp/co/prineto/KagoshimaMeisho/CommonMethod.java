@@ -171,6 +171,8 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 		    }
 			Tabflg = Cursor.moveToNext();
 		}
+		IndexCursor.close();
+		StrCursor.close();
 		// An empty data cursor gives an empty list.
 		return rowData;		    
 	}

@@ -54,10 +54,16 @@ public class ConfectioneryDetailActivity extends CommonMethod {
 			setList();
 
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor cursor = findDataStr();
 			cursor.moveToFirst();
 			// アラートを遷移元と同じ文にする。
 			String error = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		}
 	}
@@ -175,6 +181,10 @@ public class ConfectioneryDetailActivity extends CommonMethod {
 	//戻った際に呼ばれるメソッド
 	 @Override
 	 public void resume(){
+			// A screen whose database did not open has nothing to show.
+			if (db == null) {
+				return;
+			}
 			// Only the title bar is refreshed here; the list rows are not rebuilt.
 			LogV(LOG_TAG,"ConfectioneryDetail："+"resumeメソッド");
 				//表示更新

@@ -43,10 +43,16 @@ public class ConfectioneryListActivity extends CommonMethod {
 			setList();
 
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor cursor = findDataStr();
 			cursor.moveToFirst();
 			// アラートを遷移元と同じ文にする。
 			String error = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		}
 
@@ -145,6 +151,7 @@ public class ConfectioneryListActivity extends CommonMethod {
 		Cursor cSort = db.rawQuery(strSQL, null);
 		cSort.moveToFirst();
 		String sortColumn = cSort.getString(cSort.getColumnIndex("SORT"));
+		cSort.close();
 		return sortColumn;
 
 	}
@@ -179,6 +186,10 @@ public class ConfectioneryListActivity extends CommonMethod {
 	//戻った際に呼ばれるメソッド
 	 @Override
 	 public void resume(){
+			// A screen whose database did not open has nothing to show.
+			if (db == null) {
+				return;
+			}
 			LogV(LOG_TAG,"ConfectioneryListActivity："+"resumeメソッド");
 				//表示更新
 				setItem();

@@ -19,6 +19,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     public static String DB_PATH = "/data/data/jp.co.prineto.KagoshimaMeisho/databases/";
 
+    /** The message for a database that failed, shown where its own string tables cannot be read. */
+    public static final String LOAD_ERROR = "データの取得に失敗しました";
+
 
     /**
      * Raising a version number makes SQLiteOpenHelper call onUpgrade, which runs the import
@@ -83,7 +86,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             if( file.exists() ){
                 if(file.delete() ){
 
-                    Toast.makeText(myContext, "データの取得に失敗しました", Toast.LENGTH_LONG).show();
+                    Toast.makeText(myContext, LOAD_ERROR, Toast.LENGTH_LONG).show();
 
                     CommonMethod.LogV("DB", dbName + "のファイルを削除しました");
                 }else{
@@ -95,6 +98,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 CommonMethod.LogV("DB", "削除するファイルはありません");
             }
         }
+        c.close();
 
 
 

@@ -76,9 +76,15 @@ public class DetailActivity extends CommonMethod {
 			setData();
 			setList();
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			// If loading fails, a localized message from column AL055 is shown and the list stays
 			// empty.
 			Cursor cursor = findDataStr();
+			cursor.close();
 			cursor.moveToFirst();
 			String error = cursor
 					.getString(cursor.getColumnIndex("AL055"));
@@ -261,7 +267,7 @@ public class DetailActivity extends CommonMethod {
 
 			data.add(new RowData("", tel, telNum, "", ""));
 
-			if (!url.equals("")) {
+			if (url != null && !url.equals("")) {
 				data.add(new RowData("", site, "", "", ""));
 			}
 
@@ -832,6 +838,10 @@ public class DetailActivity extends CommonMethod {
 
 	@Override
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		// Re-reading the pair for the current tab comes before setItem, because setItem branches
 		// on dKind and queries by dCd.
 		setData();

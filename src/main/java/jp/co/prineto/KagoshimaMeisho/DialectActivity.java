@@ -41,11 +41,17 @@ public class DialectActivity extends CommonMethod {
 			setList();
 
 		} catch (SQLiteException e) {
-			Cursor cursor = findDataStr();
-			cursor.moveToFirst();
-			// アラートを遷移元と同じ文にする。
-			String error = cursor.getString(cursor.getColumnIndex("AL055"));
-			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+			} else {
+				Cursor cursor = findDataStr();
+				cursor.moveToFirst();
+				// アラートを遷移元と同じ文にする。
+				String error = cursor.getString(cursor.getColumnIndex("AL055"));
+				cursor.close();
+				Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+			}
 		}
 
 		// Runs outside the try block, so the title bar is set even when opening the database

@@ -54,11 +54,17 @@ public class ExpressBusDetailActivity extends CommonMethod {
             setItem();
             setList();
         }catch(SQLiteException e){
+        	// A database that did not open has no string tables to read the message from.
+        	if (db == null) {
+        		Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+        		return;
+        	}
         	// The string tables are queried again to show the AL055 message. On this path the list
         	// stays empty.
         	Cursor cursor = findDataStr();
             cursor.moveToFirst();
         	String error = cursor.getString(cursor.getColumnIndex("AL055"));
+        	cursor.close();
             Toast.makeText(this, error , Toast.LENGTH_LONG).show();
         }
         
@@ -235,6 +241,10 @@ public class ExpressBusDetailActivity extends CommonMethod {
     
     @Override
     public void resume() {
+    	// A screen whose database did not open has nothing to show.
+    	if (db == null) {
+    		return;
+    	}
     	// Only the header title and button visibility are restored; the list is not rebuilt.
     	setItem();
 	}

@@ -38,9 +38,15 @@ public class ExpressBusListActivity extends CommonMethod {
             setItem();
             setList();
         }catch(SQLiteException e){
+        	// A database that did not open has no string tables to read the message from.
+        	if (db == null) {
+        		Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+        		return;
+        	}
         	Cursor cursor = findDataStr();
             cursor.moveToFirst();
         	String error = cursor.getString(cursor.getColumnIndex("AL055"));
+        	cursor.close();
             Toast.makeText(this, error , Toast.LENGTH_LONG).show();
         }
     }
@@ -141,6 +147,10 @@ public class ExpressBusListActivity extends CommonMethod {
     
     @Override
     public void resume() {
+    	// A screen whose database did not open has nothing to show.
+    	if (db == null) {
+    		return;
+    	}
     	setItem();
 	}
 	

@@ -75,10 +75,16 @@ public class FavoriteActivity extends CommonMethod {
     				+ DataBaseHelper.DB_PATH
     				+ "Userdata' AS Userdata");
         } catch (SQLiteException e) {
+            // A database that did not open has no string tables to read the message from.
+            if (db == null) {
+                Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+                return;
+            }
             //ガイダンスデータ取得
     		Cursor cursor = findDataStr();
             cursor.moveToFirst();
         	String error = cursor.getString( cursor.getColumnIndex("AL055"));
+        	cursor.close();
 
         	Toast.makeText(this, error, Toast.LENGTH_LONG).show();
         }
@@ -351,6 +357,9 @@ public class FavoriteActivity extends CommonMethod {
     public void resume() {
 		LogV(LOG_TAG,"Favorite：resumeメソッド");
     	setData();
+    	if (db == null) {
+    		return;
+    	}
 
 		setList();
 

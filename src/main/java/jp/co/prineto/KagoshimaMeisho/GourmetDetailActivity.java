@@ -62,11 +62,17 @@ public class GourmetDetailActivity extends CommonMethod {
 			setItem();
 			setList();
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			// The error text comes from column AL055 of the shared string query.
 			Cursor cursor = findDataStr();
 			cursor.moveToFirst();
 			
 			String error = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		}
 		// 電話帳用のデバイスID
@@ -283,6 +289,10 @@ public class GourmetDetailActivity extends CommonMethod {
 	// ｓｔｏｐ後、復活時のメソッド
 	@Override
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		LogV(LOG_TAG, "GourmetDetail：resumeメソッド");
 		setItem();
 	}

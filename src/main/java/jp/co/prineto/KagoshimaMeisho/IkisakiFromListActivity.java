@@ -58,9 +58,15 @@ public class IkisakiFromListActivity extends CommonMethod{
           setItem();
           setList();
       }catch(SQLiteException e){
+          // A database that did not open has no string tables to read the message from.
+          if (db == null) {
+              Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+              return;
+          }
           Cursor cursor = findDataStr();
           cursor.moveToFirst();
           String error = cursor.getString(cursor.getColumnIndex("AL055"));
+          cursor.close();
           Toast.makeText(this, error, Toast.LENGTH_LONG).show();
       }
  }
@@ -219,6 +225,10 @@ public class IkisakiFromListActivity extends CommonMethod{
    **************************************************************************************************/
    @Override
    public void resume(){
+       // A screen whose database did not open has nothing to show.
+       if (db == null) {
+           return;
+       }
        //　アクションバーの設定
        setItem();
    }

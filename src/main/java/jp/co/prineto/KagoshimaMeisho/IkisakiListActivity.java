@@ -55,9 +55,15 @@ public class IkisakiListActivity extends CommonMethod{
           setItem();
           setList();
       }catch(SQLiteException e){
+          // A database that did not open has no string tables to read the message from.
+          if (db == null) {
+              Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+              return;
+          }
           Cursor cursor = findDataStr();
           cursor.moveToFirst();
           String error = cursor.getString(cursor.getColumnIndex("AL055"));
+          cursor.close();
           Toast.makeText(this, error, Toast.LENGTH_LONG).show();
       }
  }
@@ -104,7 +110,7 @@ public class IkisakiListActivity extends CommonMethod{
               //タップした行のデータを参照
               cIkisaki = findData();
               startManagingCursor(cIkisaki);
-              cIkisaki.moveToPosition(cd);
+              cIkisaki.moveToPosition(position);
               
               // Must be written before next(), because IkisakiFromListActivity filters its query
               // on it.
@@ -224,6 +230,10 @@ public class IkisakiListActivity extends CommonMethod{
    **************************************************************************************************/
    @Override
    public void resume(){
+       // A screen whose database did not open has nothing to show.
+       if (db == null) {
+           return;
+       }
        //　アクションバーの設定
        setItem();
    }

@@ -39,11 +39,17 @@ public class InfoActivity extends CommonMethod {
 			db = setDatabase(InfoActivity.this, 0);
 		// データが取得できない時はアラートにメッセージ表示
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			// テーブル用
 			Cursor cursor = findDataStr();
 			cursor.moveToFirst();
 
 			String msg = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		}
 		cInfo = findDataStr();

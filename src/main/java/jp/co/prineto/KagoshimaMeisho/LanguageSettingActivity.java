@@ -59,11 +59,17 @@ public class LanguageSettingActivity extends CommonMethod{
 			setList();
 			// データが取得できない時はアラートにメッセージ表示
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			// テーブル用
 			Cursor cursor = findDataStr();
 			cursor.moveToFirst();
 
 			String msg = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		}
 
@@ -199,6 +205,10 @@ public class LanguageSettingActivity extends CommonMethod{
 	// 必須
 	@Override
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		LogV(LOG_TAG, "LanguageSetting：resumeメソッド");
 		// Rebuilds the list and nav bar so they reflect the current lang.
 		setList();

@@ -77,8 +77,14 @@ public class ListdataActivity extends CommonMethod {
 			// Create list's data
 			setList();
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			// The toast text is column AL055 from the first row of the string tables.
 			Cursor cursor = findDataStr();
+			cursor.close();
 			cursor.moveToFirst();
 			String error = cursor.getString(cursor
 					.getColumnIndex("AL055"));
@@ -464,6 +470,10 @@ public class ListdataActivity extends CommonMethod {
 
 	@Override
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		// Re-reads the tab parameters and rebuilds the title and map button; the list itself is
 		// not rebuilt.
 		setData();

@@ -26,7 +26,8 @@ public class MapCurrentOverlay extends MyLocationOverlay {
     public synchronized boolean draw(Canvas canvas, MapView mv, boolean shadow, long when) {
         boolean ret = super.draw(canvas, mv, shadow, when);
 
-        if (myLocationFlag) {
+        // Before the first fix there is no location to draw.
+        if (myLocationFlag && getLastFix() != null) {
         	// 現在地を描画
             drawMyLocation(canvas, mapView, getLastFix(), getMyLocation(), 1000);
         }

@@ -97,9 +97,15 @@ public class MapViewActivity extends MapActivity implements CommonInterface {
 			setItem();
 			
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor cursor = this.findDataStr();
 			cursor.moveToFirst();
 			String error = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		}
 		
@@ -462,7 +468,10 @@ public class MapViewActivity extends MapActivity implements CommonInterface {
 	        	locationManager.removeUpdates(locationListener);
 	        	locationListener = null;
         	}
-        	locationManager = null;
+        	// The current-location overlay still needs the manager to stop its own updates.
+        	if(curFlg != 1){
+        		locationManager = null;
+        	}
         }
 		
 		if(progressDialog !=null){
@@ -479,6 +488,10 @@ public class MapViewActivity extends MapActivity implements CommonInterface {
 	
 	//画面切り替え時
 	public void resume(){
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		// Resetting to 0 before currentSet makes currentCenter add the overlay again instead of
 		// removing it.
 		if(curFlg == 1){

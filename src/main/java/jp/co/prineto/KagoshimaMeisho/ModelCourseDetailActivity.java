@@ -41,14 +41,20 @@ public class ModelCourseDetailActivity extends CommonMethod {
 			db = setDatabase(this, 0);
 			setList();
 		} catch (SQLiteException se) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			// The error text comes from the same string tables as the rest of the screen.
 			Cursor cERROR = findDataStr();
 			cERROR.moveToFirst();
 			String DIALOG = cERROR.getString(cERROR.getColumnIndex("AL055"));
+			cERROR.close();
 			Toast.makeText(this, DIALOG, Toast.LENGTH_LONG).show();
 		}
 		
-    	// The navigation bar is set up even when building the list failed.
+    	// The navigation bar is set up even when building the list failed in an open database.
     	setNaviBarItem();
 	}
 	
@@ -368,6 +374,10 @@ public class ModelCourseDetailActivity extends CommonMethod {
 		
 		@Override
 		public void resume() {
+			// A screen whose database did not open has nothing to show.
+			if (db == null) {
+				return;
+			}
 			setNaviBarItem();
 		}
 		//セクション表示のためのCustumAdapter

@@ -70,10 +70,16 @@ public class ModelCourseListActivity extends CommonMethod{
 		 //リスト表示
 		 setList();
 		} catch (SQLiteException e) {
-			Cursor c = findDataStr();
-			c.moveToFirst();
-			String message = c.getString(c.getColumnIndex("AL055"));
-			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+			} else {
+				Cursor c = findDataStr();
+				c.moveToFirst();
+				String message = c.getString(c.getColumnIndex("AL055"));
+				c.close();
+				Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+			}
 		}
 		 // Runs even when the database step failed, so the shared title bar is always updated.
 		 setNaviBarItem();

@@ -91,11 +91,17 @@ public class ModelCourseTableActivity extends CommonMethod{
 			setList();
 				
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+			} else {
 			
-			Cursor c = findDataStr();
-			c.moveToFirst();
-			String message = c.getString(c.getColumnIndex("AL055"));
-			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+				Cursor c = findDataStr();
+				c.moveToFirst();
+				String message = c.getString(c.getColumnIndex("AL055"));
+				c.close();
+				Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+			}
 		}
 		
 		setNaviBarItem();

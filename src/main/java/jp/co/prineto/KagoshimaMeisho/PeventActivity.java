@@ -63,9 +63,15 @@ public class PeventActivity extends CommonMethod{
 		//リスト表示
 		 setList();
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor c = findDataStr();
 			c.moveToFirst();
 			String message = c.getString(c.getColumnIndex("AL055"));
+			c.close();
 			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		}
 		 
@@ -300,6 +306,10 @@ public class PeventActivity extends CommonMethod{
 	
 	@Override
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		// Re-runs setItem, which re-reads strings and rebinds the shared map button that other
 		// tabs change.
 		setItem();

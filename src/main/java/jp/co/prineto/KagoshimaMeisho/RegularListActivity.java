@@ -38,11 +38,17 @@ public class RegularListActivity extends CommonMethod  {
 			db = CommonMethod.setDatabase(this, 0);
 			setList();
 		} catch (SQLiteException e) {
-			// データベースない場合はエラー表示
-			Cursor cursor = findDataStr();
-			cursor.moveToFirst();
-			String error = cursor.getString(cursor.getColumnIndex("AL055"));
-			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+			} else {
+				// データベースない場合はエラー表示
+				Cursor cursor = findDataStr();
+				cursor.moveToFirst();
+				String error = cursor.getString(cursor.getColumnIndex("AL055"));
+				cursor.close();
+				Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+			}
 		}
 
 		setNaviBarItem();
@@ -112,6 +118,10 @@ public class RegularListActivity extends CommonMethod  {
 
 	@Override
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		LogV(LOG_TAG, "RegularList：resumeメソッド");
 
 		// Re-runs the query and replaces the adapter, so the titles reflect the current database.

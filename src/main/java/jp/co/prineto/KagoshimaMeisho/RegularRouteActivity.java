@@ -63,11 +63,17 @@ public class RegularRouteActivity extends CommonMethod {
 			setList();
         }
         catch (SQLiteException e) {
-        	// データベース接続エラー
-        	Cursor c = findDataStr();
-    		c.moveToFirst();
-    		String text = c.getString(c.getColumnIndex("AL055"));
-    		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+        	// A database that did not open has no string tables to read the message from.
+        	if (db == null) {
+        		Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+        	} else {
+        		// データベース接続エラー
+        		Cursor c = findDataStr();
+        		c.moveToFirst();
+        		String text = c.getString(c.getColumnIndex("AL055"));
+        		c.close();
+        		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+        	}
         }
         setNaviBarItem();
     }
@@ -233,9 +239,9 @@ public class RegularRouteActivity extends CommonMethod {
             
             // 対象行がパーツ未作成またはパーツ共通化されている場合、自前でパーツ作成
             if (view == null || view.getId() != R.layout.row_detailsection) {
-            	// The last position gets the remark layout and every other row the default one.
-            	// Section rows are re-inflated further down anyway.
-            	if(position == listView.getCount() - 1){
+            	// Remark rows get the remark layout and every other row the default one. Section
+            	// rows are re-inflated further down anyway.
+            	if(items.get(position).rootFlg.equals("1")){
             		view = inflater.inflate(R.layout.row_regularremark, null);
             	}
             	else{
@@ -334,6 +340,10 @@ public class RegularRouteActivity extends CommonMethod {
 	 * Rebuilds the list with fresh managed cursors and rereads the title extra.
 	 */
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		setList();
 		setNaviBarItem();
 	}

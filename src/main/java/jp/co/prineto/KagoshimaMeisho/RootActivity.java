@@ -82,10 +82,16 @@ public class RootActivity extends CommonMethod {
 		try {
 			db = CommonMethod.setDatabase(this, 0);
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor cAlert = findDataStr();
 			cAlert.moveToFirst();
 			String wMsg = cAlert.getString(cAlert
 					.getColumnIndex("AL055"));
+			cAlert.close();
 			Toast.makeText(this, wMsg, Toast.LENGTH_LONG).show();
 		}
 	}
@@ -404,6 +410,9 @@ public class RootActivity extends CommonMethod {
 	public void resume() {
 		// setData must run first, because setList and setButton query db.
 		setData();
+		if (db == null) {
+			return;
+		}
 		setList();
 		setButton();
 

@@ -73,9 +73,15 @@ public class RouteDisplayActivity extends CommonMethod {
 			db.execSQL("ATTACH DATABASE '" + DataBaseHelper.DB_PATH + "Userdata' AS Userdata");
 			setList();
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor cAlert = findDataStr();
 			cAlert.moveToFirst();
 			String strAlert = cAlert.getString(cAlert.getColumnIndex("AL055"));
+			cAlert.close();
 			Toast.makeText(this, strAlert, Toast.LENGTH_LONG).show();
 		}
 
@@ -309,12 +315,14 @@ public class RouteDisplayActivity extends CommonMethod {
 		// Both rowids are read before any UPDATE. With orders 2 and 5, the first row becomes 5.
 		// Without the rowid filter, the second UPDATE would also turn it back to 2.
 		String strrowid1 = c.getString(c.getColumnIndex("rowid"));
+		c.close();
 
 		strSQL = "SELECT rowid, * FROM RouteDetail WHERE ROUTE_CD = " + routeNo;
 		strSQL = strSQL + " AND ORDER_CD = " + sNo;
 		c = db.rawQuery(strSQL, null);
 		c.moveToFirst();
 		String strrowid2 = c.getString(c.getColumnIndex("rowid"));
+		c.close();
 
 		strSQL = "UPDATE RouteDetail SET ORDER_CD = " + sNo;
 		strSQL = strSQL + " WHERE ORDER_CD = " + fNo;
@@ -392,6 +400,10 @@ public class RouteDisplayActivity extends CommonMethod {
 
 	@Override
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		setList();
 		setNaviBarItem();
 	}
@@ -459,9 +471,11 @@ public class RouteDisplayActivity extends CommonMethod {
 							String strSQL = "SELECT COUNT(ROUTE_CD) AS COUNT FROM RouteDetail WHERE ROUTE_CD = " + routeNo;
 							Cursor c = db.rawQuery(strSQL, null);
 							c.moveToFirst();
+							int count = c.getInt(c.getColumnIndex("COUNT"));
+							c.close();
 							// Refuses to delete when the route has fewer than three points, so a
 							// route keeps at least two.
-							if(c.getInt(c.getColumnIndex("COUNT")) < 3) {
+							if(count < 3) {
 								AlertDialog.Builder al = new AlertDialog.Builder(TabSetting.context);
 								al.setMessage(cStr.getString(cStr.getColumnIndex("AL022")));
 								al.setPositiveButton("OK", null);

@@ -47,12 +47,18 @@ public class RouteEditActivity extends CommonMethod {
 			db.execSQL("ATTACH DATABASE '" + DB_PATH + "Userdata' AS Userdata");
 			setList();
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor cursor = findDataStr();
 			cursor.moveToFirst();
 			String error = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		}
-		// Runs even when database setup failed, so the title and edit button are still set.
+		// Runs even when a query failed, so the title and edit button are still set.
 		setNaviBarItem();
 		RouteDisplayActivity.addNo = 0;
 	}
@@ -126,10 +132,12 @@ public class RouteEditActivity extends CommonMethod {
 												Cursor cursor = db.rawQuery(sql,
 														new String[] { editText.getText().toString() });
 												cursor.moveToFirst();
+												int count = cursor.getCount();
+												cursor.close();
 												// Route names must be unique in RouteName; an
 												// existing name shows the AL021 message instead of
 												// opening the next screen.
-												if (cursor.getCount()==0) {
+												if (count==0) {
 													String routeName = editText.getText().toString();
 													RouteFavListActivity.changeFlg = true;
 													next(context, RouteFavListActivity.class, routeName);
@@ -271,6 +279,10 @@ public class RouteEditActivity extends CommonMethod {
 	// 再開処理
 	@Override
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		setList();
 		setNaviBarItem();
 	}

@@ -70,10 +70,16 @@ public class RouteFavListActivity extends CommonMethod
 		}
 		catch(SQLiteException e)
 		{
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			// The error text comes from column AL055 of the string tables.
 			Cursor cursor = findDataStr();
 			cursor.moveToFirst();
 			String error = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		}
 		// navibarを設定
@@ -155,6 +161,10 @@ public class RouteFavListActivity extends CommonMethod
 			if(flgNo == 1)
 			{
 				TabSetting.cRoute = cursor;
+			}
+			else
+			{
+				cursor.close();
 			}
 		}
 		else
@@ -531,6 +541,7 @@ public class RouteFavListActivity extends CommonMethod
 						{
 							txtTitle.setChecked(true);
 						}
+						cursor.close();
 					}
 					else if(item.subTitle == "1")
 					{
@@ -542,6 +553,7 @@ public class RouteFavListActivity extends CommonMethod
 						{
 							txtTitle.setChecked(true);
 						}
+						cursor.close();
 					}
 				}
 			}
@@ -575,6 +587,10 @@ public class RouteFavListActivity extends CommonMethod
 	 */
 	public void resume()
 	{
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		flgNo = 2;
 		setList();
 		setNavibarItem();

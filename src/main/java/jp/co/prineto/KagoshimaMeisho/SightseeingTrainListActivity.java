@@ -52,10 +52,16 @@ public class SightseeingTrainListActivity extends CommonMethod {
 			// ListViewを表示
 			setList();
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor cursor = this.findDataStr();
 			cursor.moveToFirst();
 			String error = cursor.getString(cursor
 					.getColumnIndex("AL055"));
+			cursor.close();
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		}
 	}
@@ -161,6 +167,10 @@ public class SightseeingTrainListActivity extends CommonMethod {
 
     @Override
     public void resume() {
+        // A screen whose database did not open has nothing to show.
+        if (db == null) {
+            return;
+        }
         LogV(LOG_TAG, "観光列車の一覧 ：resumeメソッド");
         //項目設定
         setItem();

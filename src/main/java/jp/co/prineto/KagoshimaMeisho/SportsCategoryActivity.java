@@ -61,19 +61,25 @@ public class SportsCategoryActivity extends CommonMethod{
 			setList();
 			
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			// On a database error the AL055 alert text is shown as a toast and the list is left
 			// unset.
 			Cursor cursor = findDataStr();
 			cursor.moveToFirst();
 			String msg = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			
 			//AL055
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		}
 		
 		
-		// The navigation bar is set whether or not the list loaded.
+		// The navigation bar is set whether or not the list loaded, once the database is open.
 		setNavibarItem();
 	}
 	
@@ -268,6 +274,10 @@ public class SportsCategoryActivity extends CommonMethod{
 	
 	/** resume */
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		//ログ
 		LogV(LOG_TAG, "Useful：" + "resumeメソッド");
 		// Reapplies the navigation bar title each time this screen comes back to the front.

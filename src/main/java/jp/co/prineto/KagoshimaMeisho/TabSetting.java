@@ -114,11 +114,17 @@ public class TabSetting extends TabActivity implements CommonInterface{
 			db.execSQL("ATTACH DATABASE '" + DataBaseHelper.DB_PATH + "Userdata" + "' AS Userdata");
 			
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(context, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			Cursor cursor = findDataStr();
 			cursor.moveToFirst();
 			//AL055
 			String msg = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 		}
 	
@@ -253,8 +259,9 @@ public class TabSetting extends TabActivity implements CommonInterface{
 	 */
 	public static void setTab(String[] titles) {
 
-		// Clears the old indicators so that a repeated call does not add a second set of tabs.
-		tabHost.getTabWidget().removeAllViews();
+		// Clears the old tabs, indicators and specs alike, so that a repeated call does not add a
+		// second set of tabs.
+		tabHost.clearAllTabs();
 
 		//クラス・タブ名
 		Class<?>[] clazz = { RootActivity.class,

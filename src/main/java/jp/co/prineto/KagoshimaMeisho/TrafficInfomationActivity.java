@@ -78,11 +78,17 @@ public class TrafficInfomationActivity extends CommonMethod{
 			setList();
 			
 		} catch (SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			Cursor cursor = findDataStr();
 			cursor.moveToFirst();
 			//AL055
 			String msg = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		}
 		
@@ -291,7 +297,7 @@ public class TrafficInfomationActivity extends CommonMethod{
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TITLE", title);
 		
-		String id = cls.getClass().getName();
+		String id = cls.getName();
 		Window window= UsefulActivity.lam.startActivity(id,intent);
 		
 		// The new screen's decor view is stacked on UsefulActivity's container, and the screen
@@ -321,6 +327,10 @@ public class TrafficInfomationActivity extends CommonMethod{
 	
 	/** resume */
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		
 		// Reapplies the title and hides the buttons each time this screen returns to the front.
 		setItem();

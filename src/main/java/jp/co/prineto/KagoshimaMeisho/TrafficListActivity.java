@@ -64,9 +64,15 @@ public class TrafficListActivity extends CommonMethod{
             setItem();
             setList();
         }catch(SQLiteException e){
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor cursor = findDataStr();
 			cursor.moveToFirst();
 			String alert = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			Toast.makeText(this, alert, Toast.LENGTH_LONG).show();
         }
 	}
@@ -411,6 +417,10 @@ public class TrafficListActivity extends CommonMethod{
 	 ***************************************************/
 
 	public void resume(){
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		setItem();
 	}
 	

@@ -50,9 +50,15 @@ public class TrafficNaviActivity extends CommonMethod{
         	db = setDatabase(this, 0);
         	setList();
         }catch(SQLiteException e){
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Cursor cursor = findDataStr();
 			cursor.moveToFirst();
 			String alert = cursor.getString(cursor.getColumnIndex("AL055"));
+			cursor.close();
 			Toast.makeText(this, alert, Toast.LENGTH_LONG).show();
         }
         
@@ -190,6 +196,10 @@ public class TrafficNaviActivity extends CommonMethod{
 	 ***************************************************/
 
 	public void resume(){
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		// Re-applies the shared static header state for this screen.
 		setItem();
 	}

@@ -83,6 +83,11 @@ public class UsefulActivity extends CommonMethod {
 		}
 		// データベースが見つからなかった場合
 		catch(SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			// 表示用データの前処理
 			// エラーメッセージの表示
@@ -90,6 +95,7 @@ public class UsefulActivity extends CommonMethod {
 			cReSet.moveToFirst();
 			// エラーメッセージ
 			String m_error = cReSet.getString(cReSet.getColumnIndex("AL055"));
+			cReSet.close();
 
 			Toast toast = Toast.makeText(this, m_error, Toast.LENGTH_LONG);
 			toast.show();
@@ -373,6 +379,9 @@ public class UsefulActivity extends CommonMethod {
 	public void resume() {
 		// SQLデータセットと表示を更新する
 		setData();
+		if (db == null) {
+			return;
+		}
 		setList();
 		// ナビゲーションバーを再設定する。
 		setNavibarItem();

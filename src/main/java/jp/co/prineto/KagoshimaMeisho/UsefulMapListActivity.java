@@ -75,12 +75,18 @@ public class UsefulMapListActivity extends CommonMethod {
 		}
 		// データベースが見つからなかった場合
 		catch(SQLiteException e) {
+			// A database that did not open has no string tables to read the message from.
+			if (db == null) {
+				Toast.makeText(this, DataBaseHelper.LOAD_ERROR, Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			// 表示用データの前処理
 			// エラーメッセージの表示
 			Cursor cReSet = findDataStr();
 			cReSet.moveToFirst();
 			String m_error = cReSet.getString(cReSet.getColumnIndex("AL055"));
+			cReSet.close();
 
 			Toast toast = Toast.makeText(this, m_error, Toast.LENGTH_LONG);
 			toast.show();
@@ -557,6 +563,10 @@ public class UsefulMapListActivity extends CommonMethod {
 	 */
 	@Override
 	public void resume() {
+		// A screen whose database did not open has nothing to show.
+		if (db == null) {
+			return;
+		}
 		// Only the navigation bar is reset here. The list built in onCreate is not reloaded.
 		LogV(LOG_TAG,"Useful：resumeメソッド");
 		setNavibarItem();

@@ -1,5 +1,6 @@
 package jp.co.prineto.KagoshimaMeisho;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +77,28 @@ public abstract class AppTest {
 
 	/** The user's database, as the app keeps it. */
 	protected static android.database.sqlite.SQLiteDatabase userdata() {
-		return android.database.sqlite.SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("Userdata").getPath(), null, 0);
+		return database("Userdata");
+	}
+
+	/** One of the app's databases, as the app keeps it. */
+	protected static android.database.sqlite.SQLiteDatabase database(String name) {
+		return android.database.sqlite.SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath(name).getPath(), null, 0);
+	}
+
+	/**
+	 * Takes this step with the Japanese database at a newer version than the app's, as a later
+	 * install leaves it, so that it cannot be opened: the screen it opens says it cannot load.
+	 */
+	protected static void withANewerDatabase(Runnable step) {
+		android.database.sqlite.SQLiteDatabase d = database("Meisho_jp");
+		d.setVersion(DataBaseHelper.meisho_jp_ver + 1);
+		d.close();
+		org.robolectric.shadows.ShadowToast.reset();
+		step.run();
+		d = database("Meisho_jp");
+		d.setVersion(DataBaseHelper.meisho_jp_ver);
+		d.close();
+		assertEquals(DataBaseHelper.LOAD_ERROR, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	/** This user's nickname, as registration leaves it. */

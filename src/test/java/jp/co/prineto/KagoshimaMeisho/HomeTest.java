@@ -73,6 +73,43 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void anAreaWhoseCodeIsNotItsRowMapsItsOwnPlace() {
+		launch();
+		android.database.sqlite.SQLiteDatabase d = database("Meisho_jp");
+		d.execSQL("DELETE FROM Area WHERE AREA_CD = 0");
+		d.close();
+		tapRow(R.id.listView1_rootactivity, 2);
+		assertEquals("南薩", rowTitle(0));
+		tapRow(R.id.listView1_listview, 0);
+		tap(TabSetting.btn_right);
+		assertEquals(31350000, map().getMapCenter().getLatitudeE6());
+	}
+
+	@Test
+	public void eventsAndTheInfoPageSayTheyCannotLoadADatabaseNewerThanTheApp() {
+		launch();
+		withANewerDatabase(() -> tapRow(R.id.listView1_rootactivity, 3));
+		// away to another tab and back to the screen that could not load
+		tab(1);
+		tab(0);
+		assertTrue(top() instanceof PeventActivity);
+		tab(0);
+		tap(TabSetting.btn_left);
+		withANewerDatabase(() -> open(InfoActivity.class, started()));
+	}
+
+	@Test
+	public void anEventWithoutASiteOpensItsDetail() {
+		launch();
+		android.database.sqlite.SQLiteDatabase d = database("Common");
+		d.execSQL("UPDATE Pevent_com SET URL = NULL WHERE PEV_CD = 1");
+		d.close();
+		tapRow(R.id.listView1_rootactivity, 3);
+		tapRow(R.id.listView1_listview, 3);
+		assertEquals("おはら祭", title());
+	}
+
+	@Test
 	public void eventsShowUnderMonthsAndOpenTheirDetailWithHours() {
 		launch();
 		tapRow(R.id.listView1_rootactivity, 3);

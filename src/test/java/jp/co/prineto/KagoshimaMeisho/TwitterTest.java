@@ -50,6 +50,7 @@ public class TwitterTest extends AppTest {
 		tapRow(R.id.listView1_rootactivity, 5);
 		tapRow(R.id.listView1_listview, 3);
 		tap(toggle());
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent browser = started();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 
@@ -60,7 +61,7 @@ public class TwitterTest extends AppTest {
 		Uri back = Uri.parse(page.getHeaderField("Location"));
 		assertEquals("kagoshimameisho1", back.getScheme());
 		app.pause().newIntent(new Intent(Intent.ACTION_VIEW, back)).resume();
-		idle();
+		await(() -> toggle().isChecked());
 	}
 
 	@Test

@@ -24,6 +24,82 @@ public class UsefulTest extends AppTest {
 		return ((RowData) ((ListView) top().findViewById(id)).getAdapter().getItem(i)).title;
 	}
 
+	/** From the Useful tab's first screen, these taps, the last with a newer database. */
+	private static void failsToOpen(Runnable... taps) {
+		tab(2);
+		for (int i = 0; i < taps.length - 1; i++) {
+			taps[i].run();
+		}
+		withANewerDatabase(taps[taps.length - 1]);
+	}
+
+	private static Runnable tapping(int list, int row) {
+		return () -> tapRow(list, row);
+	}
+
+	@Test
+	public void eachScreenSaysItCannotLoadADatabaseNewerThanTheApp() {
+		final int useful = R.id.listView1_usefulactivity;
+		launch();
+		withANewerDatabase(() -> tab(2));
+		// routes, facility maps, traffic, model courses, tours, trains, dialect
+		for (int row : new int[] {0, 1, 2, 3, 4, 5, 8}) {
+			failsToOpen(tapping(useful, row));
+		}
+		// a facility map and the sports facilities
+		failsToOpen(tapping(useful, 1), tapping(useful, 1));
+		failsToOpen(tapping(useful, 1), tapping(useful, 5));
+		// traffic jams, express buses, destinations, transport navigation
+		for (int row : new int[] {0, 2, 3, 4}) {
+			failsToOpen(tapping(useful, 2), tapping(LIST, row));
+		}
+		failsToOpen(tapping(useful, 2), tapping(LIST, 3), tapping(LIST, 0));
+		failsToOpen(tapping(useful, 2), tapping(LIST, 3), tapping(LIST, 0), tapping(LIST, 0));
+		failsToOpen(tapping(useful, 2), tapping(LIST, 2), tapping(LIST, 0), () -> tapPin(31.5845, 130.5425),
+				() -> tap(balloon().findViewById(R.id.next_button)));
+		// a model course's days, a tour and its route
+		failsToOpen(tapping(useful, 3), tapping(LIST, 1));
+		failsToOpen(tapping(useful, 4), tapping(LIST, 0));
+		failsToOpen(tapping(useful, 4), tapping(LIST, 0), tapping(R.id.listView1_listview_bg, 1));
+	}
+
+	@Test
+	public void aDestinationWhoseIdIsNotItsRowTakesItsOwnPlace() {
+		launch();
+		android.database.sqlite.SQLiteDatabase d = database("Meisho_jp");
+		d.execSQL("INSERT INTO Ikisaki VALUES (2, '指宿', '特急で50分')");
+		d.close();
+		d = database("Common");
+		d.execSQL("INSERT INTO Ikisaki_com VALUES (2, 31.25, 130.63, 11)");
+		d.close();
+		tab(2);
+		tapRow(R.id.listView1_usefulactivity, 2);
+		tapRow(LIST, 3);
+		tapRow(LIST, 1);
+		assertTrue(top() instanceof IkisakiFromListActivity);
+		assertEquals(31.25, IkisakiDetailActivity.latiCenter, 0);
+		assertEquals(11, IkisakiDetailActivity.scale);
+	}
+
+	@Test
+	public void aTourRouteShowsEachOfItsRemarks() {
+		launch();
+		android.database.sqlite.SQLiteDatabase d = database("Meisho_jp");
+		d.execSQL("INSERT INTO RegularRemarks VALUES (1, '雨天時は順路が変わります')");
+		d.close();
+		d = database("Common");
+		d.execSQL("INSERT INTO RegularRemarks_com VALUES (1, 0, 0)");
+		d.close();
+		tab(2);
+		tapRow(R.id.listView1_usefulactivity, 4);
+		tapRow(LIST, 0);
+		tapRow(R.id.listView1_listview_bg, 1);
+		ListView route = (ListView) top().findViewById(R.id.listView1_listview_bg);
+		int last = route.getAdapter().getCount() - 1;
+		assertEquals("所要約3時間30分", ((android.widget.TextView) row(route, last - 1).findViewById(R.id.textView1_row_regularremark)).getText().toString());
+		assertEquals("雨天時は順路が変わります", ((android.widget.TextView) row(route, last).findViewById(R.id.textView1_row_regularremark)).getText().toString());
+	}
+
 	private static void openMap() {
 		tap(TabSetting.btn_right);
 		assertTrue(top() instanceof MapViewActivity);

@@ -121,6 +121,24 @@ public class WebAndMapTest extends AppTest {
 	}
 
 	@Test
+	public void leavingTheMapAfterGivingUpTheWaitForANewFixTakesTheMarkerOff() {
+		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.60, 130.56, 0));
+		launch();
+		tap(TabSetting.btn_right);
+		tap(TabSetting.btn_right);
+		assertEquals(1, MapViewActivity.curFlg);
+		// an hour later the fix is old: the button waits for a new one, and the user gives up
+		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.60, 130.56, 60 * 60 * 1000));
+		tap(TabSetting.btn_right);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		back();
+		assertTrue(top() instanceof RootActivity);
+		assertTrue(!map().getOverlays().contains(MapViewActivity.curOverlay));
+	}
+
+	@Test
 	public void theMarkerIsOnTheMapAfterBackFromAPinsDetail() {
 		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.60, 130.56, 0));
