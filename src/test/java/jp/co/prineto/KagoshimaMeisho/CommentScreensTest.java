@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -93,6 +94,26 @@ public class CommentScreensTest extends AppTest {
 		tap(TabSetting.btn_right);
 		assertTrue(top() instanceof MapViewActivity);
 		assertEquals(2, map().getOverlays().size());
+	}
+
+	@Test
+	public void aSightCommentScrolledIntoTheRowOfAnotherKindShowsItsIcon() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			post("taro", 0, 0, "桜島" + i, "0", "0");
+		}
+		// a kind that this app does not post, newest, so first on the board
+		post("jiro", 2, 0, "その他", "0", "0");
+		menu();
+		tapRow(R.id.listView1_listview, 0);
+		rows(R.id.listView1_compubliclist, 7);
+		ListView board = (ListView) top().findViewById(R.id.listView1_compubliclist);
+		row(board, 0);
+		board.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(board.getChildAt(0).getHeight() * 2, View.MeasureSpec.EXACTLY));
+		board.layout(0, 0, 480, board.getMeasuredHeight());
+		board.scrollListBy(board.getChildAt(0).getHeight() * 3);
+		for (int i = 0; i < board.getChildCount(); i++) {
+			assertEquals(View.VISIBLE, board.getChildAt(i).findViewById(R.id.imageView1_row_comlist).getVisibility());
+		}
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class UsefulMapTest extends AppTest {
 	}
 
 	@Test
-	public void modelCourseRoadsideStationPinOpensItsSite() {
+	public void modelCourseRoadsideStationShopAndGuidePinsOpenTheirSites() {
 		useful(3);
 		tapRow(LIST, 2);
 		tapRow(LIST, 0);
@@ -73,6 +73,17 @@ public class UsefulMapTest extends AppTest {
 		Intent web = confirm(R.id.button2_al_btn2);
 		assertEquals("http://www.tarumizu-road.example/", web.getStringExtra("WebURL"));
 		assertEquals("道の駅たるみず", web.getStringExtra("WebTitle"));
+		// a shop of local products on the same course, and a guide office on the first course
+		arrow(31.59, 130.56);
+		assertEquals("http://www.kagoshima-brand.example/", confirm(R.id.button2_al_btn2).getStringExtra("WebURL"));
+		tab(2);
+		tab(2);
+		tapRow(R.id.listView1_usefulactivity, 3);
+		tapRow(LIST, 1);
+		tapRow(LIST, 0);
+		tap(TabSetting.btn_right);
+		arrow(31.5838, 130.5414);
+		assertEquals("http://www.kagoshima-yokanavi.jp/", confirm(R.id.button2_al_btn2).getStringExtra("WebURL"));
 	}
 
 	@Test
