@@ -85,19 +85,22 @@ public abstract class AppTest {
 		return android.database.sqlite.SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath(name).getPath(), null, 0);
 	}
 
+	/** Runs this statement on one of the app's databases, as other data would leave it. */
+	protected static void execute(String name, String sql) {
+		android.database.sqlite.SQLiteDatabase d = database(name);
+		d.execSQL(sql);
+		d.close();
+	}
+
 	/**
 	 * Takes this step with the Japanese database at a newer version than the app's, as a later
 	 * install leaves it, so that it cannot be opened: the screen it opens says it cannot load.
 	 */
 	protected static void withANewerDatabase(Runnable step) {
-		android.database.sqlite.SQLiteDatabase d = database("Meisho_jp");
-		d.setVersion(DataBaseHelper.meisho_jp_ver + 1);
-		d.close();
+		execute("Meisho_jp", "PRAGMA user_version = " + (DataBaseHelper.meisho_jp_ver + 1));
 		org.robolectric.shadows.ShadowToast.reset();
 		step.run();
-		d = database("Meisho_jp");
-		d.setVersion(DataBaseHelper.meisho_jp_ver);
-		d.close();
+		execute("Meisho_jp", "PRAGMA user_version = " + DataBaseHelper.meisho_jp_ver);
 		assertEquals(DataBaseHelper.LOAD_ERROR, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 

@@ -75,9 +75,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void anAreaWhoseCodeIsNotItsRowMapsItsOwnPlace() {
 		launch();
-		android.database.sqlite.SQLiteDatabase d = database("Meisho_jp");
-		d.execSQL("DELETE FROM Area WHERE AREA_CD = 0");
-		d.close();
+		execute("Meisho_jp", "DELETE FROM Area WHERE AREA_CD = 0");
 		tapRow(R.id.listView1_rootactivity, 2);
 		assertEquals("南薩", rowTitle(0));
 		tapRow(R.id.listView1_listview, 0);
@@ -101,9 +99,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void anEventWithoutASiteOpensItsDetail() {
 		launch();
-		android.database.sqlite.SQLiteDatabase d = database("Common");
-		d.execSQL("UPDATE Pevent_com SET URL = NULL WHERE PEV_CD = 1");
-		d.close();
+		execute("Common", "UPDATE Pevent_com SET URL = NULL WHERE PEV_CD = 1");
 		tapRow(R.id.listView1_rootactivity, 3);
 		tapRow(R.id.listView1_listview, 3);
 		assertEquals("おはら祭", title());

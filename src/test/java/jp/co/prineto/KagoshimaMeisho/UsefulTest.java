@@ -66,12 +66,8 @@ public class UsefulTest extends AppTest {
 	@Test
 	public void aDestinationWhoseIdIsNotItsRowTakesItsOwnPlace() {
 		launch();
-		android.database.sqlite.SQLiteDatabase d = database("Meisho_jp");
-		d.execSQL("INSERT INTO Ikisaki VALUES (2, '指宿', '特急で50分')");
-		d.close();
-		d = database("Common");
-		d.execSQL("INSERT INTO Ikisaki_com VALUES (2, 31.25, 130.63, 11)");
-		d.close();
+		execute("Meisho_jp", "INSERT INTO Ikisaki VALUES (2, '指宿', '特急で50分')");
+		execute("Common", "INSERT INTO Ikisaki_com VALUES (2, 31.25, 130.63, 11)");
 		tab(2);
 		tapRow(R.id.listView1_usefulactivity, 2);
 		tapRow(LIST, 3);
@@ -84,12 +80,8 @@ public class UsefulTest extends AppTest {
 	@Test
 	public void aTourRouteShowsEachOfItsRemarks() {
 		launch();
-		android.database.sqlite.SQLiteDatabase d = database("Meisho_jp");
-		d.execSQL("INSERT INTO RegularRemarks VALUES (1, '雨天時は順路が変わります')");
-		d.close();
-		d = database("Common");
-		d.execSQL("INSERT INTO RegularRemarks_com VALUES (1, 0, 0)");
-		d.close();
+		execute("Meisho_jp", "INSERT INTO RegularRemarks VALUES (1, '雨天時は順路が変わります')");
+		execute("Common", "INSERT INTO RegularRemarks_com VALUES (1, 0, 0)");
 		tab(2);
 		tapRow(R.id.listView1_usefulactivity, 4);
 		tapRow(LIST, 0);
