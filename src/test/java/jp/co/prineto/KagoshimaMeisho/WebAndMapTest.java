@@ -97,13 +97,14 @@ public class WebAndMapTest extends AppTest {
 	}
 
 	@Test
-	public void locationButtonWithAnOldFixWaitsForANewOneThenCentresAndTogglesBack() {
+	public void locationButtonWithAnOldFixWaitsForANewOneThenCentresAndTogglesBack() throws InterruptedException {
 		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.0, 130.0, 2 * 60 * 60 * 1000));
 		launch();
 		tap(TabSetting.btn_right);
 		tap(TabSetting.btn_right);
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		// the timer's own thread posts the wait dialog
+		awaitDialog(null);
 		AlertDialog wait = dialog();
 		assertTrue(wait.isShowing());
 		shadowOf(locations()).simulateLocation(fix(31.60, 130.56, 0));
@@ -121,7 +122,7 @@ public class WebAndMapTest extends AppTest {
 	}
 
 	@Test
-	public void leavingTheMapAfterGivingUpTheWaitForANewFixTakesTheMarkerOff() {
+	public void leavingTheMapAfterGivingUpTheWaitForANewFixTakesTheMarkerOff() throws InterruptedException {
 		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.60, 130.56, 0));
 		launch();
@@ -131,7 +132,8 @@ public class WebAndMapTest extends AppTest {
 		// an hour later the fix is old: the button waits for a new one, and the user gives up
 		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.60, 130.56, 60 * 60 * 1000));
 		tap(TabSetting.btn_right);
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		// the timer's own thread posts the wait dialog
+		awaitDialog(null);
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		back();
 		assertTrue(top() instanceof RootActivity);
