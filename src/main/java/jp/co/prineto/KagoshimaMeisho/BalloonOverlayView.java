@@ -96,7 +96,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
             // queried through this same connection.
             db = CommonMethod.setDatabase(context, 0);
     		//アタッチデータベース
-    		db.execSQL("ATTACH DATABASE '" + jp.co.prineto.KagoshimaMeisho.DataBaseHelper.DB_PATH
+    		db.execSQL("ATTACH DATABASE '" + DataBaseHelper.DB_PATH
     				+ "Userdata' AS Userdata");
 		} catch (SQLiteException e) {
 			// A database that did not open has no string tables to read the message from.

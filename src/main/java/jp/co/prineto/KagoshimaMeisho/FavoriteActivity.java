@@ -162,7 +162,7 @@ public class FavoriteActivity extends CommonMethod {
 	                DetailActivity.detailCdf = cd;
 	                DetailActivity.detailNof = detailFlg;
 	                //詳細画面へ遷移
-	                next(context, jp.co.prineto.KagoshimaMeisho.DetailActivity.class, nextTitle);
+	                next(context, DetailActivity.class, nextTitle);
             	} else {
             		//編集中だけ画面遷移足止め
             		listView.setClickable(false);
@@ -243,7 +243,7 @@ public class FavoriteActivity extends CommonMethod {
                 MapViewActivity.fromDetail = false;		// 詳細画面以外から遷移したか
                 MapViewActivity.scale = cStr.getInt(cStr.getColumnIndex("SCALE10"));
                 // 地図画面へ遷移
-                next(context, jp.co.prineto.KagoshimaMeisho.MapViewActivity.class , title);
+                next(context, MapViewActivity.class, title);
     		}
     	});
     }

@@ -42,8 +42,8 @@ public class MapViewActivity extends MapActivity implements CommonInterface {
 	private SQLiteDatabase db;
 	
 	private Drawable pin;
-	private Double Latitude;
-	private Double Longitude;
+	private Double latitude;
+	private Double longitude;
 	private String nameTitle;
 	private String subTitle;
 	private String title;
@@ -212,10 +212,10 @@ public class MapViewActivity extends MapActivity implements CommonInterface {
 			
 		for(int i=0; i<cMapData.getCount(); i++){
 			cMapData.moveToPosition(i);
-			Latitude = cMapData.getDouble(cMapData.getColumnIndex("LATITUDE"));
-			Longitude = cMapData.getDouble(cMapData.getColumnIndex("LONGITUDE"));
+			latitude = cMapData.getDouble(cMapData.getColumnIndex("LATITUDE"));
+			longitude = cMapData.getDouble(cMapData.getColumnIndex("LONGITUDE"));
 			// A latitude of exactly 0.0 means the row has no position, and no pin is made for it.
-			if(Latitude != 0.0){
+			if(latitude != 0.0){
 				// Each row adds two overlays, one for the pin and one for its balloon.
 				pinOverlay = new PinItemizedOverlay(pin);
 				mapView.getOverlays().add(pinOverlay);
@@ -266,8 +266,8 @@ public class MapViewActivity extends MapActivity implements CommonInterface {
 				}
 				
 				// For example, 130.5581 degrees becomes 130558100.
-				int lati = (int)(Latitude * 1E6);
-				int longi = (int)(Longitude * 1E6);
+				int lati = (int)(latitude * 1E6);
+				int longi = (int)(longitude * 1E6);
 				GeoPoint point = 
 					new GeoPoint(lati, longi);
 				pinOverlay.addPoint(point);
@@ -412,8 +412,8 @@ public class MapViewActivity extends MapActivity implements CommonInterface {
 							};
 			            };
 			            // Updates come at most every 10 s, with no minimum distance.
-			            final long minTime = (long)(10000);//ミリ秒
-			            final float minDistance = (float)(0);//メートル
+			            final long minTime = 10000;//ミリ秒
+			            final float minDistance = 0;//メートル
 			            locationManager.requestLocationUpdates(bestProvider, minTime, minDistance, locationListener);
 			            
 					}else{

@@ -18,9 +18,9 @@ public class MyBalloonOverlay extends BalloonItemizedOverlay<OverlayItem> {
 	public Context context;
 
 	public MyBalloonOverlay(Drawable defaultMarker, MapView mapView,
-			PinItemizedOverlay pinItermizedOverlay) {
+			PinItemizedOverlay pinItemizedOverlay) {
 		// boundCenterBottom sets the marker bounds so its bottom centre sits on the item's point.
-		super(boundCenterBottom(defaultMarker), mapView, pinItermizedOverlay);
+		super(boundCenterBottom(defaultMarker), mapView, pinItemizedOverlay);
 		context = mapView.getContext();
 	}
 

@@ -483,8 +483,8 @@ public class RouteDisplayActivity extends CommonMethod {
 							} else {
 								int cdpoint = Integer.parseInt(item.cd);
 								// subTitle holds the kind, "0" for a spot and "1" for a festival.
-								int KInd = Integer.parseInt(item.subTitle);
-								deleteData(cdpoint, KInd);
+								int kind = Integer.parseInt(item.subTitle);
+								deleteData(cdpoint, kind);
 							}
 						}
 					});
