@@ -476,7 +476,7 @@ public class FavoriteActivity extends CommonMethod {
             RowData item = getItem(position);
         	// Rows with a section name are headers and are disabled. Every other row can be
         	// clicked.
-        	return ((RowData) item).sectionName == "";
+        	return item.sectionName == "";
         }
     }
 }

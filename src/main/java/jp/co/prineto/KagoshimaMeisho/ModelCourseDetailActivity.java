@@ -110,7 +110,7 @@ public class ModelCourseDetailActivity extends CommonMethod {
     		    goHere = (Button)alertView.findViewById(R.id.button1_al_btn1);
     		    detail = (Button)alertView.findViewById(R.id.button2_al_btn2);
     		    other = (Button)alertView.findViewById(R.id.button3_al_btn3);
-				if (ModelCourseTableActivity.yokaId_ == 0) {
+				if (ModelCourseTableActivity.yokaId == 0) {
 					// With a header at position 0, position 2 is the second stop of the first day.
 					// In single-day mode there is no header, so day 1's second stop is position 1.
 					if(dayNo == 0 && position == 2) {
@@ -252,7 +252,7 @@ public class ModelCourseDetailActivity extends CommonMethod {
 				MapViewActivity.subTitleKey = "";
 				MapViewActivity.fromDetail = false;
 				
-				if(ModelCourseTableActivity.yokaId_ == 2) {
+				if(ModelCourseTableActivity.yokaId == 2) {
 				// move is relative to the current row. From the first row, set in setNaviBarItem,
 				// it lands on the sixth row.
 				cStr.move(5);
@@ -299,14 +299,14 @@ public class ModelCourseDetailActivity extends CommonMethod {
 		String strSQL = "SELECT * FROM YokaData, YokaData_com";
 		strSQL += " WHERE YokaData.ID = YokaData_com.ID";
 		// COURSE_CD comes from the course picked in ModelCourseTableActivity.
-		strSQL += " AND YokaData_com.COURSE_CD = " + ModelCourseTableActivity.yokaId_;
+		strSQL += " AND YokaData_com.COURSE_CD = " + ModelCourseTableActivity.yokaId;
 		Cursor c = db.rawQuery(strSQL, null);
 		return c;
 	}
 	private Cursor YokaDataDays() {
 		String strSQL = "SELECT * FROM YokaData, YokaData_com";
 		strSQL += " WHERE YokaData.ID = YokaData_com.ID";
-		strSQL += " AND YokaData_com.COURSE_CD = " + ModelCourseTableActivity.yokaId_;
+		strSQL += " AND YokaData_com.COURSE_CD = " + ModelCourseTableActivity.yokaId;
 		strSQL += " AND YokaData_com.DAY = " + dayNo;
 		Cursor c = db.rawQuery(strSQL, null);
 		return c;
@@ -359,7 +359,7 @@ public class ModelCourseDetailActivity extends CommonMethod {
 			String strSQL = "SELECT * FROM YokaData, YokaData_com ";
 			strSQL += "WHERE YokaData.ID = YokaData_com.ID ";
 			strSQL += "AND ";
-			strSQL += "COURSE_CD = " + ModelCourseTableActivity.yokaId_ + " ";
+			strSQL += "COURSE_CD = " + ModelCourseTableActivity.yokaId + " ";
 			strSQL += "AND ";
 			strSQL += "YokaData_com.PIN_COLOR = " + "'" + str + "'" + " ";
 			// When dayNo is 0, pins for every day of the course are fetched.

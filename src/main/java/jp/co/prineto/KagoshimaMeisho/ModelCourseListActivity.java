@@ -184,7 +184,7 @@ public class ModelCourseListActivity extends CommonMethod{
 				//日数取得
 				cModelList = YokaTitleData();
 				startManagingCursor(cModelList);
-				// days and yokaId_ are static hand-offs. They must be set before next(), because
+				// days and yokaId are static hand-offs. They must be set before next(), because
 				// ModelCourseTableActivity reads them in onCreate.
 				cModelList.moveToFirst();
 				
@@ -193,7 +193,7 @@ public class ModelCourseListActivity extends CommonMethod{
 						.getColumnIndex("DAYS"));
 				
 				//画面間受け渡し
-				ModelCourseTableActivity.yokaId_ = yokaId;
+				ModelCourseTableActivity.yokaId = yokaId;
 				
 				//引数(コンテキスト,遷移先アクティビティ,タイトル)
 				next(context,ModelCourseTableActivity.class, nextTitle);
@@ -332,7 +332,7 @@ public class ModelCourseListActivity extends CommonMethod{
 	        public boolean isEnabled(int position) {
 	            // A row is enabled only when sectionName is the same String object as the ""
 	            // literal. The != compares references, not contents.
-	            return !(((RowData) getItem(position)).sectionName != "");
+	            return getItem(position).sectionName == "";
 	        }
 	    }
 	    

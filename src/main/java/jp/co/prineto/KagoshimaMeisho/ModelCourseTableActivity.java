@@ -37,10 +37,10 @@ public class ModelCourseTableActivity extends CommonMethod{
 	public static int days;
 	
 	/**養歌タイトルID */
-	public static int yokaId_;
+	public static int yokaId;
 
 	/**
-	 * Relies on the statics days and yokaId_ set by ModelCourseListActivity before it starts this
+	 * Relies on the statics days and yokaId set by ModelCourseListActivity before it starts this
 	 * screen.
 	 */
 	@Override
@@ -57,7 +57,7 @@ public class ModelCourseTableActivity extends CommonMethod{
 		LinearLayout linear = (LinearLayout)findViewById(R.id.linear1_listview);
 		
 		// Only ids 0 to 5 have a background. Any other id keeps the layout's default.
-		switch (yokaId_) {
+		switch (yokaId) {
 		case 0:
 			linear.setBackgroundResource(R.drawable.bg_yokaback0);
 			break;
