@@ -43,8 +43,8 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
     public static Cursor cStr;
     public static AlertDialog.Builder ab;
     public static AlertDialog ad;
-    public static Context c;
-    public static Activity a;
+    public static Context context;
+    public static Activity activity;
     private static LocalActivityManager lam;
     public static String arrivalLocation;
     private static LocationManager locationManager;
@@ -77,102 +77,102 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 	
 	// Indexとして表示用のデータ作成
 	// 引数：databaseのContext、databaseのデータ、カラムコード、カラムイメージID、インデックス表示方法
-	public static ArrayList<RowData> createIndex(Context context,Cursor Cursor,String cdColumn,
+	public static ArrayList<RowData> createIndex(Context context,Cursor cursor,String cdColumn,
 			                                     String ID_IMAGE,int listConfig){
-		boolean Tabflg = false;
+		boolean hasRow = false;
 		
-	    Tabflg = Cursor.moveToFirst();
-	    String Data = "";
+	    hasRow = cursor.moveToFirst();
+	    String data = "";
 	    ArrayList<RowData> rowData = new ArrayList<RowData>();
 	    
 	    database = setDatabase(context, 0);
 	    String strSQL = "SELECT * FROM IndexTable ";
 			    strSQL += "ORDER BY rowid";   
 
-		Cursor IndexCursor = database.rawQuery(strSQL,null);
+		Cursor indexCursor = database.rawQuery(strSQL,null);
 		
 		strSQL = "SELECT * FROM StrKey";  
-		Cursor StrCursor = database.rawQuery(strSQL,null);	
+		Cursor strCursor = database.rawQuery(strSQL,null);	
 		
-		StrCursor.moveToFirst();
+		strCursor.moveToFirst();
 		// The first character of the column named by StrKey.SORT decides the section of each data
 		// row.
-		String SortCd = StrCursor.getString(StrCursor.getColumnIndex("SORT"));
+		String sortCd = strCursor.getString(strCursor.getColumnIndex("SORT"));
 		
 		// Walks every data row and emits a section header row only when the section changes from
 		// the previous match, so the data cursor must already be sorted by the same key for each
 		// section to appear once.
-		while(Tabflg){    
-			String cd = Cursor.getString(Cursor.getColumnIndex(SortCd)).substring(0, 1);
+		while(hasRow){    
+			String cd = cursor.getString(cursor.getColumnIndex(sortCd)).substring(0, 1);
 		    // The index table is rescanned from its first row for every data row; a data row whose
 		    // first character matches no section is left out of the result.
-		    Tabflg = IndexCursor.moveToFirst();
+		    hasRow = indexCursor.moveToFirst();
 		     
 		    // Language 2 matches by character range; every other language matches the first
 		    // character exactly against INDEXNAME.
 		    if(langNo != 2){
-		    while(Tabflg){
+		    while(hasRow){
 		    	// 頭文字がINDEXNAMEと一致するセクションを探す
-		    	String Section = IndexCursor.getString(IndexCursor.getColumnIndex("SECTIONNAME"));
-				String Index = IndexCursor.getString(IndexCursor.getColumnIndex("INDEXNAME"));
+		    	String section = indexCursor.getString(indexCursor.getColumnIndex("SECTIONNAME"));
+				String index = indexCursor.getString(indexCursor.getColumnIndex("INDEXNAME"));
 			
-				if(Index.equals(cd)){
-					if(!Data.equals(Section)){
+				if(index.equals(cd)){
+					if(!data.equals(section)){
 							// A header row has empty code, name, reading and icon, with only the
 							// section name set.
-							rowData.add(new RowData("","","","",Section));
+							rowData.add(new RowData("","","","",section));
 					}
 					
 					String iconName = null;
 					if(!"".equals(ID_IMAGE)){		
-						iconName = Cursor.getString(Cursor.getColumnIndex(ID_IMAGE));
+						iconName = cursor.getString(cursor.getColumnIndex(ID_IMAGE));
 					}
-					rowData.add(new RowData(Cursor.getString(Cursor.getColumnIndex(cdColumn)) , 
-									 Cursor.getString(Cursor.getColumnIndex("NAME")) ,
-									 Cursor.getString(Cursor.getColumnIndex("NAME_KANA")) ,
+					rowData.add(new RowData(cursor.getString(cursor.getColumnIndex(cdColumn)) , 
+									 cursor.getString(cursor.getColumnIndex("NAME")) ,
+									 cursor.getString(cursor.getColumnIndex("NAME_KANA")) ,
 									 iconName ,
 									 ""));
 					
-					Data = Section;								
+					data = section;								
 					break;
 				}
-				Tabflg = IndexCursor.moveToNext();
+				hasRow = indexCursor.moveToNext();
 			}	
 		    }else{
 		    	// 頭文字がSTARTINDEX以上ENDINDEX未満のセクションを探す
-		    	while(Tabflg){
-			    	String Section = IndexCursor.getString(IndexCursor.getColumnIndex("SECTIONNAME"));
-					String Start = IndexCursor.getString(IndexCursor.getColumnIndex("STARTINDEX"));
-					String End = IndexCursor.getString(IndexCursor.getColumnIndex("ENDINDEX"));
-					int s = Start.charAt(0);
-					int e = End.charAt(0);
+		    	while(hasRow){
+			    	String section = indexCursor.getString(indexCursor.getColumnIndex("SECTIONNAME"));
+					String start = indexCursor.getString(indexCursor.getColumnIndex("STARTINDEX"));
+					String end = indexCursor.getString(indexCursor.getColumnIndex("ENDINDEX"));
+					int s = start.charAt(0);
+					int e = end.charAt(0);
 					int c = cd.charAt(0);
 					// Compares char codes in a half-open range: a STARTINDEX of "A" and an
 					// ENDINDEX of "F" take "A" through "E" but not "F".
 					if(c >= s && c < e){
-						if(!Data.equals(Section)){
-							rowData.add(new RowData("","","","",Section));
+						if(!data.equals(section)){
+							rowData.add(new RowData("","","","",section));
 						}
 						String iconName = null;
 						if(!"".equals(ID_IMAGE)){
-							iconName = Cursor.getString(Cursor.getColumnIndex(ID_IMAGE));
+							iconName = cursor.getString(cursor.getColumnIndex(ID_IMAGE));
 						}
 						
-						rowData.add(new RowData(Cursor.getString(Cursor.getColumnIndex(cdColumn)) , 
-								Cursor.getString(Cursor.getColumnIndex("NAME")) ,
-								Cursor.getString(Cursor.getColumnIndex("NAME_KANA")) ,
+						rowData.add(new RowData(cursor.getString(cursor.getColumnIndex(cdColumn)) , 
+								cursor.getString(cursor.getColumnIndex("NAME")) ,
+								cursor.getString(cursor.getColumnIndex("NAME_KANA")) ,
 								iconName ,
 								""));
-						Data = Section;
+						data = section;
 						break;
 					}
-					Tabflg = IndexCursor.moveToNext();
+					hasRow = indexCursor.moveToNext();
 		    	}        	
 		    }
-			Tabflg = Cursor.moveToNext();
+			hasRow = cursor.moveToNext();
 		}
-		IndexCursor.close();
-		StrCursor.close();
+		indexCursor.close();
+		strCursor.close();
 		// An empty data cursor gives an empty list.
 		return rowData;		    
 	}
@@ -210,8 +210,8 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 	}
 	
 	public static void goHere(final Cursor cData){
-		c = TabSetting.context;
-		a = TabSetting.activity;
+		context = TabSetting.context;
+		activity = TabSetting.activity;
 		
 		// ゴールの緯度、経度を設定
 		double arrivalLati = cData.getDouble(cData.getColumnIndex("LATI_IPHONE"));
@@ -222,23 +222,23 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 		ab = new AlertDialog.Builder(TabSetting.context);
 		
 		cStr = findDataStr();
-		a.startManagingCursor(cStr);
+		activity.startManagingCursor(cStr);
 		cStr.moveToFirst();
-		LayoutInflater factory = a.getLayoutInflater();
-		final View view = factory.inflate(R.layout.al_btn, (ViewGroup)a.findViewById(R.layout.al_btn));
+		LayoutInflater factory = activity.getLayoutInflater();
+		final View view = factory.inflate(R.layout.al_btn, (ViewGroup)activity.findViewById(R.layout.al_btn));
 		TextView title = (TextView)view.findViewById(R.id.textView1_al_btn);
 		TextView message = (TextView)view.findViewById(R.id.textView2_al_btn);
 		Button btnPreLocation = (Button)view.findViewById(R.id.button1_al_btn1);
 		Button btnChuoEki = (Button)view.findViewById(R.id.button2_al_btn2);
 		Button btn3 = (Button)view.findViewById(R.id.button3_al_btn3);
-		// 8 is View.GONE and 0 is View.VISIBLE; the third button shows only when langNo equals the
-		// LANG_JP value and the OS release does not start with "3".
-		btn3.setVisibility(8);
+		// The third button shows only when langNo equals the LANG_JP value and the OS release does
+		// not start with "3".
+		btn3.setVisibility(View.GONE);
 
 		if (langNo == cStr.getInt(cStr.getColumnIndex("LANG_JP"))){
 			String osVersion = Build.VERSION.RELEASE;
 			if (!osVersion.startsWith("3")) {
-				btn3.setVisibility(0);
+				btn3.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -281,25 +281,25 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 			public void onClick(View v) {
 				ad.dismiss();
 				// 目的地の緯度、経度を設定
-				double NavicontLati = cData.getDouble(cData.getColumnIndex("LATITUDE"));
-				double NavicontLongi = cData.getDouble(cData.getColumnIndex("LONGITUDE"));
-				String NavicontLocation = NavicontLati + "," + NavicontLongi;
-				String NavicontTitle = null;
+				double naviconLati = cData.getDouble(cData.getColumnIndex("LATITUDE"));
+				double naviconLongi = cData.getDouble(cData.getColumnIndex("LONGITUDE"));
+				String naviconLocation = naviconLati + "," + naviconLongi;
+				String naviconTitle = null;
 				if(Arrays.asList(cData.getColumnNames()).contains("NAME")){
-					NavicontTitle = cData.getString(cData.getColumnIndex("NAME"));
+					naviconTitle = cData.getString(cData.getColumnIndex("NAME"));
 				}else if(Arrays.asList(cData.getColumnNames()).contains("NAME_TITLE")){
-					NavicontTitle = cData.getString(cData.getColumnIndex("NAME_TITLE"));
+					naviconTitle = cData.getString(cData.getColumnIndex("NAME_TITLE"));
 				} else {
-					NavicontTitle = cData.getString(cData.getColumnIndex("NAME_TITLE"));
+					naviconTitle = cData.getString(cData.getColumnIndex("NAME_TITLE"));
 				}
 				
 				String method = "navicon://setPOI?";
 				String ver="1.4";
 				String appName = "NAVICON_APP_NAME";
-				String ll=NavicontLocation;
+				String ll=naviconLocation;
 				// Only the title is URL-encoded; the other parameters are plain numbers and fixed
 				// strings.
-				String title = Uri.encode(NavicontTitle);
+				String title = Uri.encode(naviconTitle);
 				String callURL = "kagoshimameisho1://mainactivity1";
 
 				String s=method;
@@ -318,12 +318,12 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 				try {
 				    Intent intent = new Intent();
 				    intent.setData(Uri.parse(s));
-				    a.startActivity(intent);
+				    activity.startActivity(intent);
 				}
 				catch(Exception e) {
 				    Intent market_intent = new Intent(Intent.ACTION_VIEW);
 				    market_intent.setData(Uri.parse("market://details?id=jp.co.denso.navicon.view"));
-				    a.startActivity(market_intent);
+				    activity.startActivity(market_intent);
 				}
 			}
 		});
@@ -336,7 +336,7 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
         intent.setClassName("com.google.android.apps.maps",
         						"com.google.android.maps.MapsActivity");
         intent.setData(Uri.parse("http://maps.google.com/maps?" + startLocation + "&daddr=" + arrivalLocation));
-        a.startActivity(intent);
+        activity.startActivity(intent);
 	}
 	
     // ＧＰＳを起動
@@ -344,12 +344,12 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 		arrivalLocation = arrivalLocation2;
 		
 		cStr = findDataStr();
-		a.startManagingCursor(cStr);
+		activity.startManagingCursor(cStr);
 		cStr.moveToFirst();
         // Stops any earlier timer, listener and dialog first, so only one location request is ever
         // live.
         stopLocationService();
-        locationManager = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager != null) {
             Criteria criteria = new Criteria();
             criteria.setBearingRequired(false);
@@ -382,7 +382,7 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
                     final Handler handler = new Handler();
             		String alMessage = cStr.getString(cStr.getColumnIndex("GET_LOCATION"));
  					String alCancel = cStr.getString(cStr.getColumnIndex("AL003"));
-                    progressDialog = new ProgressDialog(c);
+                    progressDialog = new ProgressDialog(context);
             		progressDialog.setMessage(alMessage);
             		progressDialog.setIndeterminate(true);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -414,7 +414,7 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
                                         progressDialog.show();
                                     } else if (time >= 30000) {
                                         stopLocationService();
-                                		AlertDialog.Builder ab = new AlertDialog.Builder(c);
+                                		AlertDialog.Builder ab = new AlertDialog.Builder(context);
                                 		ab.setMessage(cStr.getString(cStr.getColumnIndex("AL035")));
                                 		ab.setPositiveButton(alOk,null);
                                 		ab.show();
@@ -484,7 +484,7 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 	private static Cursor findDataStr(){
 		SQLiteDatabase db;
 		Cursor cursor;
-		db = setDatabase(c, 0);
+		db = setDatabase(context, 0);
 		// Cross join of five string tables; with one row in each it yields a single row holding
 		// every label column, and extra rows would multiply the result.
 		String strSQL = "SELECT * FROM StrButton, StrList, StrAlert, StrFixed_com, StrLabel";
@@ -560,8 +560,8 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 			list.remove(MapViewActivity.curOverlay);
 			MapViewActivity.locationManager.removeUpdates(MapViewActivity.curOverlay);
 		}
-		CommonInterface CommoneInterface = ((CommonInterface) (view.getContext()));
-		CommoneInterface.resume();
+		CommonInterface commonInterface = (CommonInterface) view.getContext();
+		commonInterface.resume();
 	}
 	
 	@Override

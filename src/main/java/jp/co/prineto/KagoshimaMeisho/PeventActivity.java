@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,8 +127,7 @@ public class PeventActivity extends CommonMethod{
          String map = cStr.getString(cStr
  				.getColumnIndex("MAP"));
          TabSetting.btn_right.setText(map);
-         // -1 is 0xFFFFFFFF, opaque white.
-         TabSetting.btn_right.setTextColor(-1);
+         TabSetting.btn_right.setTextColor(Color.WHITE);
          
          //地図ボタンをタップした時の処理
          TabSetting.btn_right.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class PeventActivity extends CommonMethod{
 	        public boolean isEnabled(int position) {
 	            // A row is enabled only when sectionName is the same String object as the ""
 	            // literal, which makes month headers not selectable.
-	            return !(((RowData) getItem(position)).sectionName != "");
+	            return getItem(position).sectionName == "";
 	        }
 	    }
 	

@@ -380,9 +380,7 @@ public class RootActivity extends CommonMethod {
 	 * characters throws StringIndexOutOfBoundsException.
 	 */
 	private String deleteExtension(String str) {
-		String r;
-		r = str.substring(0, str.length() - 4);
-		return r;
+		return str.substring(0, str.length() - 4);
 	}
 
 	@Override

@@ -206,8 +206,8 @@ public class RouteDisplayActivity extends CommonMethod {
 						// positive button only closes the dialog.
 						al.setNegativeButton(okStr, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
-								c = TabSetting.context;
-								a = TabSetting.activity;
+								CommonMethod.context = TabSetting.context;
+								CommonMethod.activity = TabSetting.activity;
 								if(goFlg) {
 									startLocationService(route1);
 								} else {
