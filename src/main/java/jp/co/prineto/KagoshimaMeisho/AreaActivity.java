@@ -88,11 +88,11 @@ public class AreaActivity extends CommonMethod {
 		// it after onCreate returns.
 		startManagingCursor(cArea);
 
-		// An empty join leaves Flg false and gives an empty list, not an error.
-		boolean Flg = cArea.moveToFirst();
+		// An empty join leaves hasRow false and gives an empty list, not an error.
+		boolean hasRow = cArea.moveToFirst();
 
 		data = new ArrayList<RowData>();
-		while (Flg) {
+		while (hasRow) {
 			data.add(new RowData(
 					cArea.getString(cArea.getColumnIndex("AREA_CD")),
 					cArea.getString(cArea.getColumnIndex("NAME")),
@@ -101,7 +101,7 @@ public class AreaActivity extends CommonMethod {
 					""
 			));
 
-			Flg = cArea.moveToNext();
+			hasRow = cArea.moveToNext();
 		}
 
 		//アダプタクラス

@@ -90,10 +90,10 @@ public class CategoryActivity extends CommonMethod {
 		startManagingCursor(cCategory);
 
 		// No joined rows leaves the list empty rather than failing.
-		boolean Flg = cCategory.moveToFirst();
+		boolean hasRow = cCategory.moveToFirst();
 
 		data = new ArrayList<RowData>();
-		while (Flg) {
+		while (hasRow) {
 			// The subtitle is always empty here, since row_def has no second text view.
 			data.add(new RowData(
 					cCategory.getString(cCategory.getColumnIndex("CAT_CD")),
@@ -103,7 +103,7 @@ public class CategoryActivity extends CommonMethod {
 					""
 			));
 
-			Flg = cCategory.moveToNext();
+			hasRow = cCategory.moveToNext();
 		}
 
 		//アダプタ（CustomAdapter）

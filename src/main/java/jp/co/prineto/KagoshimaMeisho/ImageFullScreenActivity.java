@@ -35,14 +35,14 @@ public class ImageFullScreenActivity extends CommonMethod {
         /*↑↑↑↑↑********************************ステータス非表示用*******************************↑↑↑↑↑*/
         
         Intent intent = getIntent();
-        String Id = intent.getStringExtra("ImageID");
+        String id = intent.getStringExtra("ImageID");
         String name = intent.getStringExtra("ImageName");
 
         ImageView imageView = (ImageView)findViewById(R.id.imageView1_imagefullscreen); 
         
         // The ImageID extra is a drawable resource name, not a numeric ID. It is resolved by name
         // at runtime.
-        imageView.setImageResource(getResourceID(Id));
+        imageView.setImageResource(getResourceID(id));
         
         linearLayout = (LinearLayout)findViewById(R.id.linearLayout1_imagefullscreen);
         

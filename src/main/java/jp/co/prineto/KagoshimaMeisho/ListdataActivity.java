@@ -32,7 +32,7 @@ public class ListdataActivity extends CommonMethod {
 	public int lListNo;
 	private int lCd;
 	private String title;
-	private int Cd;
+	private int itemCd;
 
 	private SQLiteDatabase db;
 	private Cursor cList;
@@ -157,7 +157,7 @@ public class ListdataActivity extends CommonMethod {
 					RowData item = (RowData) parent.getItemAtPosition(position);
 					String str = item.cd;
 					String nextTitle = item.title;
-					Cd = Integer.parseInt(str);
+					itemCd = Integer.parseInt(str);
 
 					// Golf and sports rows open the map on that single record; cPurple gets its
 					// own cursor separate from cList.
@@ -350,7 +350,7 @@ public class ListdataActivity extends CommonMethod {
 	private Cursor golfData() {
 		String strSQL = "SELECT * FROM Golf, Golf_com ";
 		strSQL = strSQL + "WHERE Golf.GOL_CD = Golf_com.GOL_CD ";
-		strSQL = strSQL + "AND Golf.GOL_CD = " + Cd;
+		strSQL = strSQL + "AND Golf.GOL_CD = " + itemCd;
 		Cursor cursor = db.rawQuery(strSQL, null);
 
 		return cursor;
@@ -366,8 +366,8 @@ public class ListdataActivity extends CommonMethod {
 		strSQL = strSQL
 				+ "INNER JOIN SportsFacility_com ON Sports_com.FAC_CD = SportsFacility_com.FAC_CD ";
 		// As in findDataSports, the condition joins the last ON clause and selects the record
-		// whose NO equals Cd.
-		strSQL = strSQL + "AND NO = " + Cd;
+		// whose NO equals itemCd.
+		strSQL = strSQL + "AND NO = " + itemCd;
 
 		Cursor cursor = db.rawQuery(strSQL, null);
 
