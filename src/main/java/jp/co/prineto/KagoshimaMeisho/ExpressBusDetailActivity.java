@@ -303,8 +303,8 @@ public class ExpressBusDetailActivity extends CommonMethod {
         	// Section rows are never clickable. Phone rows (cd "0") are clickable only when a
         	// device ID was obtained, to match the icon hidden in getView. All other rows are
         	// clickable.
-        	return ((RowData)getItem(position)).sectionName==""? 
-        			(((RowData)getItem(position)).cd.equals("0")? (devId == null ? false : true) : true) : false;
+        	return getItem(position).sectionName==""? 
+        			(getItem(position).cd.equals("0")? devId != null : true) : false;
        }
 
     }

@@ -273,8 +273,8 @@ public class RegularDetailActivity extends CommonMethod {
 		// 選択無効化
 		@Override
 		public boolean isEnabled(int position) {
-			return ((RowData) getItem(position)).sectionName != "-"
-					&& (((RowData) getItem(position)).sectionName != "1" || devId != null);
+			return getItem(position).sectionName != "-"
+					&& (getItem(position).sectionName != "1" || devId != null);
 		}
 	}
 }
