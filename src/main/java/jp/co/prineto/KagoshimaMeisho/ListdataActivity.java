@@ -460,7 +460,7 @@ public class ListdataActivity extends CommonMethod {
 		// return section enable or not
 		public boolean isEnabled(int position) {
 			// Section headers are not clickable, so onItemClick only receives entry rows.
-			return (getItem(position).sectionName == "") ? true : false;
+			return getItem(position).sectionName == "";
 		}
 	}
 	
