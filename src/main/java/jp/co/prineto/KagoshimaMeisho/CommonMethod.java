@@ -272,7 +272,7 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 				double startLati = cStr.getDouble(cStr.getColumnIndex("CHUOEKI_LATI"));
 				double startLongi = cStr.getDouble(cStr.getColumnIndex("CHUOEKI_LONGI"));
 				String startLocation = "saddr=" + startLati + "," + startLongi;
-				showRoot(startLocation ,arrivalLocation);
+				showRoute(startLocation ,arrivalLocation);
 			}
 		});
 		// 「NaviConで案内」が選ばれた場合、URLスキームでNaviConを起動（未インストールならマーケットを開く）
@@ -330,7 +330,7 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
 	}
 	
 	// 引数を使ってＧｏｏｇｌｅＭａｐひらく
-	public static void showRoot(String startLocation ,String arrivalLocation){
+	public static void showRoute(String startLocation ,String arrivalLocation){
 		Intent intent = new Intent();		
         intent.setAction(Intent.ACTION_VIEW);
         intent.setClassName("com.google.android.apps.maps",
@@ -477,7 +477,7 @@ public class CommonMethod extends ActivityGroup implements CommonInterface{
         String strLati = String.valueOf(location.getLatitude());
         String strLongi = String.valueOf(location.getLongitude());
         String startLocation = "saddr=" + strLati + "," + strLongi;
-        showRoot(startLocation , arrivalLocation);
+        showRoute(startLocation , arrivalLocation);
     }
     
 	// 文字列系の設定内容を収めたCursorを返す

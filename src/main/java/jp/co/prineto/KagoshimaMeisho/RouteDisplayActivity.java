@@ -211,7 +211,7 @@ public class RouteDisplayActivity extends CommonMethod {
 								if(goFlg) {
 									startLocationService(route1);
 								} else {
-									showRoot(route2, route1);
+									showRoute(route2, route1);
 								}
 							}
 						});
