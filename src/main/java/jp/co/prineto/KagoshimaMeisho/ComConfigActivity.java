@@ -77,13 +77,13 @@ public class ComConfigActivity extends CommonMethod {
 	private String token;
 	private String tokenSecret;
 	
-	private ToggleButton tBtn1;
+	private ToggleButton tglTwitter;
 	
 	/**
 	 * resume() exchanges the verifier only while doOAuthFlg is true, then clears the flag.
 	 */
 	public static boolean doOAuthFlg;
-	public static Intent intent_;
+	public static Intent redirectIntent;
 	
 	CommonsHttpOAuthConsumer consumer;
 	
@@ -261,8 +261,8 @@ public class ComConfigActivity extends CommonMethod {
 						} catch (Exception e) {
 							comHandler.post(new Runnable() {
 								public void run() {
-									ToggleButton tBtn1 = (ToggleButton)findViewById(R.id.toggleButton1);
-									tBtn1.setChecked(false);
+									ToggleButton tglTwitter = (ToggleButton)findViewById(R.id.toggleButton1);
+									tglTwitter.setChecked(false);
 								}
 							});
 						}
@@ -272,8 +272,8 @@ public class ComConfigActivity extends CommonMethod {
 
 		 } catch (Exception e) {
 			 // Any failure in building the request or contacting the server leaves the toggle off.
-			 ToggleButton tBtn1 = (ToggleButton)findViewById(R.id.toggleButton1);
-			 tBtn1.setChecked(false);
+			 ToggleButton tglTwitter = (ToggleButton)findViewById(R.id.toggleButton1);
+			 tglTwitter.setChecked(false);
 		 }
 	}	
 	
@@ -317,8 +317,8 @@ public class ComConfigActivity extends CommonMethod {
 			// Order matters: exchange the verifier, then store the token pair. If the user
 			// cancels, there is no verifier and the exchange throws. The flag is cleared either
 			// way, so the exchange runs at most once per return.
-			super.onNewIntent(intent_);
-			final Uri uri = intent_.getData();
+			super.onNewIntent(redirectIntent);
+			final Uri uri = redirectIntent.getData();
 			// The exchange goes over the network, off the main thread, and the list is set again
 			// once the new pair is stored.
 			new Thread(new Runnable() {
@@ -392,31 +392,31 @@ public class ComConfigActivity extends CommonMethod {
 					TextView txt1 = (TextView)convertView.findViewById(R.id.textView1_row_config);
 					txt1.setText(cList.getString(cList.getColumnIndex("CONNECT_TWITTER")));
 					
-					tBtn1 = (ToggleButton)convertView.findViewById(R.id.toggleButton1);
+					tglTwitter = (ToggleButton)convertView.findViewById(R.id.toggleButton1);
 					
 					if(token.length() > 0 && tokenSecret.length() > 0) {
-						tBtn1.setChecked(true);
+						tglTwitter.setChecked(true);
 						LogV("Log3","最初にトグルをONにする");
 					}
 					
 					// Attached after the initial setChecked, so restoring the stored state does
 					// not start a login.
-					tBtn1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+					tglTwitter.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 					    public void onCheckedChanged(CompoundButton buttonView,boolean isChecked){
 							LogV("Log3", "▲:getView ");
 							LogV("Log3", "▲SharedPreferences: " + sp);
 							LogV("Log3", "▲トークン: " + mask(token));
 							LogV("Log3", "▲シークレット: " + mask(tokenSecret));
-							if(tBtn1.isChecked()){
+							if(tglTwitter.isChecked()){
 								doOAuthLogin();
 								// These are the fields loaded in the last setList();
 								// doOAuthLogin() does not update them. setChecked(false) fires
 								// this listener again with the toggle off, which calls
 								// deleteToken().
 								if(token.length() == 0 && tokenSecret.length() == 0) 
-									tBtn1.setChecked(false);
+									tglTwitter.setChecked(false);
 								else
-									tBtn1.setChecked(true);
+									tglTwitter.setChecked(true);
 							}else {
 								deleteToken();
 							}

@@ -233,12 +233,12 @@ public class ComEditTwitterActivity extends CommonMethod {
     	// ダイアログ生成
     	AlertDialog.Builder alBuilder = new AlertDialog.Builder(context);
     	// XMLファイルの読み込み
-    	View inflate2 = getLayoutInflater().inflate(R.layout.al_def,
+    	View alView = getLayoutInflater().inflate(R.layout.al_def,
 					(ViewGroup) findViewById(R.layout.al_def));
 
-    	TextView alTitle = (TextView) inflate2.findViewById(R.id.textView1_al_def);
-    	TextView alMessage = (TextView) inflate2.findViewById(R.id.textView2_al_def);
-    	LinearLayout alLinear = (LinearLayout) inflate2.findViewById(R.id.linear2_al_def);
+    	TextView alTitle = (TextView) alView.findViewById(R.id.textView1_al_def);
+    	TextView alMessage = (TextView) alView.findViewById(R.id.textView2_al_def);
+    	LinearLayout alLinear = (LinearLayout) alView.findViewById(R.id.linear2_al_def);
 
     	// 文言DB取得
     	Cursor cStr = findDataStr();
@@ -271,7 +271,7 @@ public class ComEditTwitterActivity extends CommonMethod {
 		});
 		
 		// XMLファイルをセット
-		alBuilder.setView(inflate2);
+		alBuilder.setView(alView);
 		// AlertDialog表示
 		alBuilder.show();
     	
@@ -500,12 +500,12 @@ public class ComEditTwitterActivity extends CommonMethod {
 	    	AlertDialog.Builder alBuilder = new AlertDialog.Builder(context);
 	    	
 	    	// XMLファイルの読み込み
-	    	View inflate2 = getLayoutInflater().inflate(R.layout.al_def,
+	    	View alView = getLayoutInflater().inflate(R.layout.al_def,
 						(ViewGroup) findViewById(R.layout.al_def));
 	
-	    	TextView alTitle = (TextView) inflate2.findViewById(R.id.textView1_al_def);
-	    	TextView alMessage = (TextView) inflate2.findViewById(R.id.textView2_al_def);
-	    	LinearLayout alLinear = (LinearLayout) inflate2.findViewById(R.id.linear2_al_def);		
+	    	TextView alTitle = (TextView) alView.findViewById(R.id.textView1_al_def);
+	    	TextView alMessage = (TextView) alView.findViewById(R.id.textView2_al_def);
+	    	LinearLayout alLinear = (LinearLayout) alView.findViewById(R.id.linear2_al_def);		
 			
 			// 線を消す
 			alLinear.setVisibility(View.GONE);
@@ -518,7 +518,7 @@ public class ComEditTwitterActivity extends CommonMethod {
 			alBuilder.setPositiveButton(alOk, null);
 			
 			// XMLファイルをセット
-			alBuilder.setView(inflate2);
+			alBuilder.setView(alView);
 			// AlertDialog表示
 			alBuilder.show();
 		

@@ -255,7 +255,7 @@ public class ComInputActivity extends CommonMethod {
 			done(1);
 			return;
 		}
-		String name = getSharedPreferences("COM_NICKNAME", 0).getString("COM_NICKNAME", null);
+		String name = getSharedPreferences("COM_NICKNAME", MODE_PRIVATE).getString("COM_NICKNAME", null);
 		if (name == null) {
 			// 公開にはニックネームが必要
 			startActivity(new Intent(context, ComUserRegistActivity.class));

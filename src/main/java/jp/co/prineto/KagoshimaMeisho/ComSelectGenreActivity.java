@@ -245,7 +245,7 @@ public class ComSelectGenreActivity extends CommonMethod{
                 view = inflater.inflate(R.layout.row_genreselect, null);
             }
             
-            RowData item = (RowData) items.get(position);
+            RowData item = items.get(position);
             
             // Get the text box for the item name and set its value to the 'title' field of the POJO
             TextView textName = (TextView) view.findViewById(R.id.textView1_row_genre);

@@ -192,7 +192,7 @@ public class ComUserRegistActivity extends CommonMethod{
 		//先頭に持ってくる。
 		cStr.moveToFirst();
 		//SharedPreferences参照
-		pref = getSharedPreferences("COM_NICKNAME", 0);
+		pref = getSharedPreferences("COM_NICKNAME", MODE_PRIVATE);
 		//登録済みのニックネームを取得する。
 		strNickname = pref.getString("COM_NICKNAME", null);
 		//サーバーからの返答
@@ -245,13 +245,13 @@ public class ComUserRegistActivity extends CommonMethod{
 		edTxtName.setOnKeyListener(
 			new View.OnKeyListener() {
 				//内容
-				public boolean onKey(android.view.View v, int keyCode, KeyEvent event) {
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					// Enter is consumed even when the field is empty, so it never inserts a
 					// newline. Every other key passes through.
-					boolean RetVal = false;
+					boolean retVal = false;
 					// ENTERキーが押された場合。
 					if (event.getAction() == KeyEvent.ACTION_DOWN
-							&& keyCode == 66) {
+							&& keyCode == KeyEvent.KEYCODE_ENTER) {
 						// null以外場合。
 						if (edTxtName != null && edTxtName.length() != 0) {
 							// 入力メソッド取得
@@ -310,9 +310,9 @@ public class ComUserRegistActivity extends CommonMethod{
 								}
 							}).start();
 						}
-						RetVal = true;
+						retVal = true;
 					}
-					return RetVal;
+					return retVal;
 				}
 			});
 	}
@@ -712,7 +712,7 @@ public class ComUserRegistActivity extends CommonMethod{
 			//ポインタ
 			int p = 0;
 			//文字列長
-			int strLength = strValue.toString().length();
+			int strLength = strValue.length();
 			//文字取得
 			for (int i = 0; i < strLength; i++){
 				//一文字

@@ -371,7 +371,7 @@ public class TabSetting extends TabActivity implements CommonInterface{
       super.onNewIntent(intent);
       
       // The redirect intent is passed to ComConfigActivity through static fields.
-      ComConfigActivity.intent_ = intent;
+      ComConfigActivity.redirectIntent = intent;
       ComConfigActivity.doOAuthFlg = true;
 
       //ログ
