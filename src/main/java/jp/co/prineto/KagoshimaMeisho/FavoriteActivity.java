@@ -62,7 +62,7 @@ public class FavoriteActivity extends CommonMethod {
     }
 
     /**
-     * Every query here runs on db, so this must run before setList and setNavibarItem, which is
+     * Every query here runs on db, so this must run before setList and setNaviBarItem, which is
      * why resume calls it first. User data is attached under the schema name Userdata. On failure
      * the message comes from column AL055 of the first string row.
      */
@@ -176,7 +176,7 @@ public class FavoriteActivity extends CommonMethod {
      * The labels come from the first string row. The left button's label must match editFlg, as
      * clickButton toggles both together.
      */
-    private void setNavibarItem() {
+    private void setNaviBarItem() {
        	// ナビバー内の項目をセットする
     	cStr = findDataStr();
  		startManagingCursor(cStr);
@@ -363,7 +363,7 @@ public class FavoriteActivity extends CommonMethod {
 
 		setList();
 
-		setNavibarItem();
+		setNaviBarItem();
 
 
         if (MapViewActivity.curFlg == 1) {

@@ -83,7 +83,7 @@ public class RouteFavListActivity extends CommonMethod
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		}
 		// navibarを設定
-		setNavibarItem();
+		setNaviBarItem();
 	}
 
 	// ListViewにデータを設定するメソッド
@@ -247,7 +247,7 @@ public class RouteFavListActivity extends CommonMethod
 	}
 
 	// ナビゲーションバーを設定するメソッド
-	private void setNavibarItem()
+	private void setNaviBarItem()
 	{
 		// カーソルに文字列を取得
 		cStr = findDataStr();
@@ -593,6 +593,6 @@ public class RouteFavListActivity extends CommonMethod
 		}
 		flgNo = 2;
 		setList();
-		setNavibarItem();
+		setNaviBarItem();
 	}
 }

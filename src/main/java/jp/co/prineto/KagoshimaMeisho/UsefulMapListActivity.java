@@ -66,7 +66,7 @@ public class UsefulMapListActivity extends CommonMethod {
 		listView = (ListView) findViewById(R.id.listView1_usefulactivity);
 
 		// setList runs only if the database opened. On failure the list stays empty, but
-		// setNavibarItem below still runs.
+		// setNaviBarItem below still runs.
 		try{
 			// DBオープン
 			db = setDatabase(this, 0);
@@ -93,7 +93,7 @@ public class UsefulMapListActivity extends CommonMethod {
 
 		}
 
-		setNavibarItem();
+		setNaviBarItem();
 
 	}
 
@@ -290,7 +290,7 @@ public class UsefulMapListActivity extends CommonMethod {
 	/**
 	 *  ナビゲーションバーのタイトル部分をセットする
 	 */
-	private void setNavibarItem() {
+	private void setNaviBarItem() {
 
 		// 該当データを変更可能なカーソルに格納
 		cStr = findDataStr();
@@ -569,7 +569,7 @@ public class UsefulMapListActivity extends CommonMethod {
 		}
 		// Only the navigation bar is reset here. The list built in onCreate is not reloaded.
 		LogV(LOG_TAG,"Useful：resumeメソッド");
-		setNavibarItem();
+		setNaviBarItem();
 	}
 
 	@Override
