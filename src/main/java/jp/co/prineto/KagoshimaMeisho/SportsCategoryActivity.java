@@ -80,7 +80,7 @@ public class SportsCategoryActivity extends CommonMethod{
 		
 		
 		// The navigation bar is set whether or not the list loaded, once the database is open.
-		setNavibarItem();
+		setNaviBarItem();
 	}
 	
 
@@ -143,7 +143,7 @@ public class SportsCategoryActivity extends CommonMethod{
 	/**
 	 * ナビゲーションバーのセット
 	 */
-	private void setNavibarItem(){	
+	private void setNaviBarItem(){	
 		
 		
 		//ナビゲーションバーのタイトルの取得
@@ -281,7 +281,7 @@ public class SportsCategoryActivity extends CommonMethod{
 		//ログ
 		LogV(LOG_TAG, "Useful：" + "resumeメソッド");
 		// Reapplies the navigation bar title each time this screen comes back to the front.
-		setNavibarItem();
+		setNaviBarItem();
 
 	}
 	

@@ -233,7 +233,7 @@ public class UsefulActivity extends CommonMethod {
 	/**
 	 *  ナビゲーションバーのタイトル部分をセットする
 	 */
-	private void setNavibarItem() {
+	private void setNaviBarItem() {
 
 		// 該当データを変更可能なカーソルに格納
 		cStr = findDataStr();
@@ -384,7 +384,7 @@ public class UsefulActivity extends CommonMethod {
 		}
 		setList();
 		// ナビゲーションバーを再設定する。
-		setNavibarItem();
+		setNaviBarItem();
 
 		// 現在地のoverlayが残っているなら消す
 		if(MapViewActivity.curFlg == 1){
