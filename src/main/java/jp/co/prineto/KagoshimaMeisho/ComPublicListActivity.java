@@ -57,7 +57,7 @@ public class ComPublicListActivity extends CommonMethod{
 	private long time;
 	private SQLiteDatabase db;
 	private ArrayList<CommentData> data;
-	private boolean cancelFlg, cFlg;
+	private boolean cancelFlg, cancelBackFlg;
 	final Handler comHandler = new Handler();//ハンドラの作成
 	private Thread thread;
 	public static int [] detailCd = new int[3];
@@ -503,8 +503,8 @@ public class ComPublicListActivity extends CommonMethod{
 			alBuilder.setView(alView);
 			alBuilder.show();	
 		}
-		// cFlg is set only by the cancel button, which has already called tabBack.
-		if(!cFlg){
+		// cancelBackFlg is set only by the cancel button, which has already called tabBack.
+		if(!cancelBackFlg){
 			tabBack();
 		}
 	}
@@ -667,7 +667,7 @@ public class ComPublicListActivity extends CommonMethod{
 							btnCancel.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									cancelFlg = true;
-									cFlg = true;
+									cancelBackFlg = true;
 									networkCancel();
 									tabBack();
 								}
